@@ -1,0 +1,1380 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Creature extends Actor {
+    
+    public boolean attackReady = false;
+    public boolean chargeReady = false;
+    public boolean playerInRange = false;
+    public boolean playerNearAlly = false;
+    public boolean playerNearAttacker = false;
+    public boolean hasLeader = false;
+    public Actor leader;
+    public boolean immobile = false;
+    public int targetX = -1, targetY = -1;
+    public int[] targets = new int[60];
+    public int[] allies = new int[10];
+    public int[] attackers = new int[10];
+    public int aimX = 0, aimY = 0;
+    public int turnTimer = 0;
+    public int facingTimer = 0;
+    public int fireDelay = 0;
+    public int chargeCounter = 0;
+    public int targetSlot = -1;
+    public int targetIndex = -1;
+    public int aimIndex = -1;
+    public int fireTargetIndex = -1;
+    private short actionState = 0;
+    /**
+     * Indexed [stats[19]][state][direction]. Variants 0 and 1 have 32 entries in their state-2
+     * row; all other rows hold 8.
+     */
+    public static final short[][][] FRAMES = {{{0, 0, 0, 0, 0, 0, 0, 0}, {10, 11, 12, 13, 14, 15, 16, 17}, {22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53}, {54, 54, 55, 55, 56, 56, 57, 57}, {18, 19, 20, 21, 18, 19, 20, 21}, {18, 19, 20, 21, 18, 19, 20, 21}, {10, 11, 12, 13, 14, 15, 16, 17}, {2, 3, 4, 5, 6, 7, 8, 9}, new short[]{}}, {{0, 0, 0, 0, 0, 0, 0, 0}, {10, 11, 12, 13, 14, 15, 16, 17}, {22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53}, {54, 54, 55, 55, 56, 56, 57, 57}, {18, 19, 20, 21, 18, 19, 20, 21}, {18, 19, 20, 21, 18, 19, 20, 21}, {10, 11, 12, 13, 14, 15, 16, 17}, {2, 3, 4, 5, 6, 7, 8, 9}, new short[]{}}, {{0, 0, 0, 0, 0, 0, 0, 0}, {9, 10, 11, 12, 13, 14, 15, 16}, {21, 22, 23, 24, 25, 26, 27, 28}, {37, 37, 38, 38, 39, 39, 40, 40}, {17, 17, 18, 18, 19, 19, 20, 20}, {17, 17, 18, 18, 19, 19, 20, 20}, {9, 10, 11, 12, 13, 14, 15, 16}, {1, 2, 3, 4, 5, 6, 7, 8}, new short[]{}}};
+    public short[] savedState;
+    public short[] attackFrame = new short[2];
+    public boolean attacking = false;
+    public int spawnDelay;
+    /**
+     * Indexed [stats[26]][facing]; used for the effect that onIdle spawns.
+     */
+    public int[][] frameTable = {{32, 33, 34, 35, 32, 33, 34, 35}, {36, 37, 38, 39, 36, 37, 38, 39}};
+    /**
+     * Static, so every blocked creature advances and flips the same sidestep counter.
+     */
+    public static boolean flipDirection = false;
+    public static int flipTimer = 0;
+    private int idleTicks;
+    private int cooldown;
+    public short moveSpeed = 3;
+    public boolean moved = false;
+
+    /**
+     * attrs needs at least 46 entries. The first 17 become attrs and the next 29 become stats.
+     * attrs[3] is forced to 0 so the creature starts in state 0.
+     */
+    public final void setAttrs(final short[] attrs) {
+        this.attrs = new short[attrs.length];
+        for (int n = 0; n < 17; ++n) {
+            this.attrs[n] = attrs[n];
+        }
+        this.attrs[3] = 0;
+        GameWorld.registerActor(this);
+        baseX = this.attrs[8];
+        baseY = this.attrs[9];
+        stats = new short[29];
+        for (int n2 = 0; n2 < 29; ++n2) {
+            stats[n2] = attrs[n2 + 17];
+        }
+        if (stats[6] == 1 || stats[6] == 2) {
+            this.attrs[4] = 50;
+        } else {
+            this.attrs[4] = 0;
+        }
+        // Types 17 and 18 use frame variant 2 (a single layer with 8-step aim).
+        if (this.attrs[0] == 17 || this.attrs[0] == 18) {
+            stats[19] = 2;
+        }
+        // These types never count down spawnDelay, are refused kind-3 hits, and use tryMoveAvoid
+        // instead of stepToward.
+        if (this.attrs[0] == 4 || this.attrs[0] == 5 || this.attrs[0] == 6 || this.attrs[0] == 7) {
+            immobile = true;
+        }
+        this.loadBodyFrame(1);
+        // savedState must exist before the first tick, because rotateAim keeps the aim in
+        // savedState[15] and savedState[16].
+        this.saveState();
+        attackReady = false;
+        chargeReady = false;
+        spawnDelay = 50 + MathUtil.random(200);
+    }
+
+    public final void tick() {
+    }
+
+    public final void saveState() {
+        savedState = new short[attrs.length];
+        for (int i = 0; i < savedState.length; ++i) {
+            savedState[i] = attrs[i];
+        }
+    }
+
+    public final boolean isIdle() {
+        if (attackFrame[0] == 0 && attackFrame[1] == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * True only when attackFrame[1] is 0 and frame attackFrame[0] of sequence n carries a nonzero
+     * flag. This is what times hits and shots to specific frames.
+     */
+    public final boolean canStepInto(final int n) {
+        final int frameFlag = GameWorld.animations[attrs[6]].getFrameFlag(n, attackFrame[0]);
+        if (attackFrame[1] == 0 && frameFlag != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Requires a non-null, targetable actor whose body box overlaps the given rectangle.
+     */
+    private boolean tryInteract(final Actor actor, final short[] array) {
+        if (actor == null || !actor.isTargetable()) {
+            return false;
+        }
+        if (!MathUtil.boxesOverlap(array, actor.getBodyBox())) {
+            return false;
+        }
+        int n = 0;
+        int n2 = 0;
+        // Kind 3 with amount 30. A Creature target loses 30 from stats[0] unless it is immobile,
+        // in which case the call is refused. This method returns true whatever the call does.
+        actor.isPassable(actor.attrs[8], actor.attrs[9], 3, 30);
+        return true;
+    }
+
+    /**
+     * Resetting attackFrame makes isIdle true until the animation advances.
+     */
+    public final void onStateChanged() {
+        super.setFrame(Creature.FRAMES[stats[19]][attrs[3]][attrs[15]]);
+        attackFrame[1] = 0;
+        attackFrame[0] = 0;
+    }
+
+    /**
+     * Order matters here. refreshLeader clears targets and sets targetIndex to -3 when a leader
+     * exists. scanAllies may then clear hasLeader, and only then does scanTargets run, overwriting
+     * targetIndex. updateTargetCell and updateAimPoint must follow the index choices they read,
+     * and pickAction needs the fresh targetX/targetY. States 4, 5 and 6 skip all scanning. Returns
+     * false, without running any state handler, while suspended.
+     */
+    public final boolean runState() {
+        boolean b = true;
+        if (!immobile) {
+            if (spawnDelay > 0) {
+                --spawnDelay;
+            } else {
+                loadStarRating();
+            }
+        }
+        this.loadBodyFrame(stats[7]);
+        if (tick > 0) {
+            --tick;
+        }
+        ++actionTimer;
+        if (attrs[3] != 4 && attrs[3] != 5 && attrs[3] != 6) {
+            refreshLeader();
+            scanAllies();
+            if (!hasLeader) {
+                scanTargets();
+            }
+            updateTargetCell();
+            updateAimPoint();
+            scanAttackers();
+            pickAction();
+        }
+        // attackReady, chargeReady and attacking survive into state 2 only because this clear is
+        // skipped there. onAttack reads them on the following ticks.
+        if (attrs[3] != 2) {
+            clearMoveFlags();
+        }
+        if (isSuspended()) {
+            b = false;
+        } else {
+            switch (attrs[3]) {
+                case 0: {
+                    this.onIdle();
+                    updateFiring();
+                    tickCharge();
+                    break;
+                }
+                case 1: {
+                    this.onAlert();
+                    updateFiring();
+                    tickCharge();
+                    break;
+                }
+                case 2: {
+                    onAttack();
+                    break;
+                }
+                case 3: {
+                    this.onHit();
+                    break;
+                }
+                case 4: {
+                    this.onDie();
+                    break;
+                }
+                case 5: {
+                    this.onRecover();
+                    break;
+                }
+                case 6: {
+                    this.onWalk();
+                    attackNeighbors();
+                    break;
+                }
+                case 7: {
+                    actFollow();
+                    tickCharge();
+                    updateFiring();
+                    break;
+                }
+            }
+        }
+        return b;
+    }
+
+    /**
+     * actionState 0..7 is a move direction, 8 means hold and 9 means charge. Once facing the goal,
+     * this switches to state 7 with stats[2] seeded from stats[20]. Variant 1 also spawns an
+     * effect at that moment.
+     */
+    public final void onIdle() {
+        switch (actionState) {
+            default: {
+                break;
+            }
+            case 9: {
+                if (isReadyToCharge()) {
+                    beginCharge();
+                }
+                this.rotateFacing();
+                break;
+            }
+            case 8: {
+                this.rotateFacing();
+                this.rotateAim();
+                break;
+            }
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7: {
+                attrs[16] = actionState;
+                if (this.rotateFacing()) {
+                    if (stats[19] == 1) {
+                        GameWorld.addEffect(GameWorld.effectIds[71], (short) (byte) frameTable[stats[26]][attrs[15]], attrs[8], attrs[9], 0, 0, true, (byte) 1, 0);
+                    }
+                    setState((short) 7);
+                    setTimer2(stats[20]);
+                }
+                this.rotateAim();
+                break;
+            }
+        }
+    }
+
+    /**
+     * Case 8 turns toward the player while cooldown (set to 16 in onHit) counts down, then returns
+     * to state 0. Movement continues along the current facing throughout.
+     */
+    public final void onAlert() {
+        switch (actionState) {
+            default: {
+                break;
+            }
+            case 9: {
+                if (isReadyToCharge()) {
+                    beginCharge();
+                }
+                this.rotateFacing();
+                break;
+            }
+            case 8: {
+                this.rotateFacing();
+                this.rotateAim();
+                if (cooldown > 0) {
+                    --cooldown;
+                    actionState = getDirectionToSprite(GameWorld.player, 8);
+                    attrs[16] = actionState;
+                    this.rotateFacing();
+                    setTimer2(stats[21]);
+                } else {
+                    setState((short) 0);
+                }
+                if (immobile) {
+                    tryMoveAvoid(attrs[15]);
+                } else {
+                    stepToward(attrs[15]);
+                }
+                break;
+            }
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7: {
+                attrs[16] = actionState;
+                if (this.rotateFacing()) {
+                    setTimer2(stats[21]);
+                    if (immobile) {
+                        moved = tryMoveAvoid(actionState);
+                    } else {
+                        moved = stepToward(actionState);
+                    }
+                    if (!moved) {
+                        // blocked: sidestep, switching the sidestep direction every 40 blocked steps
+                        ++flipTimer;
+                        if (flipTimer > 40) {
+                            flipDirection = !flipDirection;
+                            flipTimer = 0;
+                        }
+                        if (flipDirection) {
+                            // actionState itself is not wrapped; only attrs[16] is kept in 0..7.
+                            // For example, 7 + 1 gives 8 and maps to 0, while 0 - 1 gives -1 and
+                            // maps to 7. pickAction reassigns actionState every tick.
+                            ++actionState;
+                            attrs[16] = (short) ((actionState < 8) ? actionState : (actionState - 8));
+                        } else {
+                            --actionState;
+                            attrs[16] = (short) ((actionState >= 0) ? actionState : (8 + actionState));
+                        }
+                        if (immobile) {
+                            tryMoveAvoid(actionState);
+                        } else {
+                            stepToward(actionState);
+                        }
+                    }
+                } else {
+                    onStateChanged();
+                    setTimer2(stats[21]);
+                    if (immobile) {
+                        moved = tryMoveAvoid(actionState);
+                    } else {
+                        moved = stepToward(actionState);
+                    }
+                    if (!moved) {
+                        ++flipTimer;
+                        if (flipTimer > 40) {
+                            flipDirection = !flipDirection;
+                            flipTimer = 0;
+                        }
+                        if (flipDirection) {
+                            ++actionState;
+                            attrs[16] = (short) ((actionState < 8) ? actionState : (actionState - 8));
+                        } else {
+                            --actionState;
+                            attrs[16] = (short) ((actionState >= 0) ? actionState : (8 + actionState));
+                        }
+                        if (immobile) {
+                            tryMoveAvoid(actionState);
+                        } else {
+                            stepToward(actionState);
+                        }
+                    }
+                }
+                this.rotateAim();
+                break;
+            }
+        }
+    }
+
+    /**
+     * Two modes. With attackReady, variant 0 strikes everything overlapping the frame rect, while
+     * other variants launch stats[10] toward the fire target. With only chargeReady, stats[7] is
+     * launched along the aim. Both fire only on frames whose animation flag is set (see
+     * canStepInto). If the animation has returned to frame (0,0), the creature drops back to state
+     * 0.
+     */
+    public final void onAttack() {
+        if (isIdle()) {
+            setState((short) 0);
+            return;
+        }
+        if (attackReady) {
+            if (stats[19] == 0) {
+                // The +16 picks the second half of the 32-entry state-2 row, used while
+                // attackReady. The first 16 entries follow the 16-step aim.
+                if (attacking && canStepInto(Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + 16])) {
+                    frameBounds = Actor.getFrameRect(attrs[6], Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + 16], attackFrame[0], attrs[8], attrs[9]);
+                    // fireTargetIndex -2 means the player is within the attack arc.
+                    if (fireTargetIndex == -2) {
+                        tryInteract(GameWorld.player, frameBounds);
+                    }
+                    for (int n = 0; n < targets.length; ++n) {
+                        if (targets[n] != -1) {
+                            tryInteract(GameWorld.actors[targets[n]], frameBounds);
+                        }
+                    }
+                }
+            } else if (canStepInto(Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + 16])) {
+                frameBounds = Actor.getFrameRect(attrs[6], Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + 16], attackFrame[0], attrs[8], attrs[9]);
+                AnimTable.queueSprite(frameBounds[0], frameBounds[1], stats[10], GameWorld.actors[fireTargetIndex].attrs[8], GameWorld.actors[fireTargetIndex].attrs[9] - 18, isHostile() ? 25 : 21, stats[12]);
+            }
+        } else if (chargeReady && canStepInto(Creature.FRAMES[stats[19]][attrs[3]][savedState[15]])) {
+            ++effectFrame;
+            if (stats[19] == 0) {
+                frameBounds = Actor.getFrameRect(attrs[6], Creature.FRAMES[stats[19]][attrs[3]][savedState[15]], attackFrame[0], attrs[8], attrs[9]);
+            } else if (stats[19] == 1 || stats[19] == 2) {
+                frameBounds = Actor.getFrameRect(attrs[6], Creature.FRAMES[stats[19]][attrs[3]][savedState[15]], attackFrame[0], attrs[8], attrs[9]);
+            }
+            // With targetSlot -1 there is no actor to aim at, and aimX/aimY sit stats[14] ahead
+            // along the aim. Once the aim is aligned the shot goes 18 above the aim point.
+            // Otherwise it follows the current aim at range stats[14].
+            if (targetSlot == -1) {
+                AnimTable.queueSprite(frameBounds[0], frameBounds[1], stats[7], aimX, aimY, isHostile() ? 25 : 21, stats[9]);
+            } else if (savedState[15] == savedState[16]) {
+                AnimTable.queueSprite(frameBounds[0], frameBounds[1], stats[7], aimX, aimY - 18, isHostile() ? 25 : 21, stats[9]);
+            } else {
+                final short angleToOffset = getAimAngle();
+                final int x = attrs[8] + MathUtil.offsetX(stats[14], angleToOffset);
+                final int y = attrs[9] - 18 + MathUtil.offsetY(stats[14], angleToOffset);
+                AnimTable.queueSprite(frameBounds[0], frameBounds[1], stats[7], x, y, isHostile() ? 25 : 21, stats[9]);
+            }
+        }
+    }
+
+    public final void onWalk() {
+        super.onWalk();
+        this.rotateFacing();
+        this.rotateAim();
+    }
+
+    /**
+     * Waits at least two ticks and for hasNoTarget. With no aim target it goes alert (state 1)
+     * with a 16-tick cooldown; otherwise it returns to state 0.
+     */
+    public final void onHit() {
+        ++idleTicks;
+        if (hasNoTarget() && idleTicks > 1) {
+            idleTicks = 0;
+            if (targetSlot == -1) {
+                cooldown = 16;
+                setState((short) 1);
+                setTimer2(stats[20]);
+            } else {
+                setState((short) 0);
+            }
+        }
+    }
+
+    /**
+     * Clearing idleTicks restarts the two-tick wait in onHit and onDie on every state change.
+     */
+    public final void setState(final short n) {
+        idleTicks = 0;
+        super.setState(n);
+    }
+
+    public final boolean isPassable(final int n, final int n2, final int n3, final int n4) {
+        if (n3 == 3 && immobile) {
+            return false;
+        }
+        // tick is counted down by one per runState.
+        if (hasFlags(64) || hasFlags(256)) {
+            tick = 30;
+        }
+        if (n3 == 1 && n4 > 20) {
+            if (n4 >= 20 && n4 <= 50) {
+                moveSpeed = 1;
+            } else if (n4 > 50 && n4 <= 80) {
+                // Creature's isPassable is the damage entry point. n3 is the kind and n4 the
+                // amount subtracted from stats[0]. It returns false only for kind 3 against an
+                // immobile creature, and true in every other case.
+                moveSpeed = 1;
+            } else if (n4 > 80 && n4 <= 110) {
+                moveSpeed = 1;
+            } else {
+                moveSpeed = 1;
+            }
+            this.setTimer2(this.moveSpeed);
+        }
+        final short[] array = stats;
+        final int n5 = 0;
+        // n4 is narrowed to short before the subtraction. For example, stats[0] = 40 hit for 30
+        // leaves 10 and enters state 3; a second such hit gives -20, and the creature dies.
+        array[n5] -= (short)n4;
+        // Death plays effect 57 or 58 chosen by stats[26], starts sparks, queues event 2 and
+        // removes the actor from the world before switching to state 4.
+        if (stats[0] <= 0) {
+            addEffect(GameWorld.effectIds[71], (short)((stats[26] == 0) ? 57 : 58), attrs[8], attrs[9], 0, 0, false, (byte)1, 100);
+            initSparks();
+            GameWorld.queueEvent(2, 200);
+            GameWorld.removeActor(this);
+            setState((short)4);
+        } else {
+            setState((short)3);
+        }
+        return true;
+    }
+
+    /**
+     * Without flag 16, a positive stats[27] restores stats[0] from stats[1] and holds the creature
+     * at its spawn point. It rejoins at state 0 only when no actor carrying flags 16 and 32
+     * overlaps it.
+     */
+    public final void onRecover() {
+        if (!hasFlags(16)) {
+            if (stats[27] > 0) {
+                stats[0] = stats[1];
+                freeze(baseX, baseY);
+                this.loadBodyFrame(1);
+                if (!hasNearbyAlly()) {
+                    attrs[3] = 0;
+                    addFlags(16);
+                    removeFlags(1024);
+                }
+            }
+            else {
+                this.removeFlags(8);
+            }
+        }
+        else if (stats[4] == 0 && this.hasNoTarget()) {
+            this.addFlags(1024);
+            this.removeFlags(16);
+        }
+    }
+
+    /**
+     * stats[27] drops once per death, because entering state 5 ends this handler.
+     */
+    public final void onDie() {
+        ++idleTicks;
+        if (hasNoTarget() && idleTicks > 1) {
+            idleTicks = 0;
+            final short[] array = stats;
+            final int n = 27;
+            --array[n];
+            setState((short)5);
+        }
+    }
+    
+    /**
+     * stats[2] is the follow timer. In case 8 it counts down to 0 and then goes to state 0. While
+     * moving it counts up on even actionTimer ticks until it reaches stats[21], then goes to state
+     * 1. For example, seeded with 10 by onIdle and with stats[21] = 20, that takes about 20 ticks.
+     */
+    public final void actFollow() {
+        switch (actionState) {
+            default: {
+                break;
+            }
+            case 9: {
+                if (isReadyToCharge()) {
+                    beginCharge();
+                }
+                this.rotateFacing();
+                break;
+            }
+            case 8: {
+                this.rotateFacing();
+                this.rotateAim();
+                if (stats[2] <= 0) {
+                    setState((short)0);
+                } else {
+                    --stats[2];
+                }
+                if (immobile) {
+                    tryMoveAvoid(attrs[15]);
+                } else {
+                    stepToward(attrs[15]);
+                }
+                break;
+            }
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7: {
+                attrs[16] = actionState;
+                if (this.rotateFacing()) {
+                    if (immobile) {
+                        tryMoveAvoid(actionState);
+                    } else {
+                        stepToward(actionState);
+                    }
+                    if (stats[2] < stats[21]) {
+                        if (actionTimer % 2 == 0) {
+                            ++stats[2];
+                        }
+                    } else {
+                        setState((short)1);
+                    }
+                } else {
+                    // Losing the facing goal abandons the follow.
+                    setState((short)0);
+                }
+                this.rotateAim();
+                break;
+            }
+        }
+    }
+
+    /**
+     * Defaults to 8 (hold) each tick, and the charge check can override that with 9. Creatures
+     * with neither weapon (stats[7] and stats[10] both -1) either retreat when busy or close in on
+     * the player when hostile.
+     */
+    public final void pickAction() {
+        actionState = 8;
+        if (stats[7] == -1 && stats[10] == -1) {
+            if (isBusy()) {
+                setState((short)1);
+                actionState = getDirectionToPoint(targetX, targetY, 8);
+                // Reverse the direction so a busy creature moves away from its target.
+                actionState = (short) Actor.oppositeDirection(actionState);
+            } else if (isHostile()) {
+                if (targetIndex == -2) {
+                    // For example, dx = 36 and dy = 48 give 60, which is not above 60, so the
+                    // creature holds.
+                    final int sqrt = MathUtil.sqrt(Math.abs((attrs[8] - targetX) * (attrs[8] - targetX) + (attrs[9] - targetY) * (attrs[9] - targetY)));
+                    if (sqrt > 60) {
+                        actionState = getDirectionToPoint(targetX, targetY, 8);
+                    }
+                }
+            }
+            return;
+        }
+        // -1000 marks "no target"
+        if (targetX != -1000 && targetY != -1000) {
+            final int sqrt2 = MathUtil.sqrt(Math.abs((attrs[8] - targetX) * (attrs[8] - targetX) + (attrs[9] - targetY) * (attrs[9] - targetY)));
+            // For example, stats[14] = 100 approaches only beyond 50. With a leader it keeps
+            // closing to 20.
+            if (sqrt2 > stats[14] / 2) {
+                actionState = getDirectionToPoint(targetX, targetY, 8);
+            } else if (sqrt2 > 20 && hasLeader) {
+                actionState = getDirectionToPoint(targetX, targetY, 8);
+            } else if (sqrt2 > 20 && stats[19] == 0 && stats[10] >= 0 && (!isHostile() || targetIndex != -2 || sqrt2 >= 50)) {
+                actionState = getDirectionToPoint(targetX, targetY, 8);
+            }
+        }
+        if (isReadyToCharge() && !showEffect) {
+            actionState = 9;
+        }
+    }
+
+    public final void paint2(final Graphics graphics, final int n, final int n2) {
+        if (done) {
+            super.paint2(graphics, n, n2);
+            return;
+        }
+        // Variants 0 and 1 draw a body layer at the facing and an upper layer at the 16-step aim.
+        // The attack state advances on attackFrame; every other state uses targetPos.
+        if (stats[19] == 0) {
+            switch (attrs[3]) {
+                case 0: {
+                    final short n3 = attrs[6];
+                    GameWorld.animations[n3].drawFrame(graphics, 1, attrs[15], n, n2, false);
+                    GameWorld.animations[n3].drawFrame(graphics, 0, savedState[15], n, n2, false);
+                    break;
+                }
+                case 1:
+                case 6: {
+                    final short n4 = attrs[6];
+                    GameWorld.animations[n4].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    break;
+                }
+                case 4: {
+                    final short n5 = attrs[6];
+                    GameWorld.animations[n5].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    break;
+                }
+                case 5: {
+                    final short n6 = attrs[6];
+                    // State 5 holds the last frame of its sequence.
+                    GameWorld.animations[n6].drawFrame(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], GameWorld.animations[n6].getFrameCount(Creature.FRAMES[stats[19]][attrs[3]][attrs[15]]) - 1, n, n2, false);
+                    break;
+                }
+                case 7: {
+                    final short n7 = attrs[6];
+                    GameWorld.animations[n7].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    break;
+                }
+                case 2: {
+                    final short n8 = attrs[6];
+                    GameWorld.animations[n8].drawFrame(graphics, 1, attrs[15], n, n2, false);
+                    GameWorld.animations[n8].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + (this.attackReady ? 16 : 0)], attackFrame, n, n2, false);
+                    break;
+                }
+                case 3: {
+                    final short n9 = attrs[6];
+                    GameWorld.animations[n9].drawFrame(graphics, 1, attrs[15], n, n2, false);
+                    final short n10 = attrs[6];
+                    GameWorld.animations[n10].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    break;
+                }
+            }
+        } else if (stats[19] == 1) {
+            switch (attrs[3]) {
+                case 0: {
+                    final short n11 = attrs[6];
+                    GameWorld.animations[n11].drawFrame(graphics, 1, attrs[15], n, n2, false);
+                    GameWorld.animations[n11].drawFrame(graphics, 0, savedState[15], n, n2, false);
+                    break;
+                }
+                case 1:
+                case 6: {
+                    final short n12 = attrs[6];
+                    GameWorld.animations[n12].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    GameWorld.animations[n12].drawFrame(graphics, 0, savedState[15], n, n2, false);
+                    break;
+                }
+                case 4: {
+                    final short n13 = attrs[6];
+                    GameWorld.animations[n13].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    break;
+                }
+                case 5: {
+                    final short n14 = attrs[6];
+                    GameWorld.animations[n14].drawFrame(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], GameWorld.animations[n14].getFrameCount(Creature.FRAMES[stats[19]][attrs[3]][attrs[15]]) - 1, n, n2, false);
+                    break;
+                }
+                case 7: {
+                    final short n15 = attrs[6];
+                    GameWorld.animations[n15].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    GameWorld.animations[n15].drawFrame(graphics, 0, savedState[15], n, n2, false);
+                    break;
+                }
+                case 2: {
+                    final short n16 = attrs[6];
+                    GameWorld.animations[n16].drawFrame(graphics, 1, attrs[15], n, n2, false);
+                    GameWorld.animations[n16].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + (this.attackReady ? 16 : 0)], attackFrame, n, n2, false);
+                    break;
+                }
+                case 3: {
+                    final short n17 = attrs[6];
+                    GameWorld.animations[n17].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    GameWorld.animations[n17].drawFrame(graphics, 0, savedState[15], n, n2, false);
+                    break;
+                }
+            }
+        }
+        else {
+            switch (attrs[3]) {
+                case 0: {
+                    final short n18 = attrs[6];
+                    GameWorld.animations[n18].drawFrame(graphics, 0, attrs[15], n, n2, false);
+                    break;
+                }
+                case 1:
+                case 6: {
+                    final short n19 = attrs[6];
+                    GameWorld.animations[n19].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    break;
+                }
+                case 4: {
+                    final short n20 = attrs[6];
+                    GameWorld.animations[n20].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    break;
+                }
+                case 5: {
+                    final short n21 = attrs[6];
+                    GameWorld.animations[n21].drawFrame(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], GameWorld.animations[n21].getFrameCount(Creature.FRAMES[stats[19]][attrs[3]][attrs[15]]) - 1, n, n2, false);
+                    break;
+                }
+                case 7: {
+                    final short n22 = attrs[6];
+                    GameWorld.animations[n22].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    break;
+                }
+                case 2: {
+                    final short n23 = attrs[6];
+                    GameWorld.animations[n23].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + (this.attackReady ? 8 : 0)], attackFrame, n, n2, false);
+                    break;
+                }
+                case 3: {
+                    final short n24 = attrs[6];
+                    GameWorld.animations[n24].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    break;
+                }
+            }
+        }
+        if (isTargetable()) {
+            paintMarker(graphics, n, n2);
+        }
+        paintEffects(graphics, n, n2, 100);
+        paintHealthBar(graphics, n, n2);
+        paintSparks(graphics);
+        if (showEffect) {
+            paintEffectFrame(graphics, attrs[8] - 18, attrs[9] - 50, 1, 5, stats[7]);
+        }
+        if (lineTimer > 0) {
+            paintSpeech(graphics, attrs[8], attrs[9] - 45);
+        }
+    }
+
+    public final void setTimer2(final short n) {
+        stats[2] = n;
+    }
+
+    /**
+     * MathUtil.roll is evaluated before the counter check, so a roll is spent even when
+     * chargeCounter is short. Since pickAction and the state handlers both call this, it can roll
+     * twice in one tick.
+     */
+    public final boolean isReadyToCharge() {
+        if (stats[7] >= 0 && targetSlot != -1 && attrs[16] == attrs[15] && MathUtil.roll(stats[24], 1000)) {
+            return chargeCounter >= stats[8];
+        }
+        return false;
+    }
+
+    public final void beginCharge() {
+        chargeReady = true;
+        chargeCounter = 0;
+    }
+
+    /**
+     * When beginCharge has just set chargeReady, this switches to state 2 in the same tick.
+     * Otherwise chargeCounter climbs to stats[8] and stops there.
+     */
+    public final void tickCharge() {
+        if (stats[7] >= 0) {
+            if (chargeReady) {
+                chargeCounter = 0;
+                setState((short)2);
+            } else if (chargeCounter < stats[8]) {
+                ++chargeCounter;
+            }
+        }
+    }
+
+    /**
+     * Needs a fire target and fireDelay of at least stats[11]. Variant 0 also refuses actor
+     * targets of types 4 to 7, which setAttrs marks immobile, but the player (-2) is always
+     * allowed.
+     */
+    public final boolean canFire() {
+        if (stats[10] >= 0) {
+            if (fireTargetIndex == -1) {
+                return false;
+            }
+            if (fireDelay >= stats[11]) {
+                if (stats[19] != 0) {
+                    return true;
+                }
+                if (fireTargetIndex != -2) {
+                    return GameWorld.actors[fireTargetIndex].attrs[0] != 4 && GameWorld.actors[fireTargetIndex].attrs[0] != 5 && GameWorld.actors[fireTargetIndex].attrs[0] != 6 && GameWorld.actors[fireTargetIndex].attrs[0] != 7;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void beginFiring() {
+        attackReady = true;
+        fireDelay = 0;
+    }
+
+    /**
+     * Firing preempts charging. In states 0 and 1 this runs before tickCharge, so chargeReady is
+     * already false when tickCharge checks it. In state 7 it runs after, and overwrites the
+     * chargeReady that tickCharge just acted on.
+     */
+    public final void updateFiring() {
+        if (stats[10] >= 0) {
+            if (canFire()) {
+                beginFiring();
+            }
+            if (attackReady) {
+                fireDelay = 0;
+                chargeReady = false;
+                attacking = true;
+                setState((short)2);
+            } else if (fireDelay < stats[11]) {
+                ++fireDelay;
+            }
+        }
+    }
+    
+    // turns the body one step (of 8) toward attrs[16]; true once it faces it
+    public final boolean rotateFacing() {
+        boolean b;
+        if (attrs[15] == attrs[16]) {
+            b = true;
+            facingTimer = 0;
+        }
+        else {
+            // Turns the short way round. For example, from 1 to 4 it turns up; from 6 to 1 the gap
+            // of 5 exceeds 4, so it also turns up, via 7 and 0. A gap of exactly 4 turns up. Each
+            // step waits stats[18] ticks.
+            if ((attrs[16] > attrs[15] && attrs[16] - attrs[15] <= 4) || (attrs[16] < attrs[15] && attrs[15] - attrs[16] > 4)) {
+                if (facingTimer >= stats[18]) {
+                    final short[] array = attrs;
+                    final int n = 15;
+                    ++array[n];
+                    facingTimer = 0;
+                }
+                if (attrs[15] > 7) {
+                    attrs[15] = 0;
+                }
+            }
+            else {
+                if (facingTimer >= stats[18]) {
+                    final short[] array2 = attrs;
+                    final int n2 = 15;
+                    --array2[n2];
+                    facingTimer = 0;
+                }
+                if (attrs[15] < 0) {
+                    attrs[15] = 7;
+                }
+            }
+            ++facingTimer;
+            b = false;
+        }
+        return b;
+    }
+    
+    // turns the aim one step (of 16) toward its target direction; true once aligned
+    public final boolean rotateAim() {
+        boolean b;
+        if (stats[19] != 0 && stats[19] != 1) {
+            b = true;
+            savedState[16] = attrs[15];
+            savedState[15] = savedState[16];
+        }
+        else {
+            if (aimIndex == -1) {
+                // Doubling maps an 8-step facing onto the 16-step aim; for example, direction 3
+                // becomes 6.
+                savedState[16] = (short)(2 * attrs[16]);
+            }
+            else {
+                savedState[16] = getDirectionToPoint(aimX, aimY, 16);
+                // The aim point is used only while worldState is 4; otherwise the aim follows the
+                // facing goal.
+                if (GameWorld.worldState != 4) {
+                    savedState[16] = (short)(2 * attrs[16]);
+                }
+            }
+            if (savedState[15] == savedState[16]) {
+                b = true;
+                turnTimer = 0;
+            }
+            else {
+                // Same short-way rule as rotateFacing, with a half turn of 8.
+                if ((savedState[16] > savedState[15] && savedState[16] - savedState[15] <= 8) || (savedState[16] < savedState[15] && savedState[15] - savedState[16] > 8)) {
+                    if (turnTimer >= stats[17]) {
+                        ++savedState[15];
+                        turnTimer = 0;
+                    }
+                    if (savedState[15] > 15) {
+                        savedState[15] = 0;
+                    }
+                }
+                else {
+                    if (turnTimer >= stats[17]) {
+                        --savedState[15];
+                        turnTimer = 0;
+                    }
+                    if (savedState[15] < 0) {
+                        savedState[15] = 15;
+                    }
+                }
+                ++turnTimer;
+                b = false;
+            }
+        }
+        return b;
+    }
+    
+    /**
+     * aimIndex -2 is the player and -1 is a point stats[14] ahead along the previous tick's aim.
+     * Any other value is an actor index.
+     */
+    public final void updateAimPoint() {
+        if (aimIndex == -2) {
+            aimX = GameWorld.player.attrs[8];
+            aimY = GameWorld.player.attrs[9];
+        }
+        else if (aimIndex == -1) {
+            final short angleToOffset = getAimAngle();
+            aimX = attrs[8] + MathUtil.offsetX(stats[14], angleToOffset);
+            aimY = attrs[9] + MathUtil.offsetY(stats[14], angleToOffset);
+        }
+        else {
+            aimX = GameWorld.actors[aimIndex].attrs[8];
+            aimY = GameWorld.actors[aimIndex].attrs[9];
+        }
+    }
+
+    // targetIndex: -3 leader, -2 player, -1 none, otherwise a slot in targets
+    public final void updateTargetCell() {
+        if (targetIndex == -3) {
+            targetX = leader.attrs[8];
+            targetY = leader.attrs[9];
+        } else if (targetIndex == -1) {
+            targetX = -1000;
+            targetY = -1000;
+        } else if (targetIndex == -2) {
+            targetX = GameWorld.player.attrs[8];
+            targetY = GameWorld.player.attrs[9];
+        } else {
+            targetX = GameWorld.actors[targets[targetIndex]].attrs[8];
+            targetY = GameWorld.actors[targets[targetIndex]].attrs[9];
+        }
+    }
+
+    /**
+     * stats[28] is the leader's actor index, with -1 meaning none. The cached leader is looked up
+     * only while null. On reaching the leader's frame bounds, following moves on to the actor at
+     * leader.stats[7]; a value of -1 there ends it.
+     */
+    public final void refreshLeader() {
+        for (int n = 0; n < targets.length; ++n) {
+            targets[n] = -1;
+        }
+        hasLeader = false;
+        if (stats[28] != -1) {
+            hasLeader = true;
+            if (leader == null) {
+                leader = GameWorld.actors[stats[28]];
+            }
+            if (isLeaderInRange()) {
+                if (leader.stats[7] != -1) {
+                    stats[28] = leader.stats[7];
+                    leader = GameWorld.actors[stats[28]];
+                } else {
+                    stats[28] = -1;
+                    leader = null;
+                    hasLeader = false;
+                }
+            }
+        }
+        if (hasLeader) {
+            targetIndex = -3;
+        }
+    }
+
+    public final boolean isLeaderInRange() {
+        final short[] frameBounds = leader.getFrameBounds();
+        return MathUtil.inBox(attrs[8], attrs[9], frameBounds[0], frameBounds[1], frameBounds[2], frameBounds[3]);
+    }
+
+    /**
+     * Busy creatures collect hostile actors and hostile creatures collect busy ones, within the
+     * stats[22]/stats[23] arc from angle 0 and within reach. addTarget drops entries silently once
+     * all 60 slots are taken.
+     */
+    public final void scanTargets() {
+        for (int n = 0; n < targets.length; ++n) {
+            targets[n] = -1;
+        }
+        targetIndex = -1;
+        if (isBusy()) {
+            for (int n2 = 0; n2 < GameWorld.hostileCount; ++n2) {
+                if (GameWorld.actors[GameWorld.hostileIds[n2]] != null && GameWorld.actors[GameWorld.hostileIds[n2]].isHostile() && GameWorld.actors[GameWorld.hostileIds[n2]].isTargetable() && MathUtil.withinArc(0, attrs[8], attrs[9], stats[22], stats[23], GameWorld.actors[GameWorld.hostileIds[n2]].attrs[8], GameWorld.actors[GameWorld.hostileIds[n2]].attrs[9]) && MathUtil.withinReach(attrs[8], attrs[9], GameWorld.actors[GameWorld.hostileIds[n2]].attrs[8], GameWorld.actors[GameWorld.hostileIds[n2]].attrs[9])) {
+                    addTarget(GameWorld.hostileIds[n2]);
+                }
+            }
+        } else if (isHostile()) {
+            for (int n3 = 0; n3 < GameWorld.busyCount; ++n3) {
+                if (GameWorld.actors[GameWorld.busyIds[n3]] != null && GameWorld.actors[GameWorld.busyIds[n3]].isBusy() && GameWorld.actors[GameWorld.busyIds[n3]].isTargetable() && MathUtil.withinArc(0, attrs[8], attrs[9], stats[22], stats[23], GameWorld.actors[GameWorld.busyIds[n3]].attrs[8], GameWorld.actors[GameWorld.busyIds[n3]].attrs[9]) && MathUtil.withinReach(attrs[8], attrs[9], GameWorld.actors[GameWorld.busyIds[n3]].attrs[8], GameWorld.actors[GameWorld.busyIds[n3]].attrs[9])) {
+                    addTarget(GameWorld.busyIds[n3]);
+                }
+            }
+        }
+        if (MathUtil.withinReach(attrs[8], attrs[9], GameWorld.player.attrs[8], GameWorld.player.attrs[9])) {
+            playerInRange = MathUtil.withinArc(0, attrs[8], attrs[9], stats[22], stats[23], GameWorld.player.attrs[8], GameWorld.player.attrs[9]);
+        }
+        chooseTargetIndex(false);
+    }
+
+    public final void addTarget(final int n) {
+        for (int n2 = 0; n2 < targets.length; ++n2) {
+            if (targets[n2] == -1) {
+                targets[n2] = n;
+                return;
+            }
+        }
+    }
+
+    // picks the nearest listed target, or the player when allowed
+    public final void chooseTargetIndex(final boolean b) {
+        if (!b) {
+            if (targets[0] == -1) {
+                targetIndex = -1;
+                if (playerInRange) {
+                    targetIndex = -2;
+                }
+            } else {
+                // 100000 starts above any expected distance so the first target always wins.
+                int n = 100000;
+                int n3 = 0;
+                targetIndex = -1;
+                for (int n2 = 0; n2 < targets.length && targets[n2] != -1; ++n2) {
+                    n3 = MathUtil.sqrt(Math.abs((attrs[8] - GameWorld.actors[targets[n2]].attrs[8]) * (attrs[8] - GameWorld.actors[targets[n2]].attrs[8]) + (attrs[9] - GameWorld.actors[targets[n2]].attrs[9]) * (attrs[9] - GameWorld.actors[targets[n2]].attrs[9])));
+                    if (n3 < n) {
+                        n = n3;
+                        targetIndex = n2;
+                    }
+                }
+                if (playerInRange) {
+                    n3 = MathUtil.sqrt(Math.abs((attrs[8] - GameWorld.player.attrs[8]) * (attrs[8] - GameWorld.player.attrs[8]) + (attrs[9] - GameWorld.player.attrs[9]) * (attrs[9] - GameWorld.player.attrs[9])));
+                    // A busy creature switches to the player only when the player is strictly
+                    // nearer. A hostile creature with no weapons always prefers the player.
+                    if (isBusy()) {
+                        if (n3 < n) {
+                            targetIndex = -2;
+                        }
+                    } else if (isHostile() && stats[7] == -1 && stats[10] == -1) {
+                        targetIndex = -2;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Does nothing when stats[7] is -1, leaving allies and targetSlot as they were. The arc used
+     * is stats[13]/stats[14], taken from the current facing. The player counts only for busy
+     * creatures.
+     */
+    public final void scanAllies() {
+        if (stats[7] == -1) {
+            return;
+        }
+        for (int n = 0; n < allies.length; ++n) {
+            allies[n] = -1;
+        }
+        targetSlot = -1;
+        final short facingAngle = getFacingAngle();
+        if (isHostile()) {
+            for (int n2 = 0; n2 < GameWorld.busyCount; ++n2) {
+                if (GameWorld.actors[GameWorld.busyIds[n2]] != null && GameWorld.actors[GameWorld.busyIds[n2]].isBusy() && GameWorld.actors[GameWorld.busyIds[n2]].isTargetable() && MathUtil.withinArc(facingAngle, attrs[8], attrs[9], stats[13], stats[14], GameWorld.actors[GameWorld.busyIds[n2]].attrs[8], GameWorld.actors[GameWorld.busyIds[n2]].attrs[9]) && MathUtil.withinReach(attrs[8], attrs[9], GameWorld.actors[GameWorld.busyIds[n2]].attrs[8], GameWorld.actors[GameWorld.busyIds[n2]].attrs[9])) {
+                    addAlly(GameWorld.busyIds[n2]);
+                }
+            }
+        } else if (isBusy()) {
+            for (int n3 = 0; n3 < GameWorld.hostileCount; ++n3) {
+                if (GameWorld.actors[GameWorld.hostileIds[n3]] != null && GameWorld.actors[GameWorld.hostileIds[n3]].isHostile() && GameWorld.actors[GameWorld.hostileIds[n3]].isTargetable() && MathUtil.withinArc(facingAngle, attrs[8], attrs[9], stats[13], stats[14], GameWorld.actors[GameWorld.hostileIds[n3]].attrs[8], GameWorld.actors[GameWorld.hostileIds[n3]].attrs[9]) && MathUtil.withinReach(attrs[8], attrs[9], GameWorld.actors[GameWorld.hostileIds[n3]].attrs[8], GameWorld.actors[GameWorld.hostileIds[n3]].attrs[9])) {
+                    addAlly(GameWorld.hostileIds[n3]);
+                }
+            }
+        }
+        if (isBusy()) {
+            if (MathUtil.withinReach(attrs[8], attrs[9], GameWorld.player.attrs[8], GameWorld.player.attrs[9])) {
+                playerNearAlly = MathUtil.withinArc(facingAngle, attrs[8], attrs[9], stats[13], stats[14], GameWorld.player.attrs[8], GameWorld.player.attrs[9]);
+            } else {
+                playerNearAlly = false;
+            }
+        } else {
+            playerNearAlly = false;
+        }
+        chooseAlly(false);
+    }
+
+    public final void addAlly(final int n) {
+        for (int n2 = 0; n2 < allies.length; ++n2) {
+            if (allies[n2] == -1) {
+                allies[n2] = n;
+                return;
+            }
+        }
+    }
+
+    /**
+     * b true leaves everything unchanged. Any listed actor clears hasLeader, so scanTargets runs
+     * this tick. The current aimIndex is kept if it is still listed, otherwise the first entry is
+     * taken. The player overrides both.
+     */
+    public final void chooseAlly(final boolean b) {
+        if (!b) {
+            if (allies[0] != -1) {
+                hasLeader = false;
+                int n = 0;
+                // The lists are filled front to back by addAlly, so the first -1 ends them.
+                for (int n2 = 0; n2 < allies.length && allies[n2] != -1; ++n2) {
+                    if (allies[n2] == aimIndex) {
+                        n = 1;
+                        targetSlot = n2;
+                        break;
+                    }
+                }
+                if (n == 0) {
+                    aimIndex = allies[0];
+                    targetSlot = 0;
+                }
+                if (playerNearAlly) {
+                    aimIndex = -2;
+                    targetSlot = -2;
+                }
+            } else {
+                aimIndex = -1;
+                targetSlot = -1;
+                if (playerNearAlly) {
+                    aimIndex = -2;
+                    targetSlot = -2;
+                }
+            }
+        }
+    }
+
+    public final short getAimAngle() {
+        short n;
+        if (stats[19] != 0 && stats[19] != 1) {
+            n = Actor.angleToOffset(savedState[15], 8);
+        } else {
+            n = Actor.angleToOffset(savedState[15], 16);
+        }
+        return n;
+    }
+
+    /**
+     * Uses the stats[15]/stats[16] arc and only actors with flag 8. Actors are tested by arc
+     * alone; the player is tested by reach as well.
+     */
+    public final void scanAttackers() {
+        if (stats[10] == -1) {
+            return;
+        }
+        for (int n = 0; n < attackers.length; ++n) {
+            attackers[n] = -1;
+        }
+        final short facingAngle = getFacingAngle();
+        if (isHostile()) {
+            for (int n2 = 0; n2 < GameWorld.busyCount; ++n2) {
+                if (GameWorld.actors[GameWorld.busyIds[n2]] != null && GameWorld.actors[GameWorld.busyIds[n2]].isBusy() && GameWorld.actors[GameWorld.busyIds[n2]].isTargetable() && Actor.hasFlagOf(GameWorld.actors[GameWorld.busyIds[n2]], 8) && MathUtil.withinArc(facingAngle, attrs[8], attrs[9], stats[15], stats[16], GameWorld.actors[GameWorld.busyIds[n2]].attrs[8], GameWorld.actors[GameWorld.busyIds[n2]].attrs[9])) {
+                    addAttacker(GameWorld.busyIds[n2]);
+                }
+            }
+        } else if (isBusy()) {
+            for (int n3 = 0; n3 < GameWorld.hostileCount; ++n3) {
+                if (GameWorld.actors[GameWorld.hostileIds[n3]] != null && GameWorld.actors[GameWorld.hostileIds[n3]].isHostile() && GameWorld.actors[GameWorld.hostileIds[n3]].isTargetable() && Actor.hasFlagOf(GameWorld.actors[GameWorld.hostileIds[n3]], 8) && MathUtil.withinArc(facingAngle, attrs[8], attrs[9], stats[15], stats[16], GameWorld.actors[GameWorld.hostileIds[n3]].attrs[8], GameWorld.actors[GameWorld.hostileIds[n3]].attrs[9])) {
+                    addAttacker(GameWorld.hostileIds[n3]);
+                }
+            }
+        }
+        if (isBusy()) {
+            if (MathUtil.withinReach(attrs[8], attrs[9], GameWorld.player.attrs[8], GameWorld.player.attrs[9])) {
+                playerNearAttacker = MathUtil.withinArc(facingAngle, attrs[8], attrs[9], stats[15], stats[16], GameWorld.player.attrs[8], GameWorld.player.attrs[9]);
+            } else {
+                playerNearAttacker = false;
+            }
+        } else {
+            playerNearAttacker = false;
+        }
+        chooseAttacker();
+    }
+
+    public final void addAttacker(final int n) {
+        for (int n2 = 0; n2 < attackers.length; ++n2) {
+            if (attackers[n2] == -1) {
+                attackers[n2] = n;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Takes the first listed actor, and the player overrides it.
+     */
+    public final void chooseAttacker() {
+        if (attackers[0] == -1) {
+            fireTargetIndex = -1;
+        } else {
+            fireTargetIndex = attackers[0];
+        }
+        if (playerNearAttacker) {
+            fireTargetIndex = -2;
+        }
+    }
+    
+    public final short getFacingAngle() {
+        return Actor.angleToOffset(attrs[15], 8);
+    }
+    
+    /**
+     * Runs in state 6. It hits opposing-side, targetable actors with flag 2 found in this tile,
+     * passing kind 2 and amount 1000.
+     */
+    public final void attackNeighbors() {
+        final short[] objectIds = TileMap.getObjectIds(attrs[8], attrs[9]);
+        if (objectIds != null) {
+            for (int n = 0; n < objectIds.length; ++n) {
+                final Actor actor;
+                if ((actor = GameWorld.getActor(objectIds[n])) != this && actor != null) {
+                    if (isHostile()) {
+                        if (!actor.isHostile() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
+                            actor.isPassable(attrs[8] + bounds[0], attrs[9] + bounds[1], 2, 1000);
+                        }
+                        else if (!actor.isHostile() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
+                            actor.isPassable(attrs[8] + bounds[2], attrs[9] + bounds[3], 2, 1000);
+                        }
+                        else if (!actor.isHostile() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
+                            actor.isPassable(attrs[8] + bounds[0], attrs[9] + bounds[3], 2, 1000);
+                        }
+                        else if (!actor.isHostile() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
+                            actor.isPassable(attrs[8] + bounds[2], attrs[9] + bounds[1], 2, 1000);
+                        }
+                        else {
+                            if (actor.isHostile() || !actor.isTargetable() || !Actor.hasFlagOf(actor, 2)) {
+                                continue;
+                            }
+                            actor.isPassable(attrs[8], attrs[9], 2, 1000);
+                        }
+                    }
+                    else if (isBusy()) {
+                        if (!actor.isBusy() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
+                            actor.isPassable(attrs[8] + bounds[0], attrs[9] + bounds[1], 2, 1000);
+                        }
+                        else if (!actor.isBusy() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
+                            actor.isPassable(attrs[8] + bounds[2], attrs[9] + bounds[3], 2, 1000);
+                        }
+                        else if (!actor.isBusy() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
+                            actor.isPassable(attrs[8] + bounds[0], attrs[9] + bounds[3], 2, 1000);
+                        }
+                        else if (!actor.isBusy() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
+                            actor.isPassable(attrs[8] + bounds[2], attrs[9] + bounds[1], 2, 1000);
+                        }
+                        else if (!actor.isBusy() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
+                            actor.isPassable(attrs[8], attrs[9], 2, 1000);
+                        }
+                    }
+                }
+            }
+        }
+    }
+    
+    public final short getDirectionToSprite(final Actor actor, final int n) {
+        return Actor.directionFromDelta(actor.attrs[8] - attrs[8], actor.attrs[9] - attrs[9], n);
+    }
+    
+    public final short getDirectionToPoint(final int n, final int n2, final int n3) {
+        return Actor.directionFromDelta(n - attrs[8], n2 - attrs[9], n3);
+    }
+    
+    public final void clearMoveFlags() {
+        attackReady = false;
+        chargeReady = false;
+        attacking = false;
+    }
+    
+    /**
+     * The player is checked first. The actor scan runs from the end down to index 1 and stops at
+     * the first overlap.
+     */
+    public final boolean hasNearbyAlly() {
+        boolean b = false;
+        final Actor player;
+        if ((player = GameWorld.player) != null && player != this && player.hasFlags(16) && Actor.hasFlagOf(player, 32) && MathUtil.boxesOverlap(bounds, player.bounds)) {
+            b = true;
+        } else {
+            int n = GameWorld.actors.length;
+            while (--n > 0) {
+                final Actor actor;
+                if ((actor = GameWorld.actors[n]) != null && actor != this && actor.hasFlags(16) && Actor.hasFlagOf(actor, 32) && MathUtil.boxesOverlap(bounds, actor.bounds)) {
+                    b = true;
+                    break;
+                }
+            }
+        }
+        return b;
+    }
+}
