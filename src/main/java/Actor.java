@@ -183,7 +183,7 @@ public abstract class Actor {
 		
 		// attrs is assigned before initActor, and baseX/baseY are read after it. So they hold
 		// whatever initActor leaves in attrs[8] and attrs[9].
-		GameWorld.initActor(this);
+		GameWorld.registerActor(this);
 		
 		baseX = this.attrs[8];
 		baseY = this.attrs[9];
@@ -525,7 +525,7 @@ public abstract class Actor {
 				{
 					// Hero instances keep their flags. For other actors, byte 8 bit 0x02 or 0x04
 					// clears flag 16, and 0x04 also clears flag 8. Any other value sets flag 16.
-					if (!(this instanceof Hero))
+					if (!(this instanceof Hero2))
 					{
 						if ((drawType & 0x02) == 0x02 || (drawType & 0x04) == 0x04)
 						{
@@ -770,10 +770,10 @@ public abstract class Actor {
 		final short oldY = moveY;
 		
 		//得到原来所在地点的值
-		byte oldVal = TileMap.getLayerValue((byte) 2, oldX, oldY);
+		byte oldVal = TileMap.getLayerData((byte) 2, oldX, oldY);
 		
 		//将人物所站位置清空
-		TileMap.setLayerValue((byte) 2, oldX, oldY, (byte) 0);
+		TileMap.setLayerData((byte) 2, oldX, oldY, (byte) 0);
 		
 		//根据方向移动角色
 		stepDirection(dir);
@@ -811,7 +811,7 @@ public abstract class Actor {
 		}
 		
 		//把原来位置的值放回去
-		TileMap.setLayerValue((byte) 2, oldX, oldY, oldVal);
+		TileMap.setLayerData((byte) 2, oldX, oldY, oldVal);
 		return !(crashX || crashY);
 	}
 	
@@ -819,8 +819,8 @@ public abstract class Actor {
 	{
 		moveX = attrs[8];
 		moveY = attrs[9];
-		byte oldVal = TileMap.getLayerValue((byte) 2, moveX, moveY);
-		TileMap.setLayerValue((byte) 2, moveX, moveY, (byte) 0);
+		byte oldVal = TileMap.getLayerData((byte) 2, moveX, moveY);
+		TileMap.setLayerData((byte) 2, moveX, moveY, (byte) 0);
 		boolean crashX = false;
 		boolean crashY = false;
 		// Unlike tryMove, this is all or nothing. The position changes only when both axes are
@@ -841,7 +841,7 @@ public abstract class Actor {
 		// both axes.
 		if(this instanceof Hero2)
 		{
-				if (!MathUtil.insideRect(x, y, GameWorld.walkBounds[0] , GameWorld.walkBounds[1], GameWorld.walkBounds[2] , GameWorld.walkBounds[3]))
+				if (!Geometry.contains(x, y, GameWorld.walkBounds[0] , GameWorld.walkBounds[1], GameWorld.walkBounds[2] , GameWorld.walkBounds[3]))
 				{
 					crashX = true;
 					crashY = true;
@@ -850,7 +850,7 @@ public abstract class Actor {
 		if (!crashX && !crashY) {
 			setPosition((short) x, (short) y);
 		}
-		TileMap.setLayerValue((byte) 2, moveX, moveY, oldVal);
+		TileMap.setLayerData((byte) 2, moveX, moveY, oldVal);
 		return (!crashX && !crashY);
 	}
 	
@@ -864,8 +864,8 @@ public abstract class Actor {
 		final short oldX = moveX;
 		final short oldY = moveY;
 		
-		byte oldVal = TileMap.getLayerValue((byte) 2, oldX, oldY);
-		TileMap.setLayerValue((byte) 2, oldX, oldY, (byte) 0);
+		byte oldVal = TileMap.getLayerData((byte) 2, oldX, oldY);
+		TileMap.setLayerData((byte) 2, oldX, oldY, (byte) 0);
 		stepDirection(dir);
 		
 		// is crash
@@ -906,7 +906,7 @@ public abstract class Actor {
 			setPosition(attrs[8], moveY);
 		}
 		
-		TileMap.setLayerValue((byte) 2, oldX, oldY, oldVal);
+		TileMap.setLayerData((byte) 2, oldX, oldY, oldVal);
 		return !(crashX || crashY);
 	}
 	/*
@@ -1238,7 +1238,7 @@ public abstract class Actor {
 		Animation anim = getAnimation2();
 		// Points at the last step of the last part of the current frame. Flag 8192 marks this when
 		// lastTime is set.
-		int subJ = anim.getPartCount(attrs[7]);
+		int subJ = anim.getFrameCount(attrs[7]);
 		setTarget((short) (subJ - 1),
 				(short) (anim.getPartExtent(attrs[7], subJ - 1) - 1));
 		if (lastTime)
@@ -1475,14 +1475,14 @@ public abstract class Actor {
 	//当前帧帧数
 	public final int getFrameCount() 
 	{
-		return GameWorld.animations[attrs[6]].getFrameCount(attrs[7],
+		return GameWorld.animations[attrs[6]].getPartExtent(attrs[7],
 				targetPos[0]);
 	}
 	
 	
 	public final boolean isFrameReady() 
 	{
-		int code = (GameWorld.animations[attrs[6]].hasFrameFlag(attrs[7],
+		int code = (GameWorld.animations[attrs[6]].getFrameFlag(attrs[7],
 				targetPos[0]));
 		// Ready only at step 0 of a part whose frame flag is non-zero.
 		return (targetPos[1] == 0 && code != 0);
@@ -1582,8 +1582,8 @@ public abstract class Actor {
 		moveY = attrs[9];
 		final short oldX = moveX;
 		final short oldY = moveY;
-		byte oldBlock = TileMap.getLayerValue((byte) 2, oldX, oldY);
-		TileMap.setLayerValue((byte) 2, oldX, oldY, (byte) 0x00);
+		byte oldBlock = TileMap.getLayerData((byte) 2, oldX, oldY);
+		TileMap.setLayerData((byte) 2, oldX, oldY, (byte) 0x00);
 		
 		//开始移动
 		stepDirection(dir);
@@ -1626,7 +1626,7 @@ public abstract class Actor {
 		}
 		
 		// 把原来位置的值放回去
-		TileMap.setLayerValue((byte) 2, oldX, oldY, oldBlock);
+		TileMap.setLayerData((byte) 2, oldX, oldY, oldBlock);
 		return;
 	}
 	
@@ -1823,7 +1823,7 @@ public abstract class Actor {
 		{
 			// Anchor 20 is TOP|LEFT. Each line is centred vertically in its 25 px row.
 			g.drawString(texts[j], region[0] + 5,
-					(region[1] + (25 - FontHolder.lineHeight) / 2 + 25 * j), 20);
+					(region[1] + (25 - FontHolder.fontHeight) / 2 + 25 * j), 20);
 		}
 	}
 	
@@ -1841,12 +1841,12 @@ public abstract class Actor {
 		Actor target = null;
 		if (isBusy()) 
 		{
-			// Busy actors search GameWorld.monsters and then the monsterIndex list. Hostile actors
+			// Busy actors search GameWorld.extraActors and then the monsterIndex list. Hostile actors
 			// search allies. All other actors get null.
-			i = GameWorld.monsters.length;
+			i = GameWorld.extraActors.length;
 			while (--i >= 0) 
 			{
-				target = GameWorld.monsters[i];
+				target = GameWorld.extraActors[i];
 				if (target != null && target.isTargetable()) 
 				{
 					ix = attrs[8] - target.attrs[8];
@@ -1867,10 +1867,10 @@ public abstract class Actor {
 					}
 				}
 			}
-			i = GameWorld.monsterCount;
+			i = GameWorld.hostileCount;
 			while (--i >= 0) 
 			{
-				target = GameWorld.actors[GameWorld.monsterIndex[i]];
+				target = GameWorld.actors[GameWorld.hostileIds[i]];
 				if (target != null && target.isTargetable()) 
 				{
 					ix = attrs[8] - target.attrs[8];
@@ -1894,10 +1894,10 @@ public abstract class Actor {
 		} 
 		else if (isHostile()) 
 		{
-			i = GameWorld.allyCount;
+			i = GameWorld.busyCount;
 			while (--i >= 0) 
 			{
-				target = GameWorld.actors[GameWorld.allyIndex[i]];
+				target = GameWorld.actors[GameWorld.busyIds[i]];
 				if (target != null && target.isTargetable()) 
 				{
 					ix = attrs[8] - target.attrs[8];
@@ -1961,7 +1961,7 @@ public abstract class Actor {
 					break;
 			}
 	
-			sparks[k] = new Particle(GameWorld.effectAnims[71],
+			sparks[k] = new Particle(GameWorld.effectIds[71],
 					(short) animId, 
 					sparkData[k][3],
 					sparkData[k][4], 
@@ -1992,9 +1992,9 @@ public abstract class Actor {
 						sparkData[k][1] += sparkData[k][2];
 					}
 					
-					sparkData[k][3] += MathUtil.scaleX(sparkData[k][1],
+					sparkData[k][3] += MathUtil.offsetX(sparkData[k][1],
 							sparkData[k][5]);
-					sparkData[k][4] += MathUtil.scaleY(sparkData[k][1],
+					sparkData[k][4] += MathUtil.offsetY(sparkData[k][1],
 							sparkData[k][5]);
 					if (sparkData[k][0] > 0) 
 					{
@@ -2016,7 +2016,7 @@ public abstract class Actor {
 									break;
 							}
 							sparks[k].reset(
-									GameWorld.effectAnims[71],
+									GameWorld.effectIds[71],
 									(short) animId, 
 									sparkData[k][3],
 									sparkData[k][4], false, sparks[k].frames);

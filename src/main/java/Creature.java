@@ -84,10 +84,10 @@ public final class Creature extends Actor {
         this.saveState();
         attackReady = false;
         chargeReady = false;
-        spawnDelay = 50 + MathUtil.random(200);
+        spawnDelay = 50 + MathUtil.randomInt(200);
     }
 
-    public final void tick() {
+    public final void onInit() {
     }
 
     public final void saveState() {
@@ -123,7 +123,7 @@ public final class Creature extends Actor {
         if (actor == null || !actor.isTargetable()) {
             return false;
         }
-        if (!MathUtil.boxesOverlap(array, actor.getBodyBox())) {
+        if (!MathUtil.intersects(array, actor.getBodyBox())) {
             return false;
         }
         int n = 0;
@@ -156,7 +156,7 @@ public final class Creature extends Actor {
             if (spawnDelay > 0) {
                 --spawnDelay;
             } else {
-                loadStarRating();
+                updateSpeech();
             }
         }
         this.loadBodyFrame(stats[7]);
@@ -180,7 +180,7 @@ public final class Creature extends Actor {
         if (attrs[3] != 2) {
             clearMoveFlags();
         }
-        if (isSuspended()) {
+        if (updateDeath()) {
             b = false;
         } else {
             switch (attrs[3]) {
@@ -303,7 +303,7 @@ public final class Creature extends Actor {
                 if (immobile) {
                     tryMoveAvoid(attrs[15]);
                 } else {
-                    stepToward(attrs[15]);
+                    tryMove(attrs[15]);
                 }
                 break;
             }
@@ -321,7 +321,7 @@ public final class Creature extends Actor {
                     if (immobile) {
                         moved = tryMoveAvoid(actionState);
                     } else {
-                        moved = stepToward(actionState);
+                        moved = tryMove(actionState);
                     }
                     if (!moved) {
                         // blocked: sidestep, switching the sidestep direction every 40 blocked steps
@@ -343,7 +343,7 @@ public final class Creature extends Actor {
                         if (immobile) {
                             tryMoveAvoid(actionState);
                         } else {
-                            stepToward(actionState);
+                            tryMove(actionState);
                         }
                     }
                 } else {
@@ -352,7 +352,7 @@ public final class Creature extends Actor {
                     if (immobile) {
                         moved = tryMoveAvoid(actionState);
                     } else {
-                        moved = stepToward(actionState);
+                        moved = tryMove(actionState);
                     }
                     if (!moved) {
                         ++flipTimer;
@@ -370,7 +370,7 @@ public final class Creature extends Actor {
                         if (immobile) {
                             tryMoveAvoid(actionState);
                         } else {
-                            stepToward(actionState);
+                            tryMove(actionState);
                         }
                     }
                 }
@@ -410,7 +410,7 @@ public final class Creature extends Actor {
                 }
             } else if (canStepInto(Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + 16])) {
                 frameBounds = Actor.getFrameRect(attrs[6], Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + 16], attackFrame[0], attrs[8], attrs[9]);
-                AnimTable.queueSprite(frameBounds[0], frameBounds[1], stats[10], GameWorld.actors[fireTargetIndex].attrs[8], GameWorld.actors[fireTargetIndex].attrs[9] - 18, isHostile() ? 25 : 21, stats[12]);
+                AnimTable.spawn(frameBounds[0], frameBounds[1], stats[10], GameWorld.actors[fireTargetIndex].attrs[8], GameWorld.actors[fireTargetIndex].attrs[9] - 18, isHostile() ? 25 : 21, stats[12]);
             }
         } else if (chargeReady && canStepInto(Creature.FRAMES[stats[19]][attrs[3]][savedState[15]])) {
             ++effectFrame;
@@ -423,14 +423,14 @@ public final class Creature extends Actor {
             // along the aim. Once the aim is aligned the shot goes 18 above the aim point.
             // Otherwise it follows the current aim at range stats[14].
             if (targetSlot == -1) {
-                AnimTable.queueSprite(frameBounds[0], frameBounds[1], stats[7], aimX, aimY, isHostile() ? 25 : 21, stats[9]);
+                AnimTable.spawn(frameBounds[0], frameBounds[1], stats[7], aimX, aimY, isHostile() ? 25 : 21, stats[9]);
             } else if (savedState[15] == savedState[16]) {
-                AnimTable.queueSprite(frameBounds[0], frameBounds[1], stats[7], aimX, aimY - 18, isHostile() ? 25 : 21, stats[9]);
+                AnimTable.spawn(frameBounds[0], frameBounds[1], stats[7], aimX, aimY - 18, isHostile() ? 25 : 21, stats[9]);
             } else {
                 final short angleToOffset = getAimAngle();
                 final int x = attrs[8] + MathUtil.offsetX(stats[14], angleToOffset);
                 final int y = attrs[9] - 18 + MathUtil.offsetY(stats[14], angleToOffset);
-                AnimTable.queueSprite(frameBounds[0], frameBounds[1], stats[7], x, y, isHostile() ? 25 : 21, stats[9]);
+                AnimTable.spawn(frameBounds[0], frameBounds[1], stats[7], x, y, isHostile() ? 25 : 21, stats[9]);
             }
         }
     }
@@ -518,7 +518,7 @@ public final class Creature extends Actor {
         if (!hasFlags(16)) {
             if (stats[27] > 0) {
                 stats[0] = stats[1];
-                freeze(baseX, baseY);
+                setPosition(baseX, baseY);
                 this.loadBodyFrame(1);
                 if (!hasNearbyAlly()) {
                     attrs[3] = 0;
@@ -578,7 +578,7 @@ public final class Creature extends Actor {
                 if (immobile) {
                     tryMoveAvoid(attrs[15]);
                 } else {
-                    stepToward(attrs[15]);
+                    tryMove(attrs[15]);
                 }
                 break;
             }
@@ -595,7 +595,7 @@ public final class Creature extends Actor {
                     if (immobile) {
                         tryMoveAvoid(actionState);
                     } else {
-                        stepToward(actionState);
+                        tryMove(actionState);
                     }
                     if (stats[2] < stats[21]) {
                         if (actionTimer % 2 == 0) {
@@ -652,7 +652,7 @@ public final class Creature extends Actor {
                 actionState = getDirectionToPoint(targetX, targetY, 8);
             }
         }
-        if (isReadyToCharge() && !showEffect) {
+        if (isReadyToCharge() && !effectOn) {
             actionState = 9;
         }
     }
@@ -799,7 +799,7 @@ public final class Creature extends Actor {
         paintEffects(graphics, n, n2, 100);
         paintHealthBar(graphics, n, n2);
         paintSparks(graphics);
-        if (showEffect) {
+        if (effectOn) {
             paintEffectFrame(graphics, attrs[8] - 18, attrs[9] - 50, 1, 5, stats[7]);
         }
         if (lineTimer > 0) {
@@ -817,7 +817,7 @@ public final class Creature extends Actor {
      * twice in one tick.
      */
     public final boolean isReadyToCharge() {
-        if (stats[7] >= 0 && targetSlot != -1 && attrs[16] == attrs[15] && MathUtil.roll(stats[24], 1000)) {
+        if (stats[7] >= 0 && targetSlot != -1 && attrs[16] == attrs[15] && MathUtil.chance(stats[24], 1000)) {
             return chargeCounter >= stats[8];
         }
         return false;
@@ -1054,7 +1054,7 @@ public final class Creature extends Actor {
 
     public final boolean isLeaderInRange() {
         final short[] frameBounds = leader.getFrameBounds();
-        return MathUtil.inBox(attrs[8], attrs[9], frameBounds[0], frameBounds[1], frameBounds[2], frameBounds[3]);
+        return Geometry.contains(attrs[8], attrs[9], frameBounds[0], frameBounds[1], frameBounds[2], frameBounds[3]);
     }
 
     /**
@@ -1295,7 +1295,7 @@ public final class Creature extends Actor {
      * passing kind 2 and amount 1000.
      */
     public final void attackNeighbors() {
-        final short[] objectIds = TileMap.getObjectIds(attrs[8], attrs[9]);
+        final short[] objectIds = TileMap.getActorIdsAt(attrs[8], attrs[9]);
         if (objectIds != null) {
             for (int n = 0; n < objectIds.length; ++n) {
                 final Actor actor;
@@ -1363,13 +1363,13 @@ public final class Creature extends Actor {
     public final boolean hasNearbyAlly() {
         boolean b = false;
         final Actor player;
-        if ((player = GameWorld.player) != null && player != this && player.hasFlags(16) && Actor.hasFlagOf(player, 32) && MathUtil.boxesOverlap(bounds, player.bounds)) {
+        if ((player = GameWorld.player) != null && player != this && player.hasFlags(16) && Actor.hasFlagOf(player, 32) && MathUtil.intersects(bounds, player.bounds)) {
             b = true;
         } else {
             int n = GameWorld.actors.length;
             while (--n > 0) {
                 final Actor actor;
-                if ((actor = GameWorld.actors[n]) != null && actor != this && actor.hasFlags(16) && Actor.hasFlagOf(actor, 32) && MathUtil.boxesOverlap(bounds, actor.bounds)) {
+                if ((actor = GameWorld.actors[n]) != null && actor != this && actor.hasFlags(16) && Actor.hasFlagOf(actor, 32) && MathUtil.intersects(bounds, actor.bounds)) {
                     b = true;
                     break;
                 }

@@ -1596,7 +1596,7 @@ public final class GameUiManager {
 			}
 		}
 		graphics.setClip(0, 0, 240, 320);
-		int armorWidth = (GameWorld.player.armor * images[17].getWidth() / GameWorld.player.stats[8]);
+		int armorWidth = (GameWorld.player.chargeTimer * images[17].getWidth() / GameWorld.player.stats[8]);
 		graphics.setClip((elem = hudLayout[1])[1], elem[2], armorWidth, elem[4]);
 		graphics.drawImage(images[17], (elem = hudLayout[1])[1],
 				hudLayout[1][2], 0);
@@ -1635,7 +1635,7 @@ public final class GameUiManager {
 									.hasFlags(128)
 							|| actor
 									.hasFlags(256))
-					&& !(actor instanceof SpecialActor)) {
+					&& !(actor instanceof Hero3)) {
 				// Map pixels scale to the mini-map rectangle; x 960 on a map 1920 pixels wide with
 				// a 60-pixel rectangle lands 30 pixels in.
 				int x = rect[1]
@@ -1645,7 +1645,7 @@ public final class GameUiManager {
 				// Flag 64 wins over 256, 32 and 128 when several are set.
 				if (actor.hasFlags(64)) {
 					graphics.drawImage(images[23], x, y, 20);
-					if (actor.alertTicks > 0) {
+					if (actor.tick > 0) {
 						graphics.setColor(16711680);
 						graphics.drawArc(x - phase, y - phase, 4 + 2 * phase, 4 + 2 * phase, 0, 360);
 						if (++phase > 8)
@@ -1653,7 +1653,7 @@ public final class GameUiManager {
 					}
 				} else if (actor.hasFlags(256)) {
 					graphics.drawImage(images[22], x, y, 20);
-					if (actor.alertTicks > 0) {
+					if (actor.tick > 0) {
 						graphics.setColor(16711680);
 						graphics.drawArc(x - phase, y - phase, 4 + 2 * phase, 4 + 2 * phase, 0, 360);
 						if (++phase > 8)
@@ -1724,7 +1724,7 @@ public final class GameUiManager {
 		drawOutlinedText(graphics, "任务说明", layout[2], 0, 4258048, 65);
 		graphics.setColor(16777215);
 		// The body font stays selected after this method returns.
-		graphics.setFont(FontHolder.bodyFont);
+		graphics.setFont(FontHolder.font);
 		drawWrappedText(graphics, text, 0, layout[1], 17, 1);
 		drawPanel(graphics, 524291);
 	}

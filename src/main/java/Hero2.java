@@ -62,36 +62,36 @@ public final class Hero2 extends Actor {
         }
 
         // Setting attributes always resets stats, targets and flags through tick().
-        this.tick();
+        this.onInit();
     }
 
-    public final void tick() {
+    public final void onInit() {
         idleTicks = 0;
         // This is a fresh copy, so runtime changes to stats never touch classStats.
-        this.stats = new short[classStats[World.heroClass].length];
+        this.stats = new short[classStats[GameWorld.heroClass].length];
 
         int i;
         for (i = 0; i < this.stats.length; ++i) {
-            this.stats[i] = classStats[World.heroClass][i];
+            this.stats[i] = classStats[GameWorld.heroClass][i];
         }
 
         // The reduction is difficulty times one fifth of the base value, using integer division.
         // For example, 100 at difficulty 2 becomes 100 - 2*20 = 60, and 14 at difficulty 1 becomes
         // 14 - 2 = 12.
-        this.stats[1] -= World.difficulty * (this.stats[1] / 5);
+        this.stats[1] -= GameWorld.difficulty * (this.stats[1] / 5);
         // The current value starts equal to the reduced maximum.
         this.stats[0] = this.stats[1];
         this.loadBodyFrame(0);
         // The snapshot is taken after loadBodyFrame(0). Its slots 15 and 16 are later reused by
         // computeFrame for the 16-direction facing.
         this.saveState();
-        World.resetHeroStatus();
+        GameWorld.resetHeroStatus();
         this.guarding = false;
         this.attacking = false;
         this.targetIndex = -1;
         this.targetId = -1;
 
-        this.addHealth(World.effectData[71], (short) 77, this.attrs[8], this.attrs[9], -3, -50, false, (byte) -1, 100);
+        this.addEffect(GameWorld.effectIds[71], (short) 77, this.attrs[8], this.attrs[9], -3, -50, false, (byte) -1, 100);
     }
 
     public final void saveState() {
@@ -110,7 +110,7 @@ public final class Hero2 extends Actor {
     public final boolean canStrike(int frame) {
         // A strike happens only on a frame with a nonzero hit value and offset[1] at 0, so it
         // fires once per hit frame.
-        int hit = World.animations[this.attrs[6]].hitValue(frame, this.offset[0]);
+        int hit = GameWorld.animations[this.attrs[6]].getFrameFlag(frame, this.offset[0]);
         return this.offset[1] == 0 && hit != 0;
     }
 
@@ -144,7 +144,7 @@ public final class Hero2 extends Actor {
 
         // This runs every tick without a floor, so isPassable only tests for values above 0.
         --invulnTicks;
-        ++this.tickCount;
+        ++this.actionTimer;
         this.loadBodyFrame(this.stats[7]);
         this.updateIdleTimer(false);
         // Input is read before targets are scanned, and targets are scanned before the aim is
@@ -231,28 +231,28 @@ public final class Hero2 extends Actor {
                 if (hasDir(1) && attrs[15] != 4) {
                     attrs[16] = 0;
                     attrs[15] = 0;
-                    World.wallTurn = true;
+                    GameWorld.wallTurn = true;
                     setState((short) 11);
                 }
                 if (hasDir(2) && attrs[15] != 6)
                 {
                     attrs[16] = 2;
                     attrs[15] = 2;
-                    World.wallTurn = true;
+                    GameWorld.wallTurn = true;
                     setState((short) 11);
                 }
                 if (hasDir(4) && attrs[15] != 0) {
 
                     attrs[16] = 4;
                     attrs[15] = 4;
-                    World.wallTurn = true;
+                    GameWorld.wallTurn = true;
                     setState((short) 11);
                 }
                 if (hasDir(8) && attrs[15] != 2)
                 {
                     attrs[16] = 6;
                     attrs[15] = 6;
-                    World.wallTurn = true;
+                    GameWorld.wallTurn = true;
                     setState((short) 11);
                 }
                 return;
@@ -452,7 +452,7 @@ public final class Hero2 extends Actor {
     public final void onAttack() {
 
         if (isIdle()) {
-            if (inputAction == 9 && !this.stunned) {
+            if (inputAction == 9 && !this.effectOn) {
                 applyStateChange();
                 computeFrame();
                 setState((short) 2);
@@ -469,33 +469,33 @@ public final class Hero2 extends Actor {
                 // of the first table has 32 entries, so savedState[15] must stay in 0..15.
                 frame = frameTable[stats[21]][attrs[3]][savedState[15] + (engaged ? 16 : 0)];
                 if (canStrike(frame)) {
-                    this.animFrame = Actor.getFrameRect(this.attrs[6], frame, this.offset[0], this.attrs[8], this.attrs[9]);
-                    i = World.nearbyCount;
+                    this.frameBounds = Actor.getFrameRect(this.attrs[6], frame, this.offset[0], this.attrs[8], this.attrs[9]);
+                    i = GameWorld.actorCount;
 
                     // Every nearby actor whose body box meets this frame's hit rectangle is
                     // struck. The result is not used.
                     while (--i >= 0) {
-                        tryKnockBack(World.actors[World.nearbyIds[i]], this.animFrame);
+                        tryKnockBack(GameWorld.actors[GameWorld.activeActorIds[i]], this.frameBounds);
                     }
                 }
             } else {
                 frame = frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + (engaged ? 16 : 0)];
                 if (canStrike(frame)) {
                     ++this.effectFrame;
-                    this.animFrame = Actor.getFrameRect(this.attrs[6], frame, this.offset[0], this.attrs[8], this.attrs[9]);
+                    this.frameBounds = Actor.getFrameRect(this.attrs[6], frame, this.offset[0], this.attrs[8], this.attrs[9]);
                     // Projectiles go straight to the aim point unless a target is set and the
                     // facing differs from the wanted one. In that case they head stats[15] ahead
                     // along the current facing.
                     if (this.targetIndex == -1) {
-                        AnimTable.spawn(this.animFrame[0], this.animFrame[1], this.stats[7], this.aimX, this.aimY, 25, this.stats[9]);
+                        AnimTable.spawn(this.frameBounds[0], this.frameBounds[1], this.stats[7], this.aimX, this.aimY, 25, this.stats[9]);
                     } else {
                         if (this.savedState[15] == this.savedState[16]) {
-                            AnimTable.spawn(this.animFrame[0], this.animFrame[1], this.stats[7], this.aimX, this.aimY, 25, this.stats[9]);
+                            AnimTable.spawn(this.frameBounds[0], this.frameBounds[1], this.stats[7], this.aimX, this.aimY, 25, this.stats[9]);
                         } else {
                             short angle = this.getTargetAngle();
                             int x = this.attrs[8] + MathUtil.offsetX(this.stats[15], angle);
                             int y = this.attrs[9] + MathUtil.offsetY(this.stats[15], angle);
-                            AnimTable.spawn(this.animFrame[0], this.animFrame[1], this.stats[7], x, y, 25, this.stats[9]);
+                            AnimTable.spawn(this.frameBounds[0], this.frameBounds[1], this.stats[7], x, y, 25, this.stats[9]);
                         }
                     }
                 }
@@ -573,11 +573,11 @@ public final class Hero2 extends Actor {
 
         } else {
             if (!(attrs[3] == 9) && !(attrs[3] == 3) && !(attrs[3] == 15)) {
-                World.heroHit = true;
-                World.hitTimer = 15;
+                GameWorld.heroHit = true;
+                GameWorld.hitTimer = 15;
                 // Vibration happens only for kind 1 and only when the option is on.
                 if (kind == 1) {
-                    if (World.vibration) {
+                    if (GameWorld.vibrationOn) {
                         Display.getDisplay(CMIDlet.instance).vibrate(1000);
                     }
 
@@ -587,7 +587,7 @@ public final class Hero2 extends Actor {
                 // Death hands off to World before the state switch. A kind-1 hit over 20 damage
                 // also pushes the hero along power.
                 if (stats[0] <= 0) {
-                    World.handleDeath(this);
+                    GameWorld.handleDeath(this);
                     setState((short) 4);
                     if (kind == 1) {
                         if (damage > 20) {
@@ -683,7 +683,7 @@ public final class Hero2 extends Actor {
                     // stats[2] grows by one every second tick while walking. Once it reaches
                     // stats[24] the hero switches to state 1.
                     if (stats[2] < stats[24]) {
-                        if (tickCount % 2 == 0) {
+                        if (actionTimer % 2 == 0) {
                             ++stats[2];
                         }
                     } else {
@@ -718,17 +718,17 @@ public final class Hero2 extends Actor {
             short frame = frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8];
             if (this.canStrike(frame)) {
                 --ammo;
-                this.animFrame = Actor.getFrameRect(this.attrs[6], frame, this.offset[0], this.attrs[8], this.attrs[9]);
+                this.frameBounds = Actor.getFrameRect(this.attrs[6], frame, this.offset[0], this.attrs[8], this.attrs[9]);
                 if (this.targetIndex == -1) {
-                    AnimTable.spawn(this.animFrame[0], this.animFrame[1], 5, this.aimX, this.aimY, 25, 50);
+                    AnimTable.spawn(this.frameBounds[0], this.frameBounds[1], 5, this.aimX, this.aimY, 25, 50);
                 } else {
                     if (this.savedState[15] == this.savedState[16]) {
-                        AnimTable.spawn(this.animFrame[0], this.animFrame[1], 5, this.aimX, this.aimY, 25, 50);
+                        AnimTable.spawn(this.frameBounds[0], this.frameBounds[1], 5, this.aimX, this.aimY, 25, 50);
                     } else {
                         short angle = this.getTargetAngle();
                         int x = this.attrs[8] + MathUtil.offsetX(this.stats[15], angle);
                         int y = this.attrs[9] + MathUtil.offsetY(this.stats[15], angle);
-                        AnimTable.spawn(this.animFrame[0], this.animFrame[1], 5, x, y, 25, 50);
+                        AnimTable.spawn(this.frameBounds[0], this.frameBounds[1], 5, x, y, 25, 50);
                     }
                 }
             }
@@ -754,7 +754,7 @@ public final class Hero2 extends Actor {
                 attrs[16] = inputAction;
                 attrs[15] = inputAction;
 
-                World.wallTurn = false;
+                GameWorld.wallTurn = false;
                 setState((short) 14);
 
                 return;
@@ -762,7 +762,7 @@ public final class Hero2 extends Actor {
 
             case 11: //если нажатие
 
-                World.wallTurn = false;
+                GameWorld.wallTurn = false;
 
                 attrs[16] = 0;
                 applyStateChange();
@@ -771,7 +771,7 @@ public final class Hero2 extends Actor {
 
             case 12:
 
-                World.wallTurn = false;
+                GameWorld.wallTurn = false;
 
                 attrs[16] = 2;
                 applyStateChange();
@@ -780,7 +780,7 @@ public final class Hero2 extends Actor {
 
             case 13:
 
-                World.wallTurn = false;
+                GameWorld.wallTurn = false;
 
                 attrs[16] = 4;
                 applyStateChange();
@@ -789,7 +789,7 @@ public final class Hero2 extends Actor {
 
             case 14:
 
-                World.wallTurn = false;
+                GameWorld.wallTurn = false;
 
                 attrs[16] = 6;
                 applyStateChange();
@@ -798,9 +798,9 @@ public final class Hero2 extends Actor {
 
             case 9:
 
-                World.wallTurn = false;
+                GameWorld.wallTurn = false;
 
-                if (!this.stunned) {
+                if (!this.effectOn) {
                     setState((short) 2);
                 }
 
@@ -812,7 +812,7 @@ public final class Hero2 extends Actor {
 
             case 15:
 
-                World.wallTurn = false;
+                GameWorld.wallTurn = false;
 
                 setState((short) 10);
 
@@ -868,7 +868,7 @@ public final class Hero2 extends Actor {
 
                     attrs[16] = 0;
                     attrs[15] = 0;
-                    World.wallTurn = true;
+                    GameWorld.wallTurn = true;
                     setState((short) 11);
 
                     return;
@@ -878,7 +878,7 @@ public final class Hero2 extends Actor {
                 {
                     attrs[16] = 2;
                     attrs[15] = 2;
-                    World.wallTurn = true;
+                    GameWorld.wallTurn = true;
                     setState((short) 11);
 
                     return;
@@ -889,7 +889,7 @@ public final class Hero2 extends Actor {
                 {
                     attrs[16] = 4;
                     attrs[15] = 4;
-                    World.wallTurn = true;
+                    GameWorld.wallTurn = true;
                     setState((short) 11);
 
                     return;
@@ -899,7 +899,7 @@ public final class Hero2 extends Actor {
                 {
                     attrs[16] = 6;
                     attrs[15] = 6;
-                    World.wallTurn = true;
+                    GameWorld.wallTurn = true;
                     setState((short) 11);
 
                     return;
@@ -1009,46 +1009,46 @@ public final class Hero2 extends Actor {
         // Later checks overwrite earlier ones. The priority is shoot (15, only while ammo
         // remains), then pressed 11 to 14, then held 9, then the directions, and 8 when nothing is
         // held. Two-key combinations are tested before single keys, so a combination wins.
-        if (Keys.isDown(260) && Keys.isDown(65)) {
+        if (Input.isDown(260) && Input.isDown(65)) {
             this.inputAction = 5;
-        } else if (Keys.isDown(1032) && Keys.isDown(65)) {
+        } else if (Input.isDown(1032) && Input.isDown(65)) {
             this.inputAction = 3;
-        } else if (Keys.isDown(260) && Keys.isDown(4098)) {
+        } else if (Input.isDown(260) && Input.isDown(4098)) {
             this.inputAction = 7;
-        } else if (Keys.isDown(1032) && Keys.isDown(4098)) {
+        } else if (Input.isDown(1032) && Input.isDown(4098)) {
             this.inputAction = 1;
-        } else if (Keys.isDown(65)) {
+        } else if (Input.isDown(65)) {
             this.inputAction = 4;
-        } else if (Keys.isDown(4098)) {
+        } else if (Input.isDown(4098)) {
             this.inputAction = 0;
-        } else if (Keys.isDown(260)) {
+        } else if (Input.isDown(260)) {
             this.inputAction = 6;
-        } else if (Keys.isDown(1032)) {
+        } else if (Input.isDown(1032)) {
             this.inputAction = 2;
         }
-        if (Keys.isDown(262656)) {
+        if (Input.isDown(262656)) {
             this.inputAction = 9;
         }
-        if (Keys.isPressed(2))
+        if (Input.isKeyPressed(2))
         {
             this.inputAction = 11;
         }
-        if (Keys.isPressed(8))
+        if (Input.isKeyPressed(8))
         {
             this.inputAction = 12;
         }
-        if (Keys.isPressed(1))
+        if (Input.isKeyPressed(1))
         {
             this.inputAction = 13;
         }
-        if (Keys.isPressed(4))
+        if (Input.isKeyPressed(4))
         {
             this.inputAction = 14;
         }
-        if (Keys.isDown(16) && ammo > 0) {
+        if (Input.isDown(16) && ammo > 0) {
             this.inputAction = 15;
         }
-        if (Keys.isDown(16384)) //таймер ожидания
+        if (Input.isDown(16384)) //таймер ожидания
         {
             this.updateIdleTimer(true);
         }
@@ -1162,168 +1162,168 @@ public final class Hero2 extends Actor {
 
                     case 0:
                         animId = attrs[6];
-                        anim = World.animations[animId];
-                        anim.draw(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.bodyAnim, x, y, false);
-                        anim = World.animations[animId];
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        anim = GameWorld.animations[animId];
                         if (lockedOn) {
-                            anim.draw(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + 16], this.offset, x, y, false);
+                            anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + 16], this.offset, x, y, false);
                         } else {
-                            anim.draw(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
+                            anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
                         }
                         break;
 
                     case 1:
                     case 6:
                         animId = attrs[6];
-                        anim = World.animations[animId];
-                        anim.draw(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.bodyAnim, x, y, false);
-                        anim = World.animations[animId];
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        anim = GameWorld.animations[animId];
                         if (lockedOn) {
                             // Class 3 keeps the 8-way upper frame even when locked on.
-                            if (World.heroClass == 3)
+                            if (GameWorld.heroClass == 3)
                             {
-                                anim.draw(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
+                                anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
                             } else {
-                                anim.draw(g, frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + 16], this.offset, x, y, false);
+                                anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + 16], this.offset, x, y, false);
                             }
                         } else {
-                            anim.draw(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
+                            anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
                         }
                         break;
 
                     case 9:
 
                         animId = attrs[6];
-                        anim = World.animations[animId];
-                        anim.draw(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.bodyAnim, x, y, false);
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
 
                     case 2: //атака
                         animId = attrs[6];
-                        anim = World.animations[animId];
+                        anim = GameWorld.animations[animId];
                         // The attack and shoot poses draw the lower layer from state row 0, not
                         // from their own row. Rows 2 and 10 are only used for the upper layer.
-                        anim.draw(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.bodyAnim, x, y, false);
-                        overlay = World.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.targetPos, x, y, false);
+                        overlay = GameWorld.animations[animId];
                         // This frame index must match the one onAttack uses to test canStrike, or
                         // the hit frame and the drawn frame drift apart.
-                        overlay.draw(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + (engaged ? 16 : 0)], this.offset, x, y, false);
+                        overlay.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + (engaged ? 16 : 0)], this.offset, x, y, false);
                         break;
 
                     case 3: //побитие
                         animId = attrs[6];
-                        anim = World.animations[animId];
-                        anim.draw(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.bodyAnim, x, y, false);
-                        overlay = World.animations[animId];
-                        overlay.draw(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        overlay = GameWorld.animations[animId];
+                        overlay.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
                         break;
 
                     case 4:
                         animId = this.attrs[6];
-                        anim = World.animations[animId];
-                        anim.draw(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.bodyAnim, x, y, false);
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
                     case 5:
                         animId = this.attrs[6];
-                        anim = World.animations[animId];
-                        anim.drawPart(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], anim.frameOf(this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]]), x, y, false);
+                        anim = GameWorld.animations[animId];
+                        anim.drawFrame(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], anim.getFrameCount(this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]]) - 1, x, y, false);
                         break;
 
                     case 10: //стрельба
                         animId = this.attrs[6];
-                        anim = World.animations[animId];
-                        anim.draw(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.bodyAnim, x, y, false);
-                        overlay = World.animations[animId];
-                        overlay.draw(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.targetPos, x, y, false);
+                        overlay = GameWorld.animations[animId];
+                        overlay.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
                         break;
 
                     case 11:
                         animId = this.attrs[6];
-                        anim = World.animations[animId];
-                        anim.draw(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.bodyAnim, x, y, false);
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
                     case 12:
                         animId = this.attrs[6];
-                        anim = World.animations[animId];
-                        anim.draw(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.bodyAnim, x, y, false);
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
                     case 13:
                         animId = this.attrs[6];
-                        anim = World.animations[animId];
-                        anim.draw(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.bodyAnim, x, y, false);
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
                     case 14:
                         animId = this.attrs[6];
-                        anim = World.animations[animId];
-                        anim.draw(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.bodyAnim, x, y, false);
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
                     case 15:
                         animId = this.attrs[6];
-                        anim = World.animations[animId];
-                        anim.draw(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.bodyAnim, x, y, false);
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
                 }
             } else {
                 switch (this.attrs[3]) {
                     case 0:
                         animId = this.attrs[6];
-                        anim = World.animations[animId];
+                        anim = GameWorld.animations[animId];
                         if (this.attacking) {
-                            anim.drawPart(g, 1, this.attrs[15], this.attacking ? x + dx : x, this.attacking ? y + dy : y, false);
+                            anim.drawFrame(g, 1, this.attrs[15], this.attacking ? x + dx : x, this.attacking ? y + dy : y, false);
                         } else if (this.guarding) {
-                            anim.drawPart(g, 3, this.attrs[15], x, y, false);
+                            anim.drawFrame(g, 3, this.attrs[15], x, y, false);
                         } else {
-                            anim.drawPart(g, 0, this.attrs[15], x, y, false);
+                            anim.drawFrame(g, 0, this.attrs[15], x, y, false);
                         }
                         break;
 
                     case 1:
                     case 6:
                         animId = this.attrs[6];
-                        anim = World.animations[animId];
+                        anim = GameWorld.animations[animId];
                         if (this.attacking) {
-                            anim.drawPart(g, 1, this.attrs[15], this.attacking ? x + dx : x, this.attacking ? y + dy : y, false);
+                            anim.drawFrame(g, 1, this.attrs[15], this.attacking ? x + dx : x, this.attacking ? y + dy : y, false);
                         } else if (this.guarding) {
-                            anim.drawPart(g, 3, this.attrs[15], x, y, false);
+                            anim.drawFrame(g, 3, this.attrs[15], x, y, false);
                         } else {
-                            anim.drawPart(g, this.attrs[7], this.bodyAnim[0], x, y, false);
+                            anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
                         }
                         break;
 
                     case 3: //побитие
                         animId = this.attrs[6];
-                        anim = World.animations[animId];
-                        anim.drawPart(g, 0, this.attrs[15], x, y, false);
+                        anim = GameWorld.animations[animId];
+                        anim.drawFrame(g, 0, this.attrs[15], x, y, false);
                         break;
 
                     case 4: //смерть
                         animId = this.attrs[6];
-                        anim = World.animations[animId];
-                        anim.drawPart(g, this.attrs[7], this.bodyAnim[0], x, y, false);
+                        anim = GameWorld.animations[animId];
+                        anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
                         break;
 
                     case 5: //восстанавливание
                         animId = this.attrs[6];
-                        anim = World.animations[animId];
-                        anim.drawPart(g, this.attrs[7], this.bodyAnim[0], x, y, false);
+                        anim = GameWorld.animations[animId];
+                        anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
                         break;
 
                     case 7:
                         animId = this.attrs[6];
-                        anim = World.animations[animId];
-                        anim.drawPart(g, this.attrs[7], this.bodyAnim[0], x, y, false);
+                        anim = GameWorld.animations[animId];
+                        anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
                         if (this.attacking) {
-                            anim.drawPart(g, 1, this.attrs[15], this.attacking ? x + dx : x, this.attacking ? y + dy : y, false);
+                            anim.drawFrame(g, 1, this.attrs[15], this.attacking ? x + dx : x, this.attacking ? y + dy : y, false);
                         } else if (this.guarding) {
-                            anim.drawPart(g, 3, this.attrs[15], x, y, false);
+                            anim.drawFrame(g, 3, this.attrs[15], x, y, false);
                         } else {
-                            anim.drawPart(g, this.attrs[7], this.bodyAnim[0], x, y, false);
+                            anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
                         }
                 }
             }
@@ -1334,7 +1334,7 @@ public final class Hero2 extends Actor {
             this.paintEffects(g, x, y, 100);        //inherits from actor
             this.paintSparks(g);
 
-            if (this.stunned) {
+            if (this.effectOn) {
                 // The stun effect is drawn at a fixed offset above the hero's position.
                 this.paintEffectFrame(g, this.attrs[8] - 18, this.attrs[9] - 50, 1, 5, this.stats[7]);
             }
@@ -1368,7 +1368,7 @@ public final class Hero2 extends Actor {
             return;
         }
 
-        if (this.attacking && !this.stunned) {
+        if (this.attacking && !this.effectOn) {
             this.chargeTimer = 0;
             // The attack counts as engaged only when a target exists, the aim point lies within 50
             // of the point 20 above the hero, and the target's attrs[0] is not 4, 5, 6, 7 or 22.
@@ -1377,11 +1377,11 @@ public final class Hero2 extends Actor {
             if (this.targetIndex == -1) {
                 engaged = false;
             } else if (MathUtil.distance(this.attrs[8] - this.aimX, this.attrs[9] - 20 - this.aimY) < 50) {
-                if (World.actors[this.targetList[this.targetIndex]].attrs[0] != 4
-                    && World.actors[this.targetList[this.targetIndex]].attrs[0] != 5
-                    && World.actors[this.targetList[this.targetIndex]].attrs[0] != 6
-                    && World.actors[this.targetList[this.targetIndex]].attrs[0] != 7
-                    && World.actors[this.targetList[this.targetIndex]].attrs[0] != 22) {
+                if (GameWorld.actors[this.targetList[this.targetIndex]].attrs[0] != 4
+                    && GameWorld.actors[this.targetList[this.targetIndex]].attrs[0] != 5
+                    && GameWorld.actors[this.targetList[this.targetIndex]].attrs[0] != 6
+                    && GameWorld.actors[this.targetList[this.targetIndex]].attrs[0] != 7
+                    && GameWorld.actors[this.targetList[this.targetIndex]].attrs[0] != 22) {
                     engaged = true;
                 } else {
                     engaged = false;
@@ -1440,14 +1440,14 @@ public final class Hero2 extends Actor {
             // from 18 above the feet.
             this.aimX = this.attrs[8] + MathUtil.offsetX(this.stats[15] + 160, angle);
             this.aimY = this.attrs[9] - 18 + MathUtil.offsetY(this.stats[15] + 160, angle);
-            World.setAimMarker((short) 66);
+            GameWorld.setAimMarker((short) 66);
         } else {
             lockedOn = true;
-            this.aimX = World.actors[this.targetId].attrs[8];
+            this.aimX = GameWorld.actors[this.targetId].attrs[8];
             // The same 18 offset is used in computeAngle, so the angle to a locked target matches
             // the aim point.
-            this.aimY = World.actors[this.targetId].attrs[9] - 18;
-            World.setAimMarker((short) 67);
+            this.aimY = GameWorld.actors[this.targetId].attrs[9] - 18;
+            GameWorld.setAimMarker((short) 67);
         }
 
     }
@@ -1462,12 +1462,12 @@ public final class Hero2 extends Actor {
 
         short facing = this.getFacingAngle();
 
-        for (i = 0; i < World.enemyCount; i++) {
-            if (World.actors[World.enemyIds[i]] != null) {
+        for (i = 0; i < GameWorld.busyCount; i++) {
+            if (GameWorld.actors[GameWorld.busyIds[i]] != null) {
                 // Enemies are counted only when busy, targetable, inside the sector given by the
                 // facing angle with stats[13] and stats[15], and in line of sight.
-                if (World.actors[World.enemyIds[i]].isBusy() && World.actors[World.enemyIds[i]].isTargetable() && MathUtil.inSector(facing, this.attrs[8], this.attrs[9], this.stats[13], this.stats[15], World.actors[World.enemyIds[i]].attrs[8], World.actors[World.enemyIds[i]].attrs[9]) && MathUtil.hasLineOfSight(this.attrs[8], this.attrs[9], World.actors[World.enemyIds[i]].attrs[8], World.actors[World.enemyIds[i]].attrs[9])) {
-                    this.addTarget(World.enemyIds[i]);
+                if (GameWorld.actors[GameWorld.busyIds[i]].isBusy() && GameWorld.actors[GameWorld.busyIds[i]].isTargetable() && MathUtil.withinArc(facing, this.attrs[8], this.attrs[9], this.stats[13], this.stats[15], GameWorld.actors[GameWorld.busyIds[i]].attrs[8], GameWorld.actors[GameWorld.busyIds[i]].attrs[9]) && MathUtil.withinReach(this.attrs[8], this.attrs[9], GameWorld.actors[GameWorld.busyIds[i]].attrs[8], GameWorld.actors[GameWorld.busyIds[i]].attrs[9])) {
+                    this.addTarget(GameWorld.busyIds[i]);
                 }
             }
         }
@@ -1532,29 +1532,29 @@ public final class Hero2 extends Actor {
     public final short getTargetAngle() {
         short unused = 0;
         // Table 0 reads savedState[15] as one of 16 directions, the other table as one of 8.
-        return this.stats[21] == 0 ? Actor.directionToAngle(this.savedState[15], 16) : Actor.directionToAngle(this.savedState[15], 8);
+        return this.stats[21] == 0 ? Actor.angleToOffset(this.savedState[15], 16) : Actor.angleToOffset(this.savedState[15], 8);
     }
 
     public final short getFacingAngle() {
         // The facing angle always uses 8 directions from attrs[15], independent of the table.
-        return Actor.directionToAngle(this.attrs[15], 8);
+        return Actor.angleToOffset(this.attrs[15], 8);
     }
 
     public final void attackNeighbors() {
-        short[] ids = TileMap.actorsAt(this.attrs[8], this.attrs[9]);
+        short[] ids = TileMap.getActorIdsAt(this.attrs[8], this.attrs[9]);
         if (ids != null) {
             for (int i = 0; i < ids.length; ++i) {
                 Actor other;
-                if ((other = World.getActor(ids[i])) != this && other != null) {
-                    if (!other.isHostile() && other.isTargetable() && Actor.hasFlag(other, 2)) {
+                if ((other = GameWorld.getActor(ids[i])) != this && other != null) {
+                    if (!other.isHostile() && other.isTargetable() && Actor.hasFlagOf(other, 2)) {
                         other.isPassable(this.attrs[8] + this.bounds[0], this.attrs[9] + this.bounds[1], 2, 1000);
-                    } else if (!other.isHostile() && other.isTargetable() && Actor.hasFlag(other, 2)) {
+                    } else if (!other.isHostile() && other.isTargetable() && Actor.hasFlagOf(other, 2)) {
                         other.isPassable(this.attrs[8] + this.bounds[2], this.attrs[9] + this.bounds[3], 2, 1000);
-                    } else if (!other.isHostile() && other.isTargetable() && Actor.hasFlag(other, 2)) {
+                    } else if (!other.isHostile() && other.isTargetable() && Actor.hasFlagOf(other, 2)) {
                         other.isPassable(this.attrs[8] + this.bounds[0], this.attrs[9] + this.bounds[3], 2, 1000);
-                    } else if (!other.isHostile() && other.isTargetable() && Actor.hasFlag(other, 2)) {
+                    } else if (!other.isHostile() && other.isTargetable() && Actor.hasFlagOf(other, 2)) {
                         other.isPassable(this.attrs[8] + this.bounds[2], this.attrs[9] + this.bounds[1], 2, 1000);
-                    } else if (!other.isHostile() && other.isTargetable() && Actor.hasFlag(other, 2)) {
+                    } else if (!other.isHostile() && other.isTargetable() && Actor.hasFlagOf(other, 2)) {
                         other.isPassable(this.attrs[8], this.attrs[9], 2, 1000);
                     }
                 }
@@ -1566,7 +1566,7 @@ public final class Hero2 extends Actor {
         int dx = x - this.attrs[8];
         // The angle is measured from 18 above the hero's position, the same origin updateAim uses.
         int dy = y - (this.attrs[9] - 18);
-        return Actor.angleTo(dx, dy, unit);
+        return Actor.directionFromDelta(dx, dy, unit);
     }
 
     public final void clearInput() {
@@ -1578,34 +1578,34 @@ public final class Hero2 extends Actor {
         // This is the row-major tile index. For example, with 16-pixel tiles and cols = 20, the
         // point (45, 70) lies in row 4, column 2, which gives index 82. Below is 102 and right is
         // 83.
-        int topLeft = y / TileMap.tileHeight * TileMap.cols + x / TileMap.tileWidth;
+        int topLeft = y / TileMap.tileHeight * TileMap.columns + x / TileMap.tileWidth;
         this.clearDirs();
 
-        int bottom = topLeft + TileMap.cols;
+        int bottom = topLeft + TileMap.columns;
         int right = topLeft + 1;
-        int top = topLeft - TileMap.cols;
+        int top = topLeft - TileMap.columns;
         int left = topLeft - 1;
 
         // The five-tile margins keep the neighbour indices inside the map. Flag 1 means below, 2
         // right, 4 above and 8 left, each set when that tile's type is 2.
-        if (y / TileMap.tileHeight <= TileMap.rows - 5 && TileMap.tileType(bottom) == 2) {
+        if (y / TileMap.tileHeight <= TileMap.rows - 5 && TileMap.getData(bottom) == 2) {
             this.addDir(1);
         }
 
-        if (x / TileMap.tileHeight <= TileMap.cols - 5 && TileMap.tileType(right) == 2) {
+        if (x / TileMap.tileHeight <= TileMap.columns - 5 && TileMap.getData(right) == 2) {
             this.addDir(2);
         }
 
-        if (y / TileMap.tileHeight >= 5 && TileMap.tileType(top) == 2) {
+        if (y / TileMap.tileHeight >= 5 && TileMap.getData(top) == 2) {
             this.addDir(4);
         }
 
-        if (y / TileMap.tileHeight >= 5 && TileMap.tileType(left) == 2) {
+        if (x / TileMap.tileWidth >= 5 && TileMap.getData(left) == 2) {
             this.addDir(8);
         }
 
         // A tile attribute of 3 at the hero's own tile cancels every flag found above.
-        if (TileMap.tileAttr(topLeft) == 3) {
+        if (TileMap.getBuildingType(topLeft) == 3) {
             this.clearDirs();
         }
     }
@@ -1627,16 +1627,16 @@ public final class Hero2 extends Actor {
     }
 
     public final int terrainAt(int x, int y) {
-        int tile = y / TileMap.tileHeight * TileMap.cols + x / TileMap.tileWidth;
+        int tile = y / TileMap.tileHeight * TileMap.columns + x / TileMap.tileWidth;
 
-        if (TileMap.tileAttr(tile) == 5) {
+        if (TileMap.getBuildingType(tile) == 5) {
             return 4;
-        } else if (TileMap.tileAttr(tile) == 6) {
+        } else if (TileMap.getBuildingType(tile) == 6) {
             return 2;
-        } else if (TileMap.tileAttr(tile) == 7) {
+        } else if (TileMap.getBuildingType(tile) == 7) {
             return 0;
         } else {
-            return TileMap.tileAttr(tile) == 8 ? 6 : -1;
+            return TileMap.getBuildingType(tile) == 8 ? 6 : -1;
         }
     }
 }

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The state is data[3]: 0 idle, 1 charge, 2 attack, 4 strike, 5 recover; state 3 does nothing.
- * extra[9] selects the behaviour: 0 waits in place, while any other value jumps to the player and
+ * The state is attrs[3]: 0 idle, 1 charge, 2 attack, 4 strike, 5 recover; state 3 does nothing.
+ * stats[9] selects the behaviour: 0 waits in place, while any other value jumps to the player and
  * back.
  */
 public final class Hero3 extends Actor
@@ -17,38 +17,38 @@ public final class Hero3 extends Actor
         this.animationMap = new short[] { 0, 1, 2, 0, 3, 3, 0 };
     }
 
-    public final void init()
+    public final void onInit()
     {
-        // extra[7] is the damage dealt, extra[8] the wait in frames and extra[9] the behaviour;
-        // they come from data[15..17].
-        extra = new short[10];
-        extra[7] = data[15];
-        extra[8] = data[16];
-        extra[9] = data[17];
+        // stats[7] is the damage dealt, stats[8] the wait in frames and stats[9] the behaviour;
+        // they come from attrs[15..17].
+        stats = new short[10];
+        stats[7] = attrs[15];
+        stats[8] = attrs[16];
+        stats[9] = attrs[17];
         setState((short)0);
-        resetAnimation();
-        setMode(3);
+        resetTimer();
+        setTimer((short) 3);
     }
 
-    public final void updateAnimation()
+    public final void onStateChanged()
     {
-        super.setAnimation(this.animationMap[data[3]]);
+        super.setFrame(this.animationMap[attrs[3]]);
     }
 
-    public final boolean update()
+    public final boolean runState()
     {
-        // The cooldown runs down even while inactive.
-        if (cooldown > 0)
+        // The tick runs down even while inactive.
+        if (tick > 0)
         {
-            --cooldown;
+            --tick;
         }
 
-        if (isInactive())
+        if (updateDeath())
         {
             return false;
         }
 
-        switch (data[3])
+        switch (attrs[3])
         {
             case 0:
             {
@@ -86,7 +86,7 @@ public final class Hero3 extends Actor
 
     public final void handleIdle()
     {
-        if (extra[9] == 0)
+        if (stats[9] == 0)
         {
             if (isPlayerInSight())
             {
@@ -102,11 +102,11 @@ public final class Hero3 extends Actor
 
             if (isPlayerInSight())
             {
-                if (waitTimer > extra[8])
+                if (waitTimer > stats[8])
                 {
                     Actor player = GameWorld.player;
                     // Jumps to 18 pixels above the player.
-                    moveTo(player.data[8], player.data[9] - 18);
+                    setPosition(player.attrs[8], (short) (player.attrs[9] - 18));
                     setState((short)1);
                 }
             }
@@ -115,19 +115,19 @@ public final class Hero3 extends Actor
 
     public final void handleCharge()
     {
-        if (extra[9] == 0)
+        if (stats[9] == 0)
         {
             // In mode 0 the wait is counted while charging, after the player was seen.
             ++waitTimer;
 
-            if (waitTimer > extra[8])
+            if (waitTimer > stats[8])
             {
                 setState((short)2);
             }
         }
         else
         {
-            if (this.isAnimationFinished())
+            if (this.hasNoTarget())
             {
                 setState((short)2);
             }
@@ -136,16 +136,16 @@ public final class Hero3 extends Actor
 
     public final void handleAttack()
     {
-        if (extra[9] == 0)
+        if (stats[9] == 0)
         {
-            if (this.isAnimationFinished())
+            if (this.hasNoTarget())
             {
                 setState((short)4);
             }
         }
         else
         {
-            if (this.isAnimationFinished())
+            if (this.hasNoTarget())
             {
                 setState((short)4);
             }
@@ -154,7 +154,7 @@ public final class Hero3 extends Actor
 
     public final void handleStrike()
     {
-        if (extra[9] == 0)
+        if (stats[9] == 0)
         {
             strikeTargets();
             setState((short)5);
@@ -164,42 +164,42 @@ public final class Hero3 extends Actor
             strikeTargets();
             waitTimer = 0;
             // Returns to the start point and waits again.
-            moveTo(originX, originY);
+            setPosition(baseX, baseY);
             setState((short)0);
         }
     }
 
     public final void handleRecover()
     {
-        // Tests extra[4], which init leaves at 0. State 5 is never left here; only flags change
+        // Tests stats[4], which init leaves at 0. State 5 is never left here; only flags change
         // once the animation ends.
-        if (extra[4] == 0)
+        if (stats[4] == 0)
         {
-            if (this.isAnimationFinished())
+            if (this.hasNoTarget())
             {
-                setFlag(1024);
-                clearFlag(16);
-                clearFlag(8);
+                addFlags(1024);
+                removeFlags(16);
+                removeFlags(8);
             }
         }
     }
 
-    public final boolean onHit(int direction, int mapLayer, int other, int damage)
+    public final boolean isPassable(int direction, int mapLayer, int other, int damage)
     {
         // In jumping mode, hits whose third argument is 2 are ignored.
-        if ((extra[9] == 1) && (other == 2))
+        if ((stats[9] == 1) && (other == 2))
         {
             return false;
         }
-        else if (!this.isAlive())
+        else if (!this.isTargetable())
         {
             return false;
         }
 
-        this.changeHealth(0 - damage);
+        this.addHealth(0 - damage);
 
         // A hit wakes an idle hero into charge even when the player is not in sight.
-        if (data[3] == 0)
+        if (attrs[3] == 0)
         {
             setState((short)1);
         }
@@ -207,11 +207,11 @@ public final class Hero3 extends Actor
         return true;
     }
 
-    public final void draw(Graphics gr, int x, int y)
+    public final void paint2(Graphics gr, int x, int y)
     {
-        super.draw(gr, x, y);
-        this.drawOverlay(gr, x, y, 100);
-        this.drawStatus(gr, x, y);
+        super.paint2(gr, x, y);
+        this.paintEffects(gr, x, y, 100);
+        this.paintHealthBar(gr, x, y);
     }
 
     /**
@@ -223,26 +223,26 @@ public final class Hero3 extends Actor
     {
         boolean flag = false;
         short[] attackBox = getAttackBox();
-        if (targetsFirstGroup())
+        if (isBusy())
         {
             for (int i = 0; i < GameWorld.extraActors.length; i++)
             {
                 flag = hitTarget(GameWorld.extraActors[i], attackBox);
             }
 
-            int i2 = GameWorld.firstGroupCount;
+            int i2 = GameWorld.hostileCount;
             while (--i2 >= 0)
             {
-                flag = hitTarget(GameWorld.actors[GameWorld.firstGroupIds[i2]], attackBox);
+                flag = hitTarget(GameWorld.actors[GameWorld.hostileIds[i2]], attackBox);
             }
         }
         else
-        if (targetsSecondGroup())
+        if (isHostile())
         {
-            int j2 = GameWorld.secondGroupCount;
+            int j2 = GameWorld.busyCount;
             while (--j2 >= 0)
             {
-                flag = hitTarget(GameWorld.actors[GameWorld.secondGroupIds[j2]], attackBox);
+                flag = hitTarget(GameWorld.actors[GameWorld.busyIds[j2]], attackBox);
             }
         }
         else
@@ -272,12 +272,12 @@ public final class Hero3 extends Actor
 
     private boolean hitTarget(Actor target, short[] attackBox)
     {
-        if (target != null && target.isAlive())
+        if (target != null && target.isTargetable())
         {
-            if (Geometry.intersects(attackBox, target.getBodyBox()))
+            if (MathUtil.intersects(attackBox, target.getBodyBox()))
             {
-                // Passes its own position, the value 1 and extra[7] as the damage.
-                target.onHit(data[8], data[9], 1, extra[7]);
+                // Passes its own position, the value 1 and stats[7] as the damage.
+                target.isPassable(attrs[8], attrs[9], 1, stats[7]);
 
                 return true;
             }
@@ -291,11 +291,11 @@ public final class Hero3 extends Actor
 
     public final boolean isPlayerInSight()
     {
-        short[] sightBox = getSightBox();
+        short[] sightBox = getFrameBounds();
         Actor player;
         if ((player = GameWorld.player) != null)
         {
-            return Geometry.contains(player.data[8], player.data[9], sightBox[0], sightBox[1], sightBox[2], sightBox[3]);
+            return Geometry.contains(player.attrs[8], player.attrs[9], sightBox[0], sightBox[1], sightBox[2], sightBox[3]);
         }
 
         return false;

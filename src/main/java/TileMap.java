@@ -75,8 +75,8 @@ public final class TileMap
         int index = 80;
         while (--index >= 0) {
             final Effect effect;
-            if (Effect.pool[index].data[0] >= 0 && (effect = Effect.pool[index]).data[3] == 4) {
-                effect.draw(g, effect.data[8] - TileMap.cameraX, effect.data[9] - TileMap.cameraY);
+            if (Effect.pool[index].attrs[0] >= 0 && (effect = Effect.pool[index]).attrs[3] == 4) {
+                effect.paint2(g, effect.attrs[8] - TileMap.cameraX, effect.attrs[9] - TileMap.cameraY);
             }
         }
         // Widening the range by 5 tiles on each side lets buildings and actors anchored off screen
@@ -114,17 +114,17 @@ public final class TileMap
                                     actor = GameWorld.extraActors[id - 125];
                                 }
 
-                                if (actor.data[4] == 100)
+                                if (actor.attrs[4] == 100)
                                 {
                                     // Each deferred actor takes three ints, so the 120-int array
                                     // holds at most 40 of them per frame.
                                     TileMap.deferredDraws[TileMap.deferredCount++] = GameWorld.activeActorIds[id];
-                                    TileMap.deferredDraws[TileMap.deferredCount++] = actor.data[8] - TileMap.cameraX;
-                                    TileMap.deferredDraws[TileMap.deferredCount++] = actor.data[9] - TileMap.cameraY;
+                                    TileMap.deferredDraws[TileMap.deferredCount++] = actor.attrs[8] - TileMap.cameraX;
+                                    TileMap.deferredDraws[TileMap.deferredCount++] = actor.attrs[9] - TileMap.cameraY;
                                 }
                                 else
                                 {
-                                    actor.draw(g, actor.data[8] - TileMap.cameraX, actor.data[9] - TileMap.cameraY);
+                                    actor.paint2(g, actor.attrs[8] - TileMap.cameraX, actor.attrs[9] - TileMap.cameraY);
                                 }
                             }
                         }
@@ -135,15 +135,15 @@ public final class TileMap
         int effectIndex = 80;
         while (--effectIndex >= 0) {
             final Effect effect;
-            if (Effect.pool[effectIndex].data[0] >= 0 && (effect = Effect.pool[effectIndex]).data[3] != 4)
+            if (Effect.pool[effectIndex].attrs[0] >= 0 && (effect = Effect.pool[effectIndex]).attrs[3] != 4)
             {
-                effect.draw(g, effect.data[8] - TileMap.cameraX, effect.data[9] - TileMap.cameraY);
+                effect.paint2(g, effect.attrs[8] - TileMap.cameraX, effect.attrs[9] - TileMap.cameraY);
             }
         }
 
         int deferredIndex = 0;
         while (deferredIndex < TileMap.deferredCount) {
-            (GameWorld.actors[TileMap.deferredDraws[deferredIndex++]]).draw(g, TileMap.deferredDraws[deferredIndex++], TileMap.deferredDraws[deferredIndex++]);
+            (GameWorld.actors[TileMap.deferredDraws[deferredIndex++]]).paint2(g, TileMap.deferredDraws[deferredIndex++], TileMap.deferredDraws[deferredIndex++]);
         }
     }
 
@@ -529,7 +529,7 @@ public final class TileMap
                     return false;
                 }
                 // Actors whose data[4] is 0 or 100 do not block.
-                if (actor.data[4] != 0 && actor.data[4] != 100) {
+                if (actor.attrs[4] != 0 && actor.attrs[4] != 100) {
                     return true;
                 }
             }
@@ -565,7 +565,7 @@ public final class TileMap
                     actor = GameWorld.extraActors[id - 125];
                 }
                 if (actor != null) {
-                    array[i] = actor.data[1];
+                    array[i] = actor.attrs[1];
                 }
             }
             return array;
