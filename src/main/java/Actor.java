@@ -84,6 +84,9 @@ public abstract class Actor {
 	
 	public short[] absoluteBounds = new short[4];
 	
+	//getFrameRect取到的攻击区域
+	public short[] frameBounds;
+	
 	public byte[][] animData; 
 	
 	public byte[][] animDataAlt;
