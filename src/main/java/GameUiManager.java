@@ -261,7 +261,7 @@ public final class GameUiManager {
 	private static void loadUiData() {
 		try {
 			DataInputStream stream = new DataInputStream(
-					"".getClass().getResourceAsStream(uiDataPath));
+					GameUiManager.class.getResourceAsStream(uiDataPath));
 			uiSubImages = new short[stream.readShort()][];
 			for (int i = 0; i < uiSubImages.length; i++) {
 				uiSubImages[i] = new short[stream.readShort()];

@@ -183,7 +183,7 @@ public final class TileMap
 
             byte count;
             int[] offsets;
-            final DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/bin/map.bin"));
+            final DataInputStream dataInputStream = new DataInputStream(TileMap.class.getResourceAsStream("/bin/map.bin"));
 
             /*地图数据的偏移表*/
             offsets = new int[(count = dataInputStream.readByte()) + 1];

@@ -1,0 +1,82 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+/*
+ * Starts the real CMIDlet in this JVM through MicroEmulator's Headless, stops its loop thread and
+ * then runs the game one frame at a time: Input, GameWorld.update and a paint on a 240x320 image.
+ */
+final class GameDriver
+{
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	static GameWorld world;
+	static Image screen;
+
+	static void start() throws Exception
+	{
+		if (world != null)
+		{
+			return;
+		}
+		System.setProperty("java.awt.headless", "true");
+		Thread emulator = new Thread(() -> org.microemu.app.Headless.main(
+				new String[] { "--rms", "memory", "--appclassloader", "system", "CMIDlet" }));
+		emulator.setDaemon(true);
+		emulator.start();
+		for (int i = 0; i < 500 && !GameWorld.running; i++)
+		{
+			Thread.sleep(20);
+		}
+		GameWorld.running = false;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			for (StackTraceElement frame : thread.getStackTrace())
+			{
+				if (frame.getClassName().equals("GameWorld") && frame.getMethodName().equals("run"))
+				{
+					thread.join();
+				}
+			}
+		}
+		world = GameWorld.instance;
+		screen = Image.createImage(240, 320);
+	}
+
+	static void step()
+	{
+		Input.nextFrame();
+		GameWorld.update();
+		world.paint(screen.getGraphics());
+	}
+
+	static void steps(int count)
+	{
+		for (int i = 0; i < count; i++)
+		{
+			step();
+		}
+	}
+
+	static void press(int keyCode)
+	{
+		world.keyPressed(keyCode);
+		step();
+		world.keyReleased(keyCode);
+	}
+
+	static int key(int gameAction)
+	{
+		return world.getKeyCode(gameAction);
+	}
+
+	static void hold(int keyCode, int frames)
+	{
+		world.keyPressed(keyCode);
+		steps(frames);
+		world.keyReleased(keyCode);
+	}
+
+	static int fire()
+	{
+		return key(Canvas.FIRE);
+	}
+}
