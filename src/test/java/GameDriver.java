@@ -79,4 +79,30 @@ final class GameDriver
 	{
 		return key(Canvas.FIRE);
 	}
+
+	//From the main menu with its cursor on the first item: moves down to item and accepts it
+	static void menu(int item)
+	{
+		for (int i = 0; i < item; i++)
+		{
+			press(key(Canvas.DOWN));
+		}
+		press(LEFT_SOFT);
+		step();
+	}
+
+	//Starts the MIDlet and a new game (no save): the first chapter
+	static Hero2 play() throws Exception
+	{
+		start();
+		menu(0);
+		step();
+		return GameWorld.player;
+	}
+
+	static void place(Actor actor, int x, int y)
+	{
+		actor.setPosition((short) x, (short) y);
+		step();
+	}
 }

@@ -1,0 +1,24 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class ExitTest
+{
+	//Job 8: back returns to the menu; accept ends the MIDlet
+	@Test
+	public void confirmEndsTheMidlet() throws Exception
+	{
+		GameDriver.start();
+		GameDriver.menu(5);
+		assertEquals(8, GameUiManager.currentScreen);
+		GameDriver.press(GameDriver.RIGHT_SOFT);
+		assertEquals(0, GameUiManager.currentScreen);
+		GameDriver.menu(0);
+		assertEquals(8, GameUiManager.currentScreen);
+		GameDriver.press(GameDriver.LEFT_SOFT);
+		assertFalse(GameWorld.running);
+		assertNull(org.microemu.MIDletBridge.getCurrentMIDlet());
+	}
+}
