@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -19,6 +18,6 @@ public class ExitTest
 		assertEquals(8, GameUiManager.currentScreen);
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		assertFalse(GameWorld.running);
-		assertNull(org.microemu.MIDletBridge.getCurrentMIDlet());
+		assertFalse("the emulator went back to its launcher", org.microemu.MIDletBridge.getCurrentMIDlet() instanceof CMIDlet);
 	}
 }
