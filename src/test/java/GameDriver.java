@@ -38,6 +38,7 @@ final class GameDriver
 			}
 		}
 		world = GameWorld.instance;
+		MathUtil.random.setSeed(7);
 		screen = Image.createImage(240, 320);
 	}
 
