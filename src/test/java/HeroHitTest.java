@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class HeroHitTest
+{
+	//Job 13: a hit lowers health and shows; at 0 the hero dies and the level is lost
+	@Test
+	public void hitThenDeathLosesTheLevel() throws Exception
+	{
+		Hero2 hero = GameDriver.play();
+		hero.isPassable(0, 0, 1, 30);
+		assertEquals(70, hero.stats[0]);
+		assertEquals(3, hero.attrs[3]);
+		GameDriver.step();
+		assertTrue("the hit shows", GameWorld.heroHit);
+		GameDriver.steps(20);
+		hero.isPassable(0, 0, 1, 100);
+		assertEquals(4, hero.attrs[3]);
+		GameDriver.steps(40);
+		assertEquals(2, GameWorld.worldState);
+		assertEquals("lost: back to the chapter select", 14, GameUiManager.currentScreen);
+	}
+}

@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SoldiersTest
+{
+	//Job 11: the two sides find and shoot each other; a death plays its effect and sparks and
+	//is counted; soldiers speak; one with stats[27] > 0 comes back at its spawn point
+	@Test
+	public void sidesFightDieSpeakAndRespawn() throws Exception
+	{
+		GameDriver.play();
+		Creature enemy = (Creature) GameWorld.actors[1];
+		Creature ally = (Creature) GameWorld.actors[4];
+		boolean spoke = false;
+		for (int i = 0; i < 800 && GameWorld.enemiesKilled == 0; i++)
+		{
+			GameDriver.step();
+			spoke |= ally.lineTimer > 0 || enemy.lineTimer > 0;
+		}
+		assertEquals("the ally shot the enemy dead", 1, GameWorld.enemiesKilled);
+		assertTrue(enemy.dead);
+		assertTrue("the enemy's shots hit the ally too", ally.stats[0] < ally.stats[1]);
+		assertNotNull("death effect", enemy.particles[0]);
+		assertNotNull("sparks", enemy.sparks);
+		assertTrue(spoke);
+
+		Creature returning = (Creature) GameWorld.actors[3];
+		returning.isPassable(0, 0, 1, 100);
+		assertEquals(4, returning.attrs[3]);
+		int kills = GameWorld.killCounter;
+		for (int i = 0; i < 100 && !returning.isTargetable(); i++)
+		{
+			GameDriver.step();
+		}
+		assertTrue("it came back", returning.isTargetable());
+		assertEquals(returning.baseX, returning.attrs[8]);
+		assertEquals(returning.baseY, returning.attrs[9]);
+		assertEquals(40, returning.stats[0]);
+		assertEquals(kills, GameWorld.killCounter);
+		assertTrue(kills >= 1);
+	}
+}
