@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class LevelWonTest
+{
+	static void killAllEnemies()
+	{
+		for (int i = 0; i < 200 && GameWorld.worldState == 4; i++)
+		{
+			for (int j = 0; j < GameWorld.busyCount; j++)
+			{
+				Actor enemy = GameWorld.actors[GameWorld.busyIds[j]];
+				if (enemy != null && enemy.isTargetable())
+				{
+					enemy.isPassable(enemy.attrs[8], enemy.attrs[9], 1, 1000);
+				}
+			}
+			GameDriver.step();
+		}
+	}
+
+	//Job 15: meeting the goal opens score screen 11; a key shows the totals, the next saves
+	//RMS_GAME and opens chapter select on the next chapter, now open
+	@Test
+	public void scoreSaveAndNextChapter() throws Exception
+	{
+		GameDriver.play();
+		killAllEnemies();
+		assertEquals(11, GameUiManager.currentScreen);
+		assertEquals("three soldiers, one of them twice, and the ambusher", 5, GameWorld.enemiesKilled);
+		GameDriver.press(GameDriver.fire());
+		assertEquals(11, GameUiManager.currentScreen);
+		GameDriver.press(GameDriver.fire());
+		assertEquals(14, GameUiManager.currentScreen);
+		assertEquals(1, GameUiManager.chapterCursor[0]);
+		assertTrue(GameUiManager.levelStars[0] >= 0);
+		assertTrue(GameUiManager.isLevelUnlocked(1));
+		RecordStore store = RecordStore.openRecordStore("RMS_GAME", false);
+		assertEquals(GameUiManager.levelStars[0], store.getRecord(1)[0]);
+		store.closeRecordStore();
+	}
+}
