@@ -9,14 +9,14 @@ public final class MathUtil
 {
 	public static final Random random = new Random();
 	
-	//cos表，放大1024倍
+	//cos表，放大65536倍
 	private static final int[] COS = new int[256];
 	
 	static
 	{
 		for (int i = 0; i < 256; i++)
 		{
-			COS[i] = (int) Math.floor(Math.cos(i * Math.PI / 128) * 1024 + 0.5);
+			COS[i] = (int) Math.floor(Math.cos(i * Math.PI / 128) * 65536 + 0.5);
 		}
 	}
 	
@@ -51,12 +51,12 @@ public final class MathUtil
 	//沿角度走distance后的X增量
 	public static final int offsetX(int distance, int angle)
 	{
-		return distance * cos(angle) / 1024;
+		return distance * cos(angle) / 65536;
 	}
 	
 	public static final int offsetY(int distance, int angle)
 	{
-		return distance * sin(angle) / 1024;
+		return distance * sin(angle) / 65536;
 	}
 	
 	//(dx, dy)的角度，取最接近的一格
