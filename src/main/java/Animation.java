@@ -51,9 +51,10 @@ public final class Animation
 		return part == partCount - 1 ? 1 : 0;
 	}
 	
-	//画一部分，不前进
+	//画一部分，不前进；先恢复整屏的裁剪区（装弹条会留下缩小的裁剪区）
 	public final void drawFrame(Graphics g, int seq, int part, int x, int y, boolean flip)
 	{
+		g.setClip(0, 0, 240, 320);
 		g.setColor(part == 0 ? color : (color >> 1) & 0x7f7f7f);
 		g.fillRect(x + bodyBox[0], y + bodyBox[1], bodyBox[2] - bodyBox[0], bodyBox[3] - bodyBox[1]);
 	}
