@@ -163,9 +163,10 @@ public final class Hero3 extends Actor
         {
             strikeTargets();
             waitTimer = 0;
-            // Returns to the start point and waits again.
+            // Returns to the start point and waits again, no longer frozen by setState(4).
             setPosition(baseX, baseY);
             setState((short)0);
+            removeFlags(1024);
         }
     }
 

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class AmbusherTest
 {
-	//Job 12: the ambusher jumps next to the hero, strikes it and jumps back; in a fresh level hits kill it
+	//Job 12: the ambusher jumps next to the hero, strikes it and jumps back; hits kill it
 	@Test
 	public void jumpsStrikesReturnsAndDies() throws Exception
 	{
@@ -26,9 +26,7 @@ public class AmbusherTest
 		assertEquals(0, ambusher.attrs[3]);
 		assertEquals(200, ambusher.attrs[9]);
 
-		GameWorld.startLevel(0);
-		ambusher = (Hero3) GameWorld.actors[5];
-		ambusher.isPassable(0, 0, 1, 30);
+		assertTrue("it can be hit again", ambusher.isPassable(0, 0, 1, 30));
 		GameDriver.steps(2);
 		assertNull("removed from the world", GameWorld.actors[5]);
 		assertEquals(1, GameWorld.killCounter);
