@@ -1624,7 +1624,7 @@ public final class GameUiManager {
 		for (int i = 0; i < GameWorld.actors.length; i++) {
 			Actor actor;
 			// Actors need flag 16, must lack flag 1024, need one of 32, 64, 128 or 256, and must
-			// not be a SpecialActor.
+			// not be a Hero3 (the ambusher).
 			if ((actor = GameWorld.actors[i]) != null
 					&& actor.hasFlags(16)
 					&& !actor

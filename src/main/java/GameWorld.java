@@ -283,7 +283,7 @@ public final class GameWorld extends Canvas implements Runnable
 	{
 		currentLevel = level;
 		actors = new Actor[125];
-		actorCount = hostileCount = busyCount = 0;
+		actorCount = hostileCount = busyCount = cellCount = 0;
 		frameCounter = gameTime = elapsedTicks = 0;
 		killCounter = enemiesKilled = fortsDestroyed = alliesLost = civiliansLost = score = deathTimer = 0;
 		Effect.clear();

@@ -64,9 +64,9 @@ public final class TileMap
     public static short pixelHeight;//每一张地图的高度，rows*tileHeight
 
     /**
-     * The draw order gives the layering. Effects with data[3] equal to 4 go first. Buildings and
+     * The draw order gives the layering. Effects with attrs[3] equal to 4 go first. Buildings and
      * actors follow row by row from the top, so lower rows cover upper ones. All other effects
-     * come next, and actors whose data[4] is 100 go last, on top.
+     * come next, and actors whose attrs[4] is 100 go last, on top.
      */
     private static void drawObjects(final Graphics g) {
         TileMap.deferredCount = 0;
@@ -528,7 +528,7 @@ public final class TileMap
                     // A null actor ends the scan with false, and later slots are not checked.
                     return false;
                 }
-                // Actors whose data[4] is 0 or 100 do not block.
+                // Actors whose attrs[4] is 0 or 100 do not block.
                 if (actor.attrs[4] != 0 && actor.attrs[4] != 100) {
                     return true;
                 }
@@ -540,7 +540,7 @@ public final class TileMap
     }
 
     /**
-     * Returns data[1] of each actor on the cell under the pixel. Returns null outside the map or
+     * Returns attrs[1] of each actor on the cell under the pixel. Returns null outside the map or
      * when the cell holds no actor cell reference. A null actor leaves 0 in its slot.
      */
     public static final short[] getActorIdsAt(final int x, final int y) {
