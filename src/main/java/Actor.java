@@ -1844,8 +1844,8 @@ public abstract class Actor {
 		Actor target = null;
 		if (isBusy()) 
 		{
-			// Busy actors search GameWorld.extraActors and then the monsterIndex list. Hostile actors
-			// search allies. All other actors get null.
+			// Busy actors search GameWorld.extraActors and then the hostileIds list. Hostile actors
+			// search busyIds. All other actors get null.
 			i = GameWorld.extraActors.length;
 			while (--i >= 0) 
 			{

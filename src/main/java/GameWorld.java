@@ -169,8 +169,9 @@ public final class GameWorld extends Canvas implements Runnable
 		speechImage = Image.createImage(32, 8);
 		speechImage.getGraphics().fillRect(0, 0, 32, 8);
 		barImage = Image.createImage(22, 4);
-		barImage.getGraphics().setColor(0xffd000);
-		barImage.getGraphics().fillRect(0, 0, 22, 4);
+		Graphics g = barImage.getGraphics();
+		g.setColor(0xffd000);
+		g.fillRect(0, 0, 22, 4);
 		loadRecord("RMS_CONFIG", 1);
 		GameUiManager.loadStageImages(0);
 		GameUiManager.pushScreen(0);
