@@ -14,8 +14,6 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameWorld extends Canvas implements Runnable
 {
-	public static GameWorld instance;
-	
 	public static volatile boolean running;
 	
 	public static byte worldState;
@@ -164,7 +162,6 @@ public final class GameWorld extends Canvas implements Runnable
 	
 	public GameWorld()
 	{
-		instance = this;
 		setFullScreenMode(true);
 		speechImage = Image.createImage(32, 8);
 		speechImage.getGraphics().fillRect(0, 0, 32, 8);

@@ -37,7 +37,7 @@ final class GameDriver
 				}
 			}
 		}
-		world = GameWorld.instance;
+		world = (GameWorld) javax.microedition.lcdui.Display.getDisplay(CMIDlet.instance).getCurrent();
 		MathUtil.random.setSeed(7);
 		screen = Image.createImage(240, 320);
 	}
