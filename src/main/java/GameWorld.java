@@ -514,8 +514,6 @@ public final class GameWorld extends Canvas implements Runnable
 	{
 		TileMap.updateBuffer(cameraX, cameraY, false);
 		TileMap.draw(g, cameraX, cameraY);
-		//装弹条会留下缩小的裁剪区
-		g.setClip(0, 0, 240, 320);
 		drawSprite(g, (byte) 0, aimMarker, player.aimX - cameraX, player.aimY - cameraY);
 		if (heroHit)
 		{
