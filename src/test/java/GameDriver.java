@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 /*
@@ -22,7 +23,7 @@ final class GameDriver
 				new String[] { "--rms", "memory", "--appclassloader", "system", "CMIDlet" }));
 		emulator.setDaemon(true);
 		emulator.start();
-		for (int i = 0; i < 500 && !GameWorld.running; i++)
+		for (int i = 0; i < 500 && (!GameWorld.running || current() == null); i++)
 		{
 			Thread.sleep(20);
 		}
@@ -37,9 +38,15 @@ final class GameDriver
 				}
 			}
 		}
-		world = (GameWorld) javax.microedition.lcdui.Display.getDisplay(CMIDlet.instance).getCurrent();
+		world = current();
 		MathUtil.random.setSeed(7);
 		screen = Image.createImage(240, 320);
+	}
+
+	//setCurrent reaches the display a moment after startApp returns
+	private static GameWorld current()
+	{
+		return CMIDlet.instance == null ? null : (GameWorld) Display.getDisplay(CMIDlet.instance).getCurrent();
 	}
 
 	static void step()
