@@ -294,14 +294,15 @@ public final class GameWorld extends Canvas implements Runnable
 		new TileMap().load(0);
 		walkBounds = new int[] { 0, 0, TileMap.pixelWidth, TileMap.pixelHeight };
 		player = new Hero2();
-		player.setAttrs(copy(HERO));
+		player.setAttrs(HERO);
 		registerActor(player);
 		for (int i = 0; i < SOLDIERS.length; i++)
 		{
-			new Creature().setAttrs(copy(SOLDIERS[i]));
+			new Creature().setAttrs(SOLDIERS[i]);
 		}
 		Hero3 ambusher = new Hero3();
-		ambusher.setAttrs(copy(AMBUSHER));
+		//Actor.setAttrs keeps the array it is given, and the game changes it
+		ambusher.setAttrs((short[]) AMBUSHER.clone());
 		ambusher.stats[0] = ambusher.stats[1] = AMBUSHER[18];
 		markers = new Actor[MARKERS.length / 2];
 		for (int i = 0; i < markers.length; i++)
@@ -323,13 +324,6 @@ public final class GameWorld extends Canvas implements Runnable
 		updateCamera();
 		GameUiManager.loadStageImages(1);
 		setState((byte) 4);
-	}
-	
-	private static short[] copy(short[] data)
-	{
-		short[] attrs = new short[data.length];
-		System.arraycopy(data, 0, attrs, 0, data.length);
-		return attrs;
 	}
 	
 	//把角色放进世界：按attrs[1]存放，按标志加入两方的列表
@@ -557,9 +551,10 @@ public final class GameWorld extends Canvas implements Runnable
 	{
 		Animation anim = animations[effectIds[71]];
 		int extent = anim.getPartExtent(seq, 0);
-		int step = frameCounter % (anim.getFrameCount(seq) * extent);
+		int steps = anim.getFrameCount(seq) * extent;
+		int step = frameCounter % steps;
 		anim.drawFrame(g, seq, step / extent, x, y, false);
-		return step == anim.getFrameCount(seq) * extent - 1;
+		return step == steps - 1;
 	}
 	
 	public static final void setAimMarker(short seq)
