@@ -184,8 +184,8 @@ public abstract class Actor {
 		hideSpeech = false;
 		this.attrs = attrs;
 		
-		// attrs is assigned before initActor, and baseX/baseY are read after it. So they hold
-		// whatever initActor leaves in attrs[8] and attrs[9].
+		// attrs is assigned before registerActor, and baseX/baseY are read after it. So they hold
+		// whatever registerActor leaves in attrs[8] and attrs[9].
 		GameWorld.registerActor(this);
 		
 		baseX = this.attrs[8];
@@ -2093,8 +2093,8 @@ public abstract class Actor {
 		x -= GameWorld.cameraX;
 		y -= GameWorld.cameraY;
 		
-		// The clip is reset to the full 240x320 screen before the background is drawn. The
-		// narrowed clip is left in place on return.
+		// The clip is reset to the full 240x320 screen before the background is drawn, and again
+		// after the bar.
 		g.setClip(0, 0, 240, 320);
 
 		// Bar width grows to 22 px at the last frame. With frameCounts 11, the third frame gives
@@ -2109,6 +2109,7 @@ public abstract class Actor {
 		// The bar image is drawn in full but clipped to d pixels, so only that part shows.
 		g.setClip(x + 5, y + 2, d, GameWorld.barImage.getHeight());
 		g.drawImage(GameWorld.barImage, x + 5, y + 2, 0);
+		g.setClip(0, 0, 240, 320);
 	}
 	
 }

@@ -74,7 +74,7 @@ public final class Creature extends Actor {
             stats[19] = 2;
         }
         // These types never count down spawnDelay, are refused kind-3 hits, and use tryMoveAvoid
-        // instead of stepToward.
+        // instead of tryMove.
         if (this.attrs[0] == 4 || this.attrs[0] == 5 || this.attrs[0] == 6 || this.attrs[0] == 7) {
             immobile = true;
         }

@@ -61,7 +61,7 @@ public final class Hero2 extends Actor {
             this.attrs[i] = shorts[i];
         }
 
-        // Setting attributes always resets stats, targets and flags through tick().
+        // Setting attributes always resets stats, targets and flags through onInit().
         this.onInit();
     }
 

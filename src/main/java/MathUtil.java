@@ -1,6 +1,7 @@
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /*
  * 数学工具：角度一圈256，0向右(+x)，64向下(+y)；区域为{left, top, right, bottom}
@@ -162,15 +163,12 @@ public final class MathUtil
 		{
 			return;
 		}
-		int[] row = new int[w];
-		for (int i = 0; i < w; i++)
+		int[] argb = new int[w * h];
+		for (int i = 0; i < argb.length; i++)
 		{
-			row[i] = color;
+			argb[i] = color;
 		}
-		for (int j = 0; j < h; j++)
-		{
-			g.drawRGB(row, 0, w, x, y + j, w, 1, true);
-		}
+		g.drawImage(Image.createRGBImage(argb, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	//描边文字：outline描边，fill字色
