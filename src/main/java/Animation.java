@@ -3,7 +3,8 @@ import javax.microedition.lcdui.Graphics;
 /*
  * 动画：若干序列，每个序列由若干部分组成，每部分有一帧、步数(extent)、标志和框（1身体，2攻击）。
  * 美术是占位的：每帧画成身体框大小的纯色块，部分0用color，其余用暗一些的颜色；
- * 所有序列的部分数、步数和框都相同，最后一部分带标志（命中、射击的时刻）。
+ * 所有序列的部分数、步数和框都相同，最后一部分带标志（命中、射击的时刻）；
+ * 只有近战序列的攻击框移到朝向前方40处，不碰到自己的身体框。
  */
 public final class Animation
 {
@@ -16,6 +17,9 @@ public final class Animation
 	private final short[] bodyBox;
 	
 	private final short[] attackBox;
+	
+	//近战序列：从meleeSeq起16个朝向（同Actor.angleToOffset），-1为没有
+	public int meleeSeq = -1;
 	
 	public Animation(int partCount, int extent, int color, short[] bodyBox, short[] attackBox)
 	{
@@ -31,6 +35,11 @@ public final class Animation
 	{
 		short[] box = new short[4];
 		System.arraycopy(type == 1 ? bodyBox : attackBox, 0, box, 0, 4);
+		if (type == 2 && meleeSeq >= 0 && seq >= meleeSeq && seq < meleeSeq + 16)
+		{
+			int angle = Actor.angleToOffset(seq - meleeSeq, 16);
+			MathUtil.translate(box, MathUtil.offsetX(40, angle), MathUtil.offsetY(40, angle));
+		}
 		return box;
 	}
 	
@@ -51,10 +60,9 @@ public final class Animation
 		return part == partCount - 1 ? 1 : 0;
 	}
 	
-	//画一部分，不前进；先恢复整屏的裁剪区（装弹条会留下缩小的裁剪区）
+	//画一部分，不前进
 	public final void drawFrame(Graphics g, int seq, int part, int x, int y, boolean flip)
 	{
-		g.setClip(0, 0, 240, 320);
 		g.setColor(part == 0 ? color : (color >> 1) & 0x7f7f7f);
 		g.fillRect(x + bodyBox[0], y + bodyBox[1], bodyBox[2] - bodyBox[0], bodyBox[3] - bodyBox[1]);
 	}

@@ -49,7 +49,7 @@ public final class GameWorld extends Canvas implements Runnable
 	 * 动画：0主角，1敌兵，2友军，3伏兵，4特效
 	 */
 	public static Animation[] animations = {
-		new Animation(2, 3, 0x2f8f2f, new short[] { -8, -24, 8, 0 }, new short[] { -40, -48, 40, 16 }),
+		new Animation(2, 3, 0x2f8f2f, new short[] { -8, -24, 8, 0 }, new short[] { -16, -28, 16, 4 }),
 		new Animation(2, 3, 0xb03020, new short[] { -8, -24, 8, 0 }, new short[] { -40, -48, 40, 16 }),
 		new Animation(2, 3, 0x3050c0, new short[] { -8, -24, 8, 0 }, new short[] { -40, -48, 40, 16 }),
 		new Animation(2, 3, 0x702090, new short[] { -10, -26, 10, 0 }, new short[] { -24, -40, 24, 24 }),
@@ -72,6 +72,8 @@ public final class GameWorld extends Canvas implements Runnable
 		classFlags[1] = 32 | 8;
 		classFlags[2] = 32 | 8;
 		effectIds[71] = 4;
+		//主角的近战序列52..67（Hero2.frameTable[0][2]的后16个）
+		animations[0].meleeSeq = 52;
 		/*
 		 * 主角数值：0、1生命，7武器，8蓄力时间，9威力，13索敌张角，15射程，21动作表，24步速
 		 */
@@ -136,7 +138,6 @@ public final class GameWorld extends Canvas implements Runnable
 	public static int fortsDestroyed;
 	public static int alliesLost;
 	public static int civiliansLost;
-	private static int score;
 	private static int deathTimer;
 	
 	//主角的活动范围{left, top, right, bottom}
@@ -283,7 +284,7 @@ public final class GameWorld extends Canvas implements Runnable
 		actors = new Actor[125];
 		actorCount = hostileCount = busyCount = cellCount = 0;
 		frameCounter = gameTime = elapsedTicks = 0;
-		killCounter = enemiesKilled = fortsDestroyed = alliesLost = civiliansLost = score = deathTimer = 0;
+		killCounter = enemiesKilled = fortsDestroyed = alliesLost = civiliansLost = deathTimer = 0;
 		Effect.clear();
 		worldEffects = new Particle[worldEffects.length];
 		activeOverlay = null;
@@ -377,10 +378,9 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 	}
 	
-	//事件（2：消灭敌人）带来的分数
+	//事件（2：士兵死亡）不计分：评分只看结算画面上的各项（getScore）
 	public static final void queueEvent(int event, int value)
 	{
-		score += value;
 	}
 	
 	private static void updatePlay()
@@ -576,9 +576,11 @@ public final class GameWorld extends Canvas implements Runnable
 		deathTimer = 30;
 	}
 	
+	//评分：剩余生命的百分比乘10，歼敌和据点每个加200，友军和平民每损失一个减200
 	public static final int getScore()
 	{
-		return score + player.stats[0] * 1000 / player.stats[1];
+		return player.stats[0] * 1000 / player.stats[1]
+				+ (enemiesKilled + fortsDestroyed - alliesLost - civiliansLost) * 200;
 	}
 	
 	public static final int computeStars(int score)
@@ -614,7 +616,9 @@ public final class GameWorld extends Canvas implements Runnable
 		g.fillRect(x, y, width, height);
 		g.setColor(color);
 		int[] rect = { 0, x + inset, y + inset, width - 2 * inset, height - 2 * inset };
+		g.setClip(x, y, width, height);
 		int end = GameUiManager.drawWrappedText(g, text, -(storyScroll >> 2), rect, 20, 0);
+		g.setClip(0, 0, 240, 320);
 		if (end - (storyScroll++ >> 2) < y)
 		{
 			storyScroll = -height << 2;

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
@@ -24,6 +25,9 @@ public class AttackTest
 		}
 		GameDriver.world.keyReleased(GameDriver.fire());
 		assertTrue("a shot starts the reload bar", hero.effectOn);
+		Graphics g = GameDriver.screen.getGraphics();
+		hero.paintEffectFrame(g, hero.attrs[8] - 18, hero.attrs[9] - 50, 1, 5, hero.stats[7]);
+		assertEquals("the bar leaves the full clip to what is drawn next", 240, g.getClipWidth());
 		GameDriver.steps(8);
 		assertEquals("the shot hit for stats[9] = 30", 10, enemy.stats[0]);
 
@@ -34,7 +38,9 @@ public class AttackTest
 		GameDriver.steps(30);
 		Actor near = GameWorld.actors[2];
 		GameDriver.place(hero, near.attrs[8] - 30, near.attrs[9]);
+		int health = hero.stats[0];
 		GameDriver.hold(GameDriver.fire(), 20);
 		assertTrue("close up the attack is the 5000 knock-back", near.stats[0] <= -4000);
+		assertEquals("the hero is not in its own strike", health, hero.stats[0]);
 	}
 }

@@ -24,7 +24,8 @@ public class LevelWonTest
 	}
 
 	//Job 15: meeting the goal opens score screen 11; a key shows the totals, the next saves
-	//RMS_GAME and opens chapter select on the next chapter, now open
+	//RMS_GAME and opens chapter select on the next chapter, now open; the stars rate what
+	//screen 11 shows, so a lost ally lowers them
 	@Test
 	public void scoreSaveAndNextChapter() throws Exception
 	{
@@ -37,10 +38,20 @@ public class LevelWonTest
 		GameDriver.press(GameDriver.fire());
 		assertEquals(14, GameUiManager.currentScreen);
 		assertEquals(1, GameUiManager.chapterCursor[0]);
-		assertTrue(GameUiManager.levelStars[0] >= 0);
+		assertEquals("full health and five kills", 3, GameUiManager.levelStars[0]);
 		assertTrue(GameUiManager.isLevelUnlocked(1));
 		RecordStore store = RecordStore.openRecordStore("RMS_GAME", false);
 		assertEquals(GameUiManager.levelStars[0], store.getRecord(1)[0]);
 		store.closeRecordStore();
+
+		GameDriver.press(GameDriver.LEFT_SOFT);
+		GameDriver.step();
+		GameWorld.player.isPassable(0, 0, 1, 40);
+		GameWorld.actors[4].isPassable(0, 0, 1, 1000);
+		killAllEnemies();
+		assertEquals(1, GameWorld.alliesLost);
+		GameDriver.press(GameDriver.fire());
+		GameDriver.press(GameDriver.fire());
+		assertEquals("60% health, five kills and a lost ally", 2, GameUiManager.levelStars[1]);
 	}
 }

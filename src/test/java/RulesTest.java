@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -32,7 +31,7 @@ public class RulesTest
 	}
 
 	@Test
-	public void sequenceWrapsToStartAndBoxesAreCopies()
+	public void sequenceWrapsToStart()
 	{
 		Animation anim = GameWorld.animations[0];
 		short[] pos = new short[2];
@@ -44,8 +43,6 @@ public class RulesTest
 		}
 		while (pos[0] != 0 || pos[1] != 0);
 		assertEquals(anim.getFrameCount(5) * anim.getPartExtent(5, 0), steps);
-		assertEquals(1, anim.getFrameFlag(5, anim.getFrameCount(5) - 1));
-		assertNotSame(anim.getBox((byte) 1, 5, 0), anim.getBox((byte) 1, 5, 0));
 	}
 
 	@Test

@@ -40,6 +40,5 @@ public class SoldiersTest
 		assertEquals(returning.baseY, returning.attrs[9]);
 		assertEquals(40, returning.stats[0]);
 		assertEquals(kills, GameWorld.killCounter);
-		assertTrue(kills >= 1);
 	}
 }

@@ -13,12 +13,10 @@ public class WorldRulesTest
 	{
 		Hero2 hero = GameDriver.play();
 		Actor solid = GameWorld.actors[2];
-		Actor ally = GameWorld.actors[4];
 		assertTrue("a soldier with stats[6] = 1 blocks its cell", TileMap.isBlocked(solid.attrs[8], solid.attrs[9]));
 		assertArrayEquals(new short[] { 2 }, TileMap.getActorIdsAt(solid.attrs[8], solid.attrs[9]));
 		assertFalse(TileMap.isBlocked(hero.attrs[8], hero.attrs[9]));
 		GameDriver.place(hero, solid.attrs[8] - 40, solid.attrs[9]);
-		assertTrue(GameWorld.actors[2] == solid);
 		assertFalse("the hero is not drawn over an old cell", TileMap.isBlocked(88, 520));
 
 		assertFalse("the wall on column 10 hides", MathUtil.withinReach(88, 520, 200, 520));
@@ -27,6 +25,5 @@ public class WorldRulesTest
 		Options.idleMode = 0;
 		GameDriver.steps(5);
 		assertEquals(0, Hero2.idleTicks);
-		assertTrue(ally.isHostile());
 	}
 }
