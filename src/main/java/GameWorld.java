@@ -616,9 +616,7 @@ public final class GameWorld extends Canvas implements Runnable
 		g.fillRect(x, y, width, height);
 		g.setColor(color);
 		int[] rect = { 0, x + inset, y + inset, width - 2 * inset, height - 2 * inset };
-		g.setClip(x, y, width, height);
 		int end = GameUiManager.drawWrappedText(g, text, -(storyScroll >> 2), rect, 20, 0);
-		g.setClip(0, 0, 240, 320);
 		if (end - (storyScroll++ >> 2) < y)
 		{
 			storyScroll = -height << 2;
