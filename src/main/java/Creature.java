@@ -410,7 +410,8 @@ public final class Creature extends Actor {
                 }
             } else if (canStepInto(Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + 16])) {
                 frameBounds = Actor.getFrameRect(attrs[6], Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + 16], attackFrame[0], attrs[8], attrs[9]);
-                AnimTable.spawn(frameBounds[0], frameBounds[1], stats[10], GameWorld.actors[fireTargetIndex].attrs[8], GameWorld.actors[fireTargetIndex].attrs[9] - 18, isHostile() ? 25 : 21, stats[12]);
+                final Actor target = fireTargetIndex == -2 ? GameWorld.player : GameWorld.actors[fireTargetIndex];
+                AnimTable.spawn(frameBounds[0], frameBounds[1], stats[10], target.attrs[8], target.attrs[9] - 18, isHostile() ? 25 : 21, stats[12]);
             }
         } else if (chargeReady && canStepInto(Creature.FRAMES[stats[19]][attrs[3]][savedState[15]])) {
             ++effectFrame;
@@ -1082,6 +1083,8 @@ public final class Creature extends Actor {
         }
         if (MathUtil.withinReach(attrs[8], attrs[9], GameWorld.player.attrs[8], GameWorld.player.attrs[9])) {
             playerInRange = MathUtil.withinArc(0, attrs[8], attrs[9], stats[22], stats[23], GameWorld.player.attrs[8], GameWorld.player.attrs[9]);
+        } else {
+            playerInRange = false;
         }
         chooseTargetIndex(false);
     }

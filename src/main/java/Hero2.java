@@ -1592,7 +1592,7 @@ public final class Hero2 extends Actor {
             this.addDir(1);
         }
 
-        if (x / TileMap.tileHeight <= TileMap.columns - 5 && TileMap.getData(right) == 2) {
+        if (x / TileMap.tileWidth <= TileMap.columns - 5 && TileMap.getData(right) == 2) {
             this.addDir(2);
         }
 

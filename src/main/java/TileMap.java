@@ -100,7 +100,7 @@ public final class TileMap
                             // off-screen tiles get coordinates outside the screen.
                             drawBuilding(g, (col - startCol) * TileMap.tileWidth + TileMap.offsetX, (row - startRow) * TileMap.tileHeight + TileMap.offsetY, cell);
                         }
-                        if ((cell = dataLayer[index]) > Byte.MIN_VALUE && cell < 0) {
+                        if ((cell = dataLayer[index]) > -127 && cell < 0) {
                             index = -cell - 1;
                             for (int slot = 0; slot < TileMap.cellActorCount[index]; ++slot) {
                                 Actor actor;
@@ -118,7 +118,7 @@ public final class TileMap
                                 {
                                     // Each deferred actor takes three ints, so the 120-int array
                                     // holds at most 40 of them per frame.
-                                    TileMap.deferredDraws[TileMap.deferredCount++] = GameWorld.activeActorIds[id];
+                                    TileMap.deferredDraws[TileMap.deferredCount++] = id;
                                     TileMap.deferredDraws[TileMap.deferredCount++] = actor.attrs[8] - TileMap.cameraX;
                                     TileMap.deferredDraws[TileMap.deferredCount++] = actor.attrs[9] - TileMap.cameraY;
                                 }
@@ -143,7 +143,8 @@ public final class TileMap
 
         int deferredIndex = 0;
         while (deferredIndex < TileMap.deferredCount) {
-            (GameWorld.actors[TileMap.deferredDraws[deferredIndex++]]).paint2(g, TileMap.deferredDraws[deferredIndex++], TileMap.deferredDraws[deferredIndex++]);
+            final int id = TileMap.deferredDraws[deferredIndex++];
+            (id < 125 ? GameWorld.actors[GameWorld.activeActorIds[id]] : GameWorld.extraActors[id - 125]).paint2(g, TileMap.deferredDraws[deferredIndex++], TileMap.deferredDraws[deferredIndex++]);
         }
     }
 
@@ -286,7 +287,7 @@ public final class TileMap
                     frames[j] = dataInputStream.readShort();
                 }
             }
-            TileMap.buildingFrames = new byte[(count = dataInputStream.readByte()) << 1];
+            TileMap.buildingFrames = new byte[(dataInputStream.readByte() & 0xFF) << 1];
             dataInputStream.read(TileMap.buildingFrames);
             //每个部件四个字节：帧的序号、翻转方式、x偏移、y偏移
             TileMap.buildingParts = new byte[count = (byte)dataInputStream.readByte()][];
@@ -355,7 +356,7 @@ public final class TileMap
      * Returns -1 for any layer other than 0, 1 or 2. The pixel coordinates are not range checked.
      */
     public static final byte getLayerData(final byte layer, final int x, final int y) {
-        final int index = y / TileMap.tileWidth * columns + x / tileHeight;
+        final int index = y / TileMap.tileHeight * columns + x / tileWidth;
         switch (layer) {
             case 0: {
                 return TileMap.groundLayer[index];
@@ -396,7 +397,7 @@ public final class TileMap
             }
         }
 
-        final int index = y / TileMap.tileWidth * columns + x / tileHeight;
+        final int index = y / TileMap.tileHeight * columns + x / tileWidth;
         switch (layer) {
             case 0: {
                 TileMap.groundLayer[index] = value;
@@ -487,7 +488,7 @@ public final class TileMap
      */
     public static final boolean isBlocked(final int x, final int y) {
         final int index;
-        if ((index = y / TileMap.tileWidth * columns + x / tileHeight) >= 0 && index < TileMap.groundLayer.length) {
+        if ((index = y / TileMap.tileHeight * columns + x / tileWidth) >= 0 && index < TileMap.groundLayer.length) {
             final byte building = TileMap.buildingLayer[index];
 
             // For a real building index 0..127 the sum wraps to -127..0, so these tests only match
@@ -547,7 +548,7 @@ public final class TileMap
         if (!Geometry.contains(x, y, 0, 0, TileMap.pixelWidth, TileMap.pixelHeight)) {
             return null;
         }
-        final int index = y / TileMap.tileWidth * columns + x / tileHeight;
+        final int index = y / TileMap.tileHeight * columns + x / tileWidth;
         final byte data = TileMap.dataLayer[index];
         if (data == 0) {
             return null;
@@ -786,7 +787,7 @@ public final class TileMap
             return true;
         }
 
-        final int index = y / TileMap.tileWidth * columns + x / TileMap.tileHeight;
+        final int index = y / TileMap.tileHeight * columns + x / TileMap.tileWidth;
 
         if (GameWorld.altTerrain) {
             if (moveType == 5 || moveType == 2) {

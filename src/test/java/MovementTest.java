@@ -36,5 +36,9 @@ public class MovementTest
 		GameDriver.hold(Canvas.KEY_NUM8, 6);
 		assertEquals("the slope (type 5) takes over", 12, hero.attrs[3]);
 		assertEquals(4, hero.attrs[15]);
+
+		//a blocking -127 in the data layer draws as no actor cell
+		TileMap.setLayerData((byte) 2, hero.attrs[8] + 16, hero.attrs[9], (byte) -127);
+		GameDriver.step();
 	}
 }

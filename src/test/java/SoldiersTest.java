@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,5 +41,28 @@ public class SoldiersTest
 		assertEquals(returning.baseY, returning.attrs[9]);
 		assertEquals(40, returning.stats[0]);
 		assertEquals(kills, GameWorld.killCounter);
+
+		Hero2 hero = GameWorld.player;
+		GameDriver.place(hero, returning.attrs[8] - 100, returning.attrs[9]);
+		assertTrue(returning.playerInRange);
+		GameDriver.place(hero, 150, 500);
+		assertFalse("the wall hides the hero", returning.playerInRange);
+
+		//a variant-1 shooter aims its shot at the hero in its arc
+		returning.stats[19] = 1;
+		returning.stats[10] = 3;
+		returning.stats[15] = 256;
+		returning.stats[16] = 200;
+		GameDriver.place(hero, returning.attrs[8] - 100, returning.attrs[9]);
+		boolean shot = false;
+		for (int i = 0; i < 60 && !shot; i++)
+		{
+			GameDriver.step();
+			for (int j = 0; j < Effect.pool.length; j++)
+			{
+				shot |= Effect.pool[j].attrs[0] == 3;
+			}
+		}
+		assertTrue(shot);
 	}
 }
