@@ -244,7 +244,7 @@ public abstract class Actor {
 	}
 	
 	//根据属性数组的动画ID返回动画
-	public final Animation getAnimation2() 
+	public final Animation getAnimation() 
 	{
 		Animation animation = null;
 		try {
@@ -658,7 +658,7 @@ public abstract class Actor {
 	/*
 	 *帧绘图
 	 */
-	public void paint2(Graphics g, int dx, int dy) 
+	public void paint(Graphics g, int dx, int dy) 
 	{
 		try {
 			
@@ -1238,7 +1238,7 @@ public abstract class Actor {
 	//定位到当前帧的最后一部分
 	public final void alignToFrame(boolean lastTime) 
 	{
-		Animation anim = getAnimation2();
+		Animation anim = getAnimation();
 		// Points at the last step of the last part of the current frame. Flag 8192 marks this when
 		// lastTime is set.
 		int subJ = anim.getFrameCount(attrs[7]);

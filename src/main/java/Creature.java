@@ -264,7 +264,7 @@ public final class Creature extends Actor {
                         GameWorld.addEffect(GameWorld.effectIds[71], (short) (byte) frameTable[stats[26]][attrs[15]], attrs[8], attrs[9], 0, 0, true, (byte) 1, 0);
                     }
                     setState((short) 7);
-                    setTimer2(stats[20]);
+                    setFollowTimer(stats[20]);
                 }
                 this.rotateAim();
                 break;
@@ -296,7 +296,7 @@ public final class Creature extends Actor {
                     actionState = getDirectionToSprite(GameWorld.player, 8);
                     attrs[16] = actionState;
                     this.rotateFacing();
-                    setTimer2(stats[21]);
+                    setFollowTimer(stats[21]);
                 } else {
                     setState((short) 0);
                 }
@@ -317,7 +317,7 @@ public final class Creature extends Actor {
             case 7: {
                 attrs[16] = actionState;
                 if (this.rotateFacing()) {
-                    setTimer2(stats[21]);
+                    setFollowTimer(stats[21]);
                     if (immobile) {
                         moved = tryMoveAvoid(actionState);
                     } else {
@@ -348,7 +348,7 @@ public final class Creature extends Actor {
                     }
                 } else {
                     onStateChanged();
-                    setTimer2(stats[21]);
+                    setFollowTimer(stats[21]);
                     if (immobile) {
                         moved = tryMoveAvoid(actionState);
                     } else {
@@ -453,7 +453,7 @@ public final class Creature extends Actor {
             if (targetSlot == -1) {
                 cooldown = 16;
                 setState((short) 1);
-                setTimer2(stats[20]);
+                setFollowTimer(stats[20]);
             } else {
                 setState((short) 0);
             }
@@ -489,7 +489,7 @@ public final class Creature extends Actor {
             } else {
                 moveSpeed = 1;
             }
-            this.setTimer2(this.moveSpeed);
+            this.setFollowTimer(this.moveSpeed);
         }
         final short[] array = stats;
         final int n5 = 0;
@@ -658,9 +658,9 @@ public final class Creature extends Actor {
         }
     }
 
-    public final void paint2(final Graphics graphics, final int n, final int n2) {
+    public final void paint(final Graphics graphics, final int n, final int n2) {
         if (done) {
-            super.paint2(graphics, n, n2);
+            super.paint(graphics, n, n2);
             return;
         }
         // Variants 0 and 1 draw a body layer at the facing and an upper layer at the 16-step aim.
@@ -808,7 +808,7 @@ public final class Creature extends Actor {
         }
     }
 
-    public final void setTimer2(final short n) {
+    public final void setFollowTimer(final short n) {
         stats[2] = n;
     }
 

@@ -90,7 +90,7 @@ public final class Effect
 		return false;
 	}
 	
-	public final void paint2(Graphics g, int x, int y)
+	public final void paint(Graphics g, int x, int y)
 	{
 		GameWorld.animations[GameWorld.effectIds[71]].drawSequence(g, AnimTable.sequences[attrs[0]], pos, x, y, false);
 	}

@@ -154,7 +154,7 @@ public final class Hero2 extends Actor {
         this.updateAim();
         // attacking and guarding are cleared before the state handlers run. attacking is true only
         // when startAttack fires in this same tick, which lets checkAttackRelease start the attack
-        // at once. The flag stays set until the next tick, so paint2 can read it.
+        // at once. The flag stays set until the next tick, so paint can read it.
         this.clearInput();
         this.clearStates();
         // When death handling takes over, no state handler runs and the caller gets false.
@@ -1072,10 +1072,10 @@ public final class Hero2 extends Actor {
         }
     }
 
-    public final void paint2(Graphics g, int x, int y) {
+    public final void paint(Graphics g, int x, int y) {
 
         if (this.done) {
-            super.paint2(g, x, y);
+            super.paint(g, x, y);
         } else {
             int dx = 0;
             int dy = 0;

@@ -208,9 +208,9 @@ public final class Hero3 extends Actor
         return true;
     }
 
-    public final void paint2(Graphics gr, int x, int y)
+    public final void paint(Graphics gr, int x, int y)
     {
-        super.paint2(gr, x, y);
+        super.paint(gr, x, y);
         this.paintEffects(gr, x, y, 100);
         this.paintHealthBar(gr, x, y);
     }

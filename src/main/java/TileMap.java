@@ -76,7 +76,7 @@ public final class TileMap
         while (--index >= 0) {
             final Effect effect;
             if (Effect.pool[index].attrs[0] >= 0 && (effect = Effect.pool[index]).attrs[3] == 4) {
-                effect.paint2(g, effect.attrs[8] - TileMap.cameraX, effect.attrs[9] - TileMap.cameraY);
+                effect.paint(g, effect.attrs[8] - TileMap.cameraX, effect.attrs[9] - TileMap.cameraY);
             }
         }
         // Widening the range by 5 tiles on each side lets buildings and actors anchored off screen
@@ -124,7 +124,7 @@ public final class TileMap
                                 }
                                 else
                                 {
-                                    actor.paint2(g, actor.attrs[8] - TileMap.cameraX, actor.attrs[9] - TileMap.cameraY);
+                                    actor.paint(g, actor.attrs[8] - TileMap.cameraX, actor.attrs[9] - TileMap.cameraY);
                                 }
                             }
                         }
@@ -137,14 +137,14 @@ public final class TileMap
             final Effect effect;
             if (Effect.pool[effectIndex].attrs[0] >= 0 && (effect = Effect.pool[effectIndex]).attrs[3] != 4)
             {
-                effect.paint2(g, effect.attrs[8] - TileMap.cameraX, effect.attrs[9] - TileMap.cameraY);
+                effect.paint(g, effect.attrs[8] - TileMap.cameraX, effect.attrs[9] - TileMap.cameraY);
             }
         }
 
         int deferredIndex = 0;
         while (deferredIndex < TileMap.deferredCount) {
             final int id = TileMap.deferredDraws[deferredIndex++];
-            (id < 125 ? GameWorld.actors[GameWorld.activeActorIds[id]] : GameWorld.extraActors[id - 125]).paint2(g, TileMap.deferredDraws[deferredIndex++], TileMap.deferredDraws[deferredIndex++]);
+            (id < 125 ? GameWorld.actors[GameWorld.activeActorIds[id]] : GameWorld.extraActors[id - 125]).paint(g, TileMap.deferredDraws[deferredIndex++], TileMap.deferredDraws[deferredIndex++]);
         }
     }
 
