@@ -53,16 +53,16 @@ public final class Creature extends Actor {
      */
     public final void setAttrs(final short[] attrs) {
         this.attrs = new short[attrs.length];
-        for (int n = 0; n < 17; ++n) {
-            this.attrs[n] = attrs[n];
+        for (int i = 0; i < 17; ++i) {
+            this.attrs[i] = attrs[i];
         }
         this.attrs[3] = 0;
         GameWorld.registerActor(this);
         baseX = this.attrs[8];
         baseY = this.attrs[9];
         stats = new short[29];
-        for (int n2 = 0; n2 < 29; ++n2) {
-            stats[n2] = attrs[n2 + 17];
+        for (int i = 0; i < 29; ++i) {
+            stats[i] = attrs[i + 17];
         }
         if (stats[6] == 1 || stats[6] == 2) {
             this.attrs[4] = 50;
@@ -105,11 +105,11 @@ public final class Creature extends Actor {
     }
 
     /**
-     * True only when attackFrame[1] is 0 and frame attackFrame[0] of sequence n carries a nonzero
-     * flag. This is what times hits and shots to specific frames.
+     * True only when attackFrame[1] is 0 and frame attackFrame[0] of the given sequence carries a
+     * nonzero flag. This is what times hits and shots to specific frames.
      */
-    public final boolean canStepInto(final int n) {
-        final int frameFlag = GameWorld.animations[attrs[6]].getFrameFlag(n, attackFrame[0]);
+    public final boolean canStepInto(final int sequence) {
+        final int frameFlag = GameWorld.animations[attrs[6]].getFrameFlag(sequence, attackFrame[0]);
         if (attackFrame[1] == 0 && frameFlag != 0) {
             return true;
         }
@@ -119,15 +119,13 @@ public final class Creature extends Actor {
     /**
      * Requires a non-null, targetable actor whose body box overlaps the given rectangle.
      */
-    private boolean tryInteract(final Actor actor, final short[] array) {
+    private boolean tryInteract(final Actor actor, final short[] box) {
         if (actor == null || !actor.isTargetable()) {
             return false;
         }
-        if (!MathUtil.intersects(array, actor.getBodyBox())) {
+        if (!MathUtil.intersects(box, actor.getBodyBox())) {
             return false;
         }
-        int n = 0;
-        int n2 = 0;
         // Kind 3 with amount 30. A Creature target loses 30 from stats[0] unless it is immobile,
         // in which case the call is refused. This method returns true whatever the call does.
         actor.isPassable(actor.attrs[8], actor.attrs[9], 3, 30);
@@ -151,7 +149,7 @@ public final class Creature extends Actor {
      * false, without running any state handler, while suspended.
      */
     public final boolean runState() {
-        boolean b = true;
+        boolean alive = true;
         if (!immobile) {
             if (spawnDelay > 0) {
                 --spawnDelay;
@@ -181,7 +179,7 @@ public final class Creature extends Actor {
             clearMoveFlags();
         }
         if (updateDeath()) {
-            b = false;
+            alive = false;
         } else {
             switch (attrs[3]) {
                 case 0: {
@@ -225,7 +223,7 @@ public final class Creature extends Actor {
                 }
             }
         }
-        return b;
+        return alive;
     }
 
     /**
@@ -402,9 +400,9 @@ public final class Creature extends Actor {
                     if (fireTargetIndex == -2) {
                         tryInteract(GameWorld.player, frameBounds);
                     }
-                    for (int n = 0; n < targets.length; ++n) {
-                        if (targets[n] != -1) {
-                            tryInteract(GameWorld.actors[targets[n]], frameBounds);
+                    for (int i = 0; i < targets.length; ++i) {
+                        if (targets[i] != -1) {
+                            tryInteract(GameWorld.actors[targets[i]], frameBounds);
                         }
                     }
                 }
@@ -428,9 +426,9 @@ public final class Creature extends Actor {
             } else if (savedState[15] == savedState[16]) {
                 AnimTable.spawn(frameBounds[0], frameBounds[1], stats[7], aimX, aimY - 18, isHostile() ? 25 : 21, stats[9]);
             } else {
-                final short angleToOffset = getAimAngle();
-                final int x = attrs[8] + MathUtil.offsetX(stats[14], angleToOffset);
-                final int y = attrs[9] - 18 + MathUtil.offsetY(stats[14], angleToOffset);
+                final short aimAngle = getAimAngle();
+                final int x = attrs[8] + MathUtil.offsetX(stats[14], aimAngle);
+                final int y = attrs[9] - 18 + MathUtil.offsetY(stats[14], aimAngle);
                 AnimTable.spawn(frameBounds[0], frameBounds[1], stats[7], x, y, isHostile() ? 25 : 21, stats[9]);
             }
         }
@@ -463,39 +461,37 @@ public final class Creature extends Actor {
     /**
      * Clearing idleTicks restarts the two-tick wait in onHit and onDie on every state change.
      */
-    public final void setState(final short n) {
+    public final void setState(final short state) {
         idleTicks = 0;
-        super.setState(n);
+        super.setState(state);
     }
 
-    public final boolean isPassable(final int n, final int n2, final int n3, final int n4) {
-        if (n3 == 3 && immobile) {
+    public final boolean isPassable(final int x, final int y, final int kind, final int damage) {
+        if (kind == 3 && immobile) {
             return false;
         }
         // tick is counted down by one per runState.
         if (hasFlags(64) || hasFlags(256)) {
             tick = 30;
         }
-        if (n3 == 1 && n4 > 20) {
-            if (n4 >= 20 && n4 <= 50) {
+        if (kind == 1 && damage > 20) {
+            if (damage >= 20 && damage <= 50) {
                 moveSpeed = 1;
-            } else if (n4 > 50 && n4 <= 80) {
-                // Creature's isPassable is the damage entry point. n3 is the kind and n4 the
-                // amount subtracted from stats[0]. It returns false only for kind 3 against an
-                // immobile creature, and true in every other case.
+            } else if (damage > 50 && damage <= 80) {
+                // Creature's isPassable is the damage entry point. damage is the amount subtracted
+                // from stats[0]. It returns false only for kind 3 against an immobile creature, and
+                // true in every other case.
                 moveSpeed = 1;
-            } else if (n4 > 80 && n4 <= 110) {
+            } else if (damage > 80 && damage <= 110) {
                 moveSpeed = 1;
             } else {
                 moveSpeed = 1;
             }
             this.setFollowTimer(this.moveSpeed);
         }
-        final short[] array = stats;
-        final int n5 = 0;
-        // n4 is narrowed to short before the subtraction. For example, stats[0] = 40 hit for 30
+        // damage is narrowed to short before the subtraction. For example, stats[0] = 40 hit for 30
         // leaves 10 and enters state 3; a second such hit gives -20, and the creature dies.
-        array[n5] -= (short)n4;
+        stats[0] -= (short)damage;
         // Death plays effect 57 or 58 chosen by stats[26], starts sparks, queues event 2 and
         // removes the actor from the world before switching to state 4.
         if (stats[0] <= 0) {
@@ -544,9 +540,7 @@ public final class Creature extends Actor {
         ++idleTicks;
         if (hasNoTarget() && idleTicks > 1) {
             idleTicks = 0;
-            final short[] array = stats;
-            final int n = 27;
-            --array[n];
+            --stats[27];
             setState((short)5);
         }
     }
@@ -632,8 +626,8 @@ public final class Creature extends Actor {
                 if (targetIndex == -2) {
                     // For example, dx = 36 and dy = 48 give 60, which is not above 60, so the
                     // creature holds.
-                    final int sqrt = MathUtil.sqrt(Math.abs((attrs[8] - targetX) * (attrs[8] - targetX) + (attrs[9] - targetY) * (attrs[9] - targetY)));
-                    if (sqrt > 60) {
+                    final int distance = MathUtil.sqrt(Math.abs((attrs[8] - targetX) * (attrs[8] - targetX) + (attrs[9] - targetY) * (attrs[9] - targetY)));
+                    if (distance > 60) {
                         actionState = getDirectionToPoint(targetX, targetY, 8);
                     }
                 }
@@ -642,14 +636,14 @@ public final class Creature extends Actor {
         }
         // -1000 marks "no target"
         if (targetX != -1000 && targetY != -1000) {
-            final int sqrt2 = MathUtil.sqrt(Math.abs((attrs[8] - targetX) * (attrs[8] - targetX) + (attrs[9] - targetY) * (attrs[9] - targetY)));
+            final int distance = MathUtil.sqrt(Math.abs((attrs[8] - targetX) * (attrs[8] - targetX) + (attrs[9] - targetY) * (attrs[9] - targetY)));
             // For example, stats[14] = 100 approaches only beyond 50. With a leader it keeps
             // closing to 20.
-            if (sqrt2 > stats[14] / 2) {
+            if (distance > stats[14] / 2) {
                 actionState = getDirectionToPoint(targetX, targetY, 8);
-            } else if (sqrt2 > 20 && hasLeader) {
+            } else if (distance > 20 && hasLeader) {
                 actionState = getDirectionToPoint(targetX, targetY, 8);
-            } else if (sqrt2 > 20 && stats[19] == 0 && stats[10] >= 0 && (!isHostile() || targetIndex != -2 || sqrt2 >= 50)) {
+            } else if (distance > 20 && stats[19] == 0 && stats[10] >= 0 && (!isHostile() || targetIndex != -2 || distance >= 50)) {
                 actionState = getDirectionToPoint(targetX, targetY, 8);
             }
         }
@@ -658,9 +652,9 @@ public final class Creature extends Actor {
         }
     }
 
-    public final void paint(final Graphics graphics, final int n, final int n2) {
+    public final void paint(final Graphics graphics, final int x, final int y) {
         if (done) {
-            super.paint(graphics, n, n2);
+            super.paint(graphics, x, y);
             return;
         }
         // Variants 0 and 1 draw a body layer at the facing and an upper layer at the 16-step aim.
@@ -668,88 +662,73 @@ public final class Creature extends Actor {
         if (stats[19] == 0) {
             switch (attrs[3]) {
                 case 0: {
-                    final short n3 = attrs[6];
-                    GameWorld.animations[n3].drawFrame(graphics, 1, attrs[15], n, n2, false);
-                    GameWorld.animations[n3].drawFrame(graphics, 0, savedState[15], n, n2, false);
+                    GameWorld.animations[attrs[6]].drawFrame(graphics, 1, attrs[15], x, y, false);
+                    GameWorld.animations[attrs[6]].drawFrame(graphics, 0, savedState[15], x, y, false);
                     break;
                 }
                 case 1:
                 case 6: {
-                    final short n4 = attrs[6];
-                    GameWorld.animations[n4].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
                 case 4: {
-                    final short n5 = attrs[6];
-                    GameWorld.animations[n5].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
                 case 5: {
-                    final short n6 = attrs[6];
                     // State 5 holds the last frame of its sequence.
-                    GameWorld.animations[n6].drawFrame(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], GameWorld.animations[n6].getFrameCount(Creature.FRAMES[stats[19]][attrs[3]][attrs[15]]) - 1, n, n2, false);
+                    GameWorld.animations[attrs[6]].drawFrame(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], GameWorld.animations[attrs[6]].getFrameCount(Creature.FRAMES[stats[19]][attrs[3]][attrs[15]]) - 1, x, y, false);
                     break;
                 }
                 case 7: {
-                    final short n7 = attrs[6];
-                    GameWorld.animations[n7].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
                 case 2: {
-                    final short n8 = attrs[6];
-                    GameWorld.animations[n8].drawFrame(graphics, 1, attrs[15], n, n2, false);
-                    GameWorld.animations[n8].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + (this.attackReady ? 16 : 0)], attackFrame, n, n2, false);
+                    GameWorld.animations[attrs[6]].drawFrame(graphics, 1, attrs[15], x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + (this.attackReady ? 16 : 0)], attackFrame, x, y, false);
                     break;
                 }
                 case 3: {
-                    final short n9 = attrs[6];
-                    GameWorld.animations[n9].drawFrame(graphics, 1, attrs[15], n, n2, false);
-                    final short n10 = attrs[6];
-                    GameWorld.animations[n10].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    GameWorld.animations[attrs[6]].drawFrame(graphics, 1, attrs[15], x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
             }
         } else if (stats[19] == 1) {
             switch (attrs[3]) {
                 case 0: {
-                    final short n11 = attrs[6];
-                    GameWorld.animations[n11].drawFrame(graphics, 1, attrs[15], n, n2, false);
-                    GameWorld.animations[n11].drawFrame(graphics, 0, savedState[15], n, n2, false);
+                    GameWorld.animations[attrs[6]].drawFrame(graphics, 1, attrs[15], x, y, false);
+                    GameWorld.animations[attrs[6]].drawFrame(graphics, 0, savedState[15], x, y, false);
                     break;
                 }
                 case 1:
                 case 6: {
-                    final short n12 = attrs[6];
-                    GameWorld.animations[n12].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
-                    GameWorld.animations[n12].drawFrame(graphics, 0, savedState[15], n, n2, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawFrame(graphics, 0, savedState[15], x, y, false);
                     break;
                 }
                 case 4: {
-                    final short n13 = attrs[6];
-                    GameWorld.animations[n13].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
                 case 5: {
-                    final short n14 = attrs[6];
-                    GameWorld.animations[n14].drawFrame(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], GameWorld.animations[n14].getFrameCount(Creature.FRAMES[stats[19]][attrs[3]][attrs[15]]) - 1, n, n2, false);
+                    GameWorld.animations[attrs[6]].drawFrame(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], GameWorld.animations[attrs[6]].getFrameCount(Creature.FRAMES[stats[19]][attrs[3]][attrs[15]]) - 1, x, y, false);
                     break;
                 }
                 case 7: {
-                    final short n15 = attrs[6];
-                    GameWorld.animations[n15].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
-                    GameWorld.animations[n15].drawFrame(graphics, 0, savedState[15], n, n2, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawFrame(graphics, 0, savedState[15], x, y, false);
                     break;
                 }
                 case 2: {
-                    final short n16 = attrs[6];
-                    GameWorld.animations[n16].drawFrame(graphics, 1, attrs[15], n, n2, false);
-                    GameWorld.animations[n16].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + (this.attackReady ? 16 : 0)], attackFrame, n, n2, false);
+                    GameWorld.animations[attrs[6]].drawFrame(graphics, 1, attrs[15], x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + (this.attackReady ? 16 : 0)], attackFrame, x, y, false);
                     break;
                 }
                 case 3: {
-                    final short n17 = attrs[6];
-                    GameWorld.animations[n17].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
-                    GameWorld.animations[n17].drawFrame(graphics, 0, savedState[15], n, n2, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawFrame(graphics, 0, savedState[15], x, y, false);
                     break;
                 }
             }
@@ -757,48 +736,41 @@ public final class Creature extends Actor {
         else {
             switch (attrs[3]) {
                 case 0: {
-                    final short n18 = attrs[6];
-                    GameWorld.animations[n18].drawFrame(graphics, 0, attrs[15], n, n2, false);
+                    GameWorld.animations[attrs[6]].drawFrame(graphics, 0, attrs[15], x, y, false);
                     break;
                 }
                 case 1:
                 case 6: {
-                    final short n19 = attrs[6];
-                    GameWorld.animations[n19].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
                 case 4: {
-                    final short n20 = attrs[6];
-                    GameWorld.animations[n20].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
                 case 5: {
-                    final short n21 = attrs[6];
-                    GameWorld.animations[n21].drawFrame(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], GameWorld.animations[n21].getFrameCount(Creature.FRAMES[stats[19]][attrs[3]][attrs[15]]) - 1, n, n2, false);
+                    GameWorld.animations[attrs[6]].drawFrame(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], GameWorld.animations[attrs[6]].getFrameCount(Creature.FRAMES[stats[19]][attrs[3]][attrs[15]]) - 1, x, y, false);
                     break;
                 }
                 case 7: {
-                    final short n22 = attrs[6];
-                    GameWorld.animations[n22].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
                 case 2: {
-                    final short n23 = attrs[6];
-                    GameWorld.animations[n23].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + (this.attackReady ? 8 : 0)], attackFrame, n, n2, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][savedState[15] + (this.attackReady ? 8 : 0)], attackFrame, x, y, false);
                     break;
                 }
                 case 3: {
-                    final short n24 = attrs[6];
-                    GameWorld.animations[n24].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, n, n2, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
             }
         }
         if (isTargetable()) {
-            paintMarker(graphics, n, n2);
+            paintMarker(graphics, x, y);
         }
-        paintEffects(graphics, n, n2, 100);
-        paintHealthBar(graphics, n, n2);
+        paintEffects(graphics, x, y, 100);
+        paintHealthBar(graphics, x, y);
         paintSparks(graphics);
         if (effectOn) {
             paintEffectFrame(graphics, attrs[8] - 18, attrs[9] - 50, 1, 5, stats[7]);
@@ -808,8 +780,8 @@ public final class Creature extends Actor {
         }
     }
 
-    public final void setFollowTimer(final short n) {
-        stats[2] = n;
+    public final void setFollowTimer(final short time) {
+        stats[2] = time;
     }
 
     /**
@@ -895,9 +867,9 @@ public final class Creature extends Actor {
     
     // turns the body one step (of 8) toward attrs[16]; true once it faces it
     public final boolean rotateFacing() {
-        boolean b;
+        boolean aligned;
         if (attrs[15] == attrs[16]) {
-            b = true;
+            aligned = true;
             facingTimer = 0;
         }
         else {
@@ -906,9 +878,7 @@ public final class Creature extends Actor {
             // step waits stats[18] ticks.
             if ((attrs[16] > attrs[15] && attrs[16] - attrs[15] <= 4) || (attrs[16] < attrs[15] && attrs[15] - attrs[16] > 4)) {
                 if (facingTimer >= stats[18]) {
-                    final short[] array = attrs;
-                    final int n = 15;
-                    ++array[n];
+                    ++attrs[15];
                     facingTimer = 0;
                 }
                 if (attrs[15] > 7) {
@@ -917,9 +887,7 @@ public final class Creature extends Actor {
             }
             else {
                 if (facingTimer >= stats[18]) {
-                    final short[] array2 = attrs;
-                    final int n2 = 15;
-                    --array2[n2];
+                    --attrs[15];
                     facingTimer = 0;
                 }
                 if (attrs[15] < 0) {
@@ -927,16 +895,16 @@ public final class Creature extends Actor {
                 }
             }
             ++facingTimer;
-            b = false;
+            aligned = false;
         }
-        return b;
+        return aligned;
     }
     
     // turns the aim one step (of 16) toward its target direction; true once aligned
     public final boolean rotateAim() {
-        boolean b;
+        boolean aligned;
         if (stats[19] != 0 && stats[19] != 1) {
-            b = true;
+            aligned = true;
             savedState[16] = attrs[15];
             savedState[15] = savedState[16];
         }
@@ -955,7 +923,7 @@ public final class Creature extends Actor {
                 }
             }
             if (savedState[15] == savedState[16]) {
-                b = true;
+                aligned = true;
                 turnTimer = 0;
             }
             else {
@@ -979,10 +947,10 @@ public final class Creature extends Actor {
                     }
                 }
                 ++turnTimer;
-                b = false;
+                aligned = false;
             }
         }
-        return b;
+        return aligned;
     }
     
     /**
@@ -995,9 +963,9 @@ public final class Creature extends Actor {
             aimY = GameWorld.player.attrs[9];
         }
         else if (aimIndex == -1) {
-            final short angleToOffset = getAimAngle();
-            aimX = attrs[8] + MathUtil.offsetX(stats[14], angleToOffset);
-            aimY = attrs[9] + MathUtil.offsetY(stats[14], angleToOffset);
+            final short aimAngle = getAimAngle();
+            aimX = attrs[8] + MathUtil.offsetX(stats[14], aimAngle);
+            aimY = attrs[9] + MathUtil.offsetY(stats[14], aimAngle);
         }
         else {
             aimX = GameWorld.actors[aimIndex].attrs[8];
@@ -1028,8 +996,8 @@ public final class Creature extends Actor {
      * leader.stats[7]; a value of -1 there ends it.
      */
     public final void refreshLeader() {
-        for (int n = 0; n < targets.length; ++n) {
-            targets[n] = -1;
+        for (int i = 0; i < targets.length; ++i) {
+            targets[i] = -1;
         }
         hasLeader = false;
         if (stats[28] != -1) {
@@ -1064,20 +1032,20 @@ public final class Creature extends Actor {
      * all 60 slots are taken.
      */
     public final void scanTargets() {
-        for (int n = 0; n < targets.length; ++n) {
-            targets[n] = -1;
+        for (int i = 0; i < targets.length; ++i) {
+            targets[i] = -1;
         }
         targetIndex = -1;
         if (isBusy()) {
-            for (int n2 = 0; n2 < GameWorld.hostileCount; ++n2) {
-                if (GameWorld.actors[GameWorld.hostileIds[n2]] != null && GameWorld.actors[GameWorld.hostileIds[n2]].isHostile() && GameWorld.actors[GameWorld.hostileIds[n2]].isTargetable() && MathUtil.withinArc(0, attrs[8], attrs[9], stats[22], stats[23], GameWorld.actors[GameWorld.hostileIds[n2]].attrs[8], GameWorld.actors[GameWorld.hostileIds[n2]].attrs[9]) && MathUtil.withinReach(attrs[8], attrs[9], GameWorld.actors[GameWorld.hostileIds[n2]].attrs[8], GameWorld.actors[GameWorld.hostileIds[n2]].attrs[9])) {
-                    addTarget(GameWorld.hostileIds[n2]);
+            for (int i = 0; i < GameWorld.hostileCount; ++i) {
+                if (GameWorld.actors[GameWorld.hostileIds[i]] != null && GameWorld.actors[GameWorld.hostileIds[i]].isHostile() && GameWorld.actors[GameWorld.hostileIds[i]].isTargetable() && MathUtil.withinArc(0, attrs[8], attrs[9], stats[22], stats[23], GameWorld.actors[GameWorld.hostileIds[i]].attrs[8], GameWorld.actors[GameWorld.hostileIds[i]].attrs[9]) && MathUtil.withinReach(attrs[8], attrs[9], GameWorld.actors[GameWorld.hostileIds[i]].attrs[8], GameWorld.actors[GameWorld.hostileIds[i]].attrs[9])) {
+                    addTarget(GameWorld.hostileIds[i]);
                 }
             }
         } else if (isHostile()) {
-            for (int n3 = 0; n3 < GameWorld.busyCount; ++n3) {
-                if (GameWorld.actors[GameWorld.busyIds[n3]] != null && GameWorld.actors[GameWorld.busyIds[n3]].isBusy() && GameWorld.actors[GameWorld.busyIds[n3]].isTargetable() && MathUtil.withinArc(0, attrs[8], attrs[9], stats[22], stats[23], GameWorld.actors[GameWorld.busyIds[n3]].attrs[8], GameWorld.actors[GameWorld.busyIds[n3]].attrs[9]) && MathUtil.withinReach(attrs[8], attrs[9], GameWorld.actors[GameWorld.busyIds[n3]].attrs[8], GameWorld.actors[GameWorld.busyIds[n3]].attrs[9])) {
-                    addTarget(GameWorld.busyIds[n3]);
+            for (int i = 0; i < GameWorld.busyCount; ++i) {
+                if (GameWorld.actors[GameWorld.busyIds[i]] != null && GameWorld.actors[GameWorld.busyIds[i]].isBusy() && GameWorld.actors[GameWorld.busyIds[i]].isTargetable() && MathUtil.withinArc(0, attrs[8], attrs[9], stats[22], stats[23], GameWorld.actors[GameWorld.busyIds[i]].attrs[8], GameWorld.actors[GameWorld.busyIds[i]].attrs[9]) && MathUtil.withinReach(attrs[8], attrs[9], GameWorld.actors[GameWorld.busyIds[i]].attrs[8], GameWorld.actors[GameWorld.busyIds[i]].attrs[9])) {
+                    addTarget(GameWorld.busyIds[i]);
                 }
             }
         }
@@ -1089,18 +1057,18 @@ public final class Creature extends Actor {
         chooseTargetIndex(false);
     }
 
-    public final void addTarget(final int n) {
-        for (int n2 = 0; n2 < targets.length; ++n2) {
-            if (targets[n2] == -1) {
-                targets[n2] = n;
+    public final void addTarget(final int id) {
+        for (int i = 0; i < targets.length; ++i) {
+            if (targets[i] == -1) {
+                targets[i] = id;
                 return;
             }
         }
     }
 
     // picks the nearest listed target, or the player when allowed
-    public final void chooseTargetIndex(final boolean b) {
-        if (!b) {
+    public final void chooseTargetIndex(final boolean keep) {
+        if (!keep) {
             if (targets[0] == -1) {
                 targetIndex = -1;
                 if (playerInRange) {
@@ -1108,22 +1076,22 @@ public final class Creature extends Actor {
                 }
             } else {
                 // 100000 starts above any expected distance so the first target always wins.
-                int n = 100000;
-                int n3 = 0;
+                int nearest = 100000;
+                int distance = 0;
                 targetIndex = -1;
-                for (int n2 = 0; n2 < targets.length && targets[n2] != -1; ++n2) {
-                    n3 = MathUtil.sqrt(Math.abs((attrs[8] - GameWorld.actors[targets[n2]].attrs[8]) * (attrs[8] - GameWorld.actors[targets[n2]].attrs[8]) + (attrs[9] - GameWorld.actors[targets[n2]].attrs[9]) * (attrs[9] - GameWorld.actors[targets[n2]].attrs[9])));
-                    if (n3 < n) {
-                        n = n3;
-                        targetIndex = n2;
+                for (int i = 0; i < targets.length && targets[i] != -1; ++i) {
+                    distance = MathUtil.sqrt(Math.abs((attrs[8] - GameWorld.actors[targets[i]].attrs[8]) * (attrs[8] - GameWorld.actors[targets[i]].attrs[8]) + (attrs[9] - GameWorld.actors[targets[i]].attrs[9]) * (attrs[9] - GameWorld.actors[targets[i]].attrs[9])));
+                    if (distance < nearest) {
+                        nearest = distance;
+                        targetIndex = i;
                     }
                 }
                 if (playerInRange) {
-                    n3 = MathUtil.sqrt(Math.abs((attrs[8] - GameWorld.player.attrs[8]) * (attrs[8] - GameWorld.player.attrs[8]) + (attrs[9] - GameWorld.player.attrs[9]) * (attrs[9] - GameWorld.player.attrs[9])));
+                    distance = MathUtil.sqrt(Math.abs((attrs[8] - GameWorld.player.attrs[8]) * (attrs[8] - GameWorld.player.attrs[8]) + (attrs[9] - GameWorld.player.attrs[9]) * (attrs[9] - GameWorld.player.attrs[9])));
                     // A busy creature switches to the player only when the player is strictly
                     // nearer. A hostile creature with no weapons always prefers the player.
                     if (isBusy()) {
-                        if (n3 < n) {
+                        if (distance < nearest) {
                             targetIndex = -2;
                         }
                     } else if (isHostile() && stats[7] == -1 && stats[10] == -1) {
@@ -1143,21 +1111,21 @@ public final class Creature extends Actor {
         if (stats[7] == -1) {
             return;
         }
-        for (int n = 0; n < allies.length; ++n) {
-            allies[n] = -1;
+        for (int i = 0; i < allies.length; ++i) {
+            allies[i] = -1;
         }
         targetSlot = -1;
         final short facingAngle = getFacingAngle();
         if (isHostile()) {
-            for (int n2 = 0; n2 < GameWorld.busyCount; ++n2) {
-                if (GameWorld.actors[GameWorld.busyIds[n2]] != null && GameWorld.actors[GameWorld.busyIds[n2]].isBusy() && GameWorld.actors[GameWorld.busyIds[n2]].isTargetable() && MathUtil.withinArc(facingAngle, attrs[8], attrs[9], stats[13], stats[14], GameWorld.actors[GameWorld.busyIds[n2]].attrs[8], GameWorld.actors[GameWorld.busyIds[n2]].attrs[9]) && MathUtil.withinReach(attrs[8], attrs[9], GameWorld.actors[GameWorld.busyIds[n2]].attrs[8], GameWorld.actors[GameWorld.busyIds[n2]].attrs[9])) {
-                    addAlly(GameWorld.busyIds[n2]);
+            for (int i = 0; i < GameWorld.busyCount; ++i) {
+                if (GameWorld.actors[GameWorld.busyIds[i]] != null && GameWorld.actors[GameWorld.busyIds[i]].isBusy() && GameWorld.actors[GameWorld.busyIds[i]].isTargetable() && MathUtil.withinArc(facingAngle, attrs[8], attrs[9], stats[13], stats[14], GameWorld.actors[GameWorld.busyIds[i]].attrs[8], GameWorld.actors[GameWorld.busyIds[i]].attrs[9]) && MathUtil.withinReach(attrs[8], attrs[9], GameWorld.actors[GameWorld.busyIds[i]].attrs[8], GameWorld.actors[GameWorld.busyIds[i]].attrs[9])) {
+                    addAlly(GameWorld.busyIds[i]);
                 }
             }
         } else if (isBusy()) {
-            for (int n3 = 0; n3 < GameWorld.hostileCount; ++n3) {
-                if (GameWorld.actors[GameWorld.hostileIds[n3]] != null && GameWorld.actors[GameWorld.hostileIds[n3]].isHostile() && GameWorld.actors[GameWorld.hostileIds[n3]].isTargetable() && MathUtil.withinArc(facingAngle, attrs[8], attrs[9], stats[13], stats[14], GameWorld.actors[GameWorld.hostileIds[n3]].attrs[8], GameWorld.actors[GameWorld.hostileIds[n3]].attrs[9]) && MathUtil.withinReach(attrs[8], attrs[9], GameWorld.actors[GameWorld.hostileIds[n3]].attrs[8], GameWorld.actors[GameWorld.hostileIds[n3]].attrs[9])) {
-                    addAlly(GameWorld.hostileIds[n3]);
+            for (int i = 0; i < GameWorld.hostileCount; ++i) {
+                if (GameWorld.actors[GameWorld.hostileIds[i]] != null && GameWorld.actors[GameWorld.hostileIds[i]].isHostile() && GameWorld.actors[GameWorld.hostileIds[i]].isTargetable() && MathUtil.withinArc(facingAngle, attrs[8], attrs[9], stats[13], stats[14], GameWorld.actors[GameWorld.hostileIds[i]].attrs[8], GameWorld.actors[GameWorld.hostileIds[i]].attrs[9]) && MathUtil.withinReach(attrs[8], attrs[9], GameWorld.actors[GameWorld.hostileIds[i]].attrs[8], GameWorld.actors[GameWorld.hostileIds[i]].attrs[9])) {
+                    addAlly(GameWorld.hostileIds[i]);
                 }
             }
         }
@@ -1173,34 +1141,34 @@ public final class Creature extends Actor {
         chooseAlly(false);
     }
 
-    public final void addAlly(final int n) {
-        for (int n2 = 0; n2 < allies.length; ++n2) {
-            if (allies[n2] == -1) {
-                allies[n2] = n;
+    public final void addAlly(final int id) {
+        for (int i = 0; i < allies.length; ++i) {
+            if (allies[i] == -1) {
+                allies[i] = id;
                 return;
             }
         }
     }
 
     /**
-     * b true leaves everything unchanged. Any listed actor clears hasLeader, so scanTargets runs
+     * keep true leaves everything unchanged. Any listed actor clears hasLeader, so scanTargets runs
      * this tick. The current aimIndex is kept if it is still listed, otherwise the first entry is
      * taken. The player overrides both.
      */
-    public final void chooseAlly(final boolean b) {
-        if (!b) {
+    public final void chooseAlly(final boolean keep) {
+        if (!keep) {
             if (allies[0] != -1) {
                 hasLeader = false;
-                int n = 0;
+                int found = 0;
                 // The lists are filled front to back by addAlly, so the first -1 ends them.
-                for (int n2 = 0; n2 < allies.length && allies[n2] != -1; ++n2) {
-                    if (allies[n2] == aimIndex) {
-                        n = 1;
-                        targetSlot = n2;
+                for (int i = 0; i < allies.length && allies[i] != -1; ++i) {
+                    if (allies[i] == aimIndex) {
+                        found = 1;
+                        targetSlot = i;
                         break;
                     }
                 }
-                if (n == 0) {
+                if (found == 0) {
                     aimIndex = allies[0];
                     targetSlot = 0;
                 }
@@ -1220,13 +1188,13 @@ public final class Creature extends Actor {
     }
 
     public final short getAimAngle() {
-        short n;
+        short angle;
         if (stats[19] != 0 && stats[19] != 1) {
-            n = Actor.angleToOffset(savedState[15], 8);
+            angle = Actor.angleToOffset(savedState[15], 8);
         } else {
-            n = Actor.angleToOffset(savedState[15], 16);
+            angle = Actor.angleToOffset(savedState[15], 16);
         }
-        return n;
+        return angle;
     }
 
     /**
@@ -1237,20 +1205,20 @@ public final class Creature extends Actor {
         if (stats[10] == -1) {
             return;
         }
-        for (int n = 0; n < attackers.length; ++n) {
-            attackers[n] = -1;
+        for (int i = 0; i < attackers.length; ++i) {
+            attackers[i] = -1;
         }
         final short facingAngle = getFacingAngle();
         if (isHostile()) {
-            for (int n2 = 0; n2 < GameWorld.busyCount; ++n2) {
-                if (GameWorld.actors[GameWorld.busyIds[n2]] != null && GameWorld.actors[GameWorld.busyIds[n2]].isBusy() && GameWorld.actors[GameWorld.busyIds[n2]].isTargetable() && Actor.hasFlagOf(GameWorld.actors[GameWorld.busyIds[n2]], 8) && MathUtil.withinArc(facingAngle, attrs[8], attrs[9], stats[15], stats[16], GameWorld.actors[GameWorld.busyIds[n2]].attrs[8], GameWorld.actors[GameWorld.busyIds[n2]].attrs[9])) {
-                    addAttacker(GameWorld.busyIds[n2]);
+            for (int i = 0; i < GameWorld.busyCount; ++i) {
+                if (GameWorld.actors[GameWorld.busyIds[i]] != null && GameWorld.actors[GameWorld.busyIds[i]].isBusy() && GameWorld.actors[GameWorld.busyIds[i]].isTargetable() && Actor.hasFlagOf(GameWorld.actors[GameWorld.busyIds[i]], 8) && MathUtil.withinArc(facingAngle, attrs[8], attrs[9], stats[15], stats[16], GameWorld.actors[GameWorld.busyIds[i]].attrs[8], GameWorld.actors[GameWorld.busyIds[i]].attrs[9])) {
+                    addAttacker(GameWorld.busyIds[i]);
                 }
             }
         } else if (isBusy()) {
-            for (int n3 = 0; n3 < GameWorld.hostileCount; ++n3) {
-                if (GameWorld.actors[GameWorld.hostileIds[n3]] != null && GameWorld.actors[GameWorld.hostileIds[n3]].isHostile() && GameWorld.actors[GameWorld.hostileIds[n3]].isTargetable() && Actor.hasFlagOf(GameWorld.actors[GameWorld.hostileIds[n3]], 8) && MathUtil.withinArc(facingAngle, attrs[8], attrs[9], stats[15], stats[16], GameWorld.actors[GameWorld.hostileIds[n3]].attrs[8], GameWorld.actors[GameWorld.hostileIds[n3]].attrs[9])) {
-                    addAttacker(GameWorld.hostileIds[n3]);
+            for (int i = 0; i < GameWorld.hostileCount; ++i) {
+                if (GameWorld.actors[GameWorld.hostileIds[i]] != null && GameWorld.actors[GameWorld.hostileIds[i]].isHostile() && GameWorld.actors[GameWorld.hostileIds[i]].isTargetable() && Actor.hasFlagOf(GameWorld.actors[GameWorld.hostileIds[i]], 8) && MathUtil.withinArc(facingAngle, attrs[8], attrs[9], stats[15], stats[16], GameWorld.actors[GameWorld.hostileIds[i]].attrs[8], GameWorld.actors[GameWorld.hostileIds[i]].attrs[9])) {
+                    addAttacker(GameWorld.hostileIds[i]);
                 }
             }
         }
@@ -1266,10 +1234,10 @@ public final class Creature extends Actor {
         chooseAttacker();
     }
 
-    public final void addAttacker(final int n) {
-        for (int n2 = 0; n2 < attackers.length; ++n2) {
-            if (attackers[n2] == -1) {
-                attackers[n2] = n;
+    public final void addAttacker(final int id) {
+        for (int i = 0; i < attackers.length; ++i) {
+            if (attackers[i] == -1) {
+                attackers[i] = id;
                 return;
             }
         }
@@ -1300,9 +1268,9 @@ public final class Creature extends Actor {
     public final void attackNeighbors() {
         final short[] objectIds = TileMap.getActorIdsAt(attrs[8], attrs[9]);
         if (objectIds != null) {
-            for (int n = 0; n < objectIds.length; ++n) {
+            for (int i = 0; i < objectIds.length; ++i) {
                 final Actor actor;
-                if ((actor = GameWorld.getActor(objectIds[n])) != this && actor != null) {
+                if ((actor = GameWorld.getActor(objectIds[i])) != this && actor != null) {
                     if (isHostile()) {
                         if (!actor.isHostile() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
                             actor.isPassable(attrs[8] + bounds[0], attrs[9] + bounds[1], 2, 1000);
@@ -1345,12 +1313,12 @@ public final class Creature extends Actor {
         }
     }
     
-    public final short getDirectionToSprite(final Actor actor, final int n) {
-        return Actor.directionFromDelta(actor.attrs[8] - attrs[8], actor.attrs[9] - attrs[9], n);
+    public final short getDirectionToSprite(final Actor actor, final int steps) {
+        return Actor.directionFromDelta(actor.attrs[8] - attrs[8], actor.attrs[9] - attrs[9], steps);
     }
     
-    public final short getDirectionToPoint(final int n, final int n2, final int n3) {
-        return Actor.directionFromDelta(n - attrs[8], n2 - attrs[9], n3);
+    public final short getDirectionToPoint(final int x, final int y, final int steps) {
+        return Actor.directionFromDelta(x - attrs[8], y - attrs[9], steps);
     }
     
     public final void clearMoveFlags() {
@@ -1364,20 +1332,20 @@ public final class Creature extends Actor {
      * the first overlap.
      */
     public final boolean hasNearbyAlly() {
-        boolean b = false;
+        boolean found = false;
         final Actor player;
         if ((player = GameWorld.player) != null && player != this && player.hasFlags(16) && Actor.hasFlagOf(player, 32) && MathUtil.intersects(bounds, player.bounds)) {
-            b = true;
+            found = true;
         } else {
-            int n = GameWorld.actors.length;
-            while (--n > 0) {
+            int i = GameWorld.actors.length;
+            while (--i > 0) {
                 final Actor actor;
-                if ((actor = GameWorld.actors[n]) != null && actor != this && actor.hasFlags(16) && Actor.hasFlagOf(actor, 32) && MathUtil.intersects(bounds, actor.bounds)) {
-                    b = true;
+                if ((actor = GameWorld.actors[i]) != null && actor != this && actor.hasFlags(16) && Actor.hasFlagOf(actor, 32) && MathUtil.intersects(bounds, actor.bounds)) {
+                    found = true;
                     break;
                 }
             }
         }
-        return b;
+        return found;
     }
 }
