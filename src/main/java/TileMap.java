@@ -167,8 +167,7 @@ public final class TileMap
 
             final int image = (buildingFrames[offset++] & 0xFF);
             final int frame = (buildingFrames[offset] & 0xFF);
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            images[image].drawFrame(graphics, frame, x + dx, y + dy, 20, transform);
+            images[image].drawFrame(graphics, frame, x + dx, y + dy, Graphics.TOP | Graphics.LEFT, transform);
         }
     }
 
@@ -204,12 +203,12 @@ public final class TileMap
             // Sizes are unsigned bytes, so a map has at most 255 columns and 255 rows.
             TileMap.columns = (short)(dataInputStream.readByte() & 0xFF);//该地图的列个数
             TileMap.rows = (short)(dataInputStream.readByte() & 0xFF);//该地图的行个数
-            TileMap.tileWidth = (byte)dataInputStream.readByte();//地图块的宽度
-            TileMap.tileHeight = (byte)dataInputStream.readByte();//地图块的高度
+            TileMap.tileWidth = dataInputStream.readByte();//地图块的宽度
+            TileMap.tileHeight = dataInputStream.readByte();//地图块的高度
             TileMap.pixelWidth = (short)(TileMap.columns * TileMap.tileWidth);
             TileMap.pixelHeight = (short)(TileMap.rows * TileMap.tileHeight);
-            final byte groundSection = (byte)dataInputStream.readByte();
-            final byte buildingSection = (byte)dataInputStream.readByte();
+            final byte groundSection = dataInputStream.readByte();
+            final byte buildingSection = dataInputStream.readByte();
             //地面层
             TileMap.groundLayer = new byte[TileMap.columns * TileMap.rows];
             dataInputStream.read(TileMap.groundLayer);
@@ -220,14 +219,14 @@ public final class TileMap
             TileMap.dataLayer = new byte[TileMap.columns * TileMap.rows];
             dataInputStream.read(TileMap.dataLayer);
             //没有建筑的格子，把数据层的类型值移到建筑层
-            int n2 = TileMap.dataLayer.length;
-            while (--n2 >= 0) {
-                if (TileMap.buildingLayer[n2] == -1 && TileMap.dataLayer[n2] > 0 && TileMap.dataLayer[n2] != 2 && TileMap.dataLayer[n2] != 4) {
+            int index = TileMap.dataLayer.length;
+            while (--index >= 0) {
+                if (TileMap.buildingLayer[index] == -1 && TileMap.dataLayer[index] > 0 && TileMap.dataLayer[index] != 2 && TileMap.dataLayer[index] != 4) {
                     // Stores type - 129 so that getBuildingType returns the type again; type 3 is
                     // stored as -126. Values 2 and 4 stay in the data layer because isBlockedFor
                     // reads them there.
-                    TileMap.buildingLayer[n2] = (byte)(-128 - (1 - TileMap.dataLayer[n2]));
-                    TileMap.dataLayer[n2] = 0;
+                    TileMap.buildingLayer[index] = (byte)(-128 - (1 - TileMap.dataLayer[index]));
+                    TileMap.dataLayer[index] = 0;
                 }
             }
             // Moves to the end of the map section. This only lands right when this map used
@@ -268,7 +267,7 @@ public final class TileMap
 
             /*建筑数据的偏移表*/
             final byte buildingCount;
-            offsets = new int[(buildingCount = (byte)dataInputStream.readByte()) + 1];
+            offsets = new int[(buildingCount = dataInputStream.readByte()) + 1];
             for (int i = 0; i < offsets.length; ++i) {
                 offsets[i] = dataInputStream.readInt();
             }
@@ -290,32 +289,31 @@ public final class TileMap
             TileMap.buildingFrames = new byte[(dataInputStream.readByte() & 0xFF) << 1];
             dataInputStream.read(TileMap.buildingFrames);
             //每个部件四个字节：帧的序号、翻转方式、x偏移、y偏移
-            TileMap.buildingParts = new byte[count = (byte)dataInputStream.readByte()][];
+            TileMap.buildingParts = new byte[count = dataInputStream.readByte()][];
             for (int i = 0; i < count; ++i) {
-                final byte partCount = (byte)dataInputStream.readByte();
+                final byte partCount = dataInputStream.readByte();
                 TileMap.buildingParts[i] = new byte[partCount << 2];
                 dataInputStream.read(TileMap.buildingParts[i]);
             }
 
             dataInputStream.skip(offsets[buildingCount] - offsets[buildingSection + 1]);
             final int[] imageOffsets;
-            int n12;
             // The imageCount + 1 offsets give each image's size as the difference of neighbours,
             // which is used to skip images this map does not use.
-            imageOffsets = new int[n12 = GameWorld.imageCount + 1];
+            imageOffsets = new int[GameWorld.imageCount + 1];
             for (int i = 0; i < imageOffsets.length; ++i) {
                 imageOffsets[i] = dataInputStream.readInt();
             }
 
-            for (n12 = 0; n12 < GameWorld.imageCount; ++n12) {
+            for (int imageId = 0; imageId < GameWorld.imageCount; ++imageId) {
                 //只加载这张地图用到的图片
-                if ((usedImages[n12 / 64] & 1L << n12 % 64) != 0) {
-                    TileMap.images[n12] = ImagePack.read(dataInputStream);
+                if ((usedImages[imageId / 64] & 1L << imageId % 64) != 0) {
+                    TileMap.images[imageId] = ImagePack.read(dataInputStream);
                 }
                 else {
                     // Skipped slots are not written, so they keep whatever ImagePack they held
                     // before.
-                    dataInputStream.skip(imageOffsets[n12 + 1] - imageOffsets[n12]);
+                    dataInputStream.skip(imageOffsets[imageId + 1] - imageOffsets[imageId]);
                 }
             }
             dataInputStream.close();
@@ -391,8 +389,7 @@ public final class TileMap
         }
         if (layer != 2) {
             if (value > max - 1) {
-                final String str = "ERROR! setLayerData():value is invalid, exceed the max index, oprate \"" + ((layer == 0) ? "MAP" : ((layer == 1) ? "BUILD" : "DATA")) + "\", value=" + value;
-                System.out.println(str);
+                System.out.println("ERROR! setLayerData():value is invalid, exceed the max index, oprate \"" + ((layer == 0) ? "MAP" : ((layer == 1) ? "BUILD" : "DATA")) + "\", value=" + value);
                 return -1;
             }
         }
@@ -434,8 +431,7 @@ public final class TileMap
             max = 0;
         }
         if (value > max - 1) {
-            final String str = "ERROR! setLayerData():value is invalid, exceed the max index, oprate \"" + ((layer == 0) ? "MAP" : ((layer == 1) ? "BUILD" : "DATA")) + "\", value=" + value;
-            System.out.println(str);
+            System.out.println("ERROR! setLayerData():value is invalid, exceed the max index, oprate \"" + ((layer == 0) ? "MAP" : ((layer == 1) ? "BUILD" : "DATA")) + "\", value=" + value);
             return -1;
         }
         final int index = row * columns + col;
@@ -555,7 +551,7 @@ public final class TileMap
         }
         if (data <= -1 && -127 < data) {
             final byte cell = (byte)(-data - 1);
-            final short[] array = new short[TileMap.cellActorCount[cell]];
+            final short[] ids = new short[TileMap.cellActorCount[cell]];
             for (int i = 0; i < TileMap.cellActorCount[cell]; ++i) {
                 Actor actor;
                 final int id;
@@ -566,10 +562,10 @@ public final class TileMap
                     actor = GameWorld.extraActors[id - 125];
                 }
                 if (actor != null) {
-                    array[i] = actor.attrs[1];
+                    ids[i] = actor.attrs[1];
                 }
             }
-            return array;
+            return ids;
         }
         return null;
     }
@@ -745,7 +741,7 @@ public final class TileMap
                     int offset = frameRef << 1;
                     final int image = groundFrames[offset++] & 0xFF;
                     final int frame = groundFrames[offset] & 0xFF;
-                    TileMap.images[image].drawFrame(TileMap.bufferGraphics, frame, bufferX, bufferY, 20, transform);
+                    TileMap.images[image].drawFrame(TileMap.bufferGraphics, frame, bufferX, bufferY, Graphics.TOP | Graphics.LEFT, transform);
                 }
                 if ((bufferX += TileMap.tileWidth) >= TileMap.bufferWidth) {
                     bufferX -= TileMap.bufferWidth;
@@ -763,7 +759,7 @@ public final class TileMap
      */
     private static void blitBuffer(final Graphics graphics, final int srcX, final int srcY, final int width, final int height, final int destX, final int destY) {
         graphics.setClip(destX, destY, width, height);
-        graphics.drawImage(bufferImage, destX - srcX, destY - srcY, 20);
+        graphics.drawImage(bufferImage, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 240, 320);
     }
 
