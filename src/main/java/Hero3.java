@@ -185,10 +185,10 @@ public final class Hero3 extends Actor
         }
     }
 
-    public final boolean isPassable(int direction, int mapLayer, int other, int damage)
+    public final boolean isPassable(int x, int y, int kind, int damage)
     {
-        // In jumping mode, hits whose third argument is 2 are ignored.
-        if ((stats[9] == 1) && (other == 2))
+        // In jumping mode, hits of kind 2 are ignored.
+        if ((stats[9] == 1) && (kind == 2))
         {
             return false;
         }
@@ -222,53 +222,53 @@ public final class Hero3 extends Actor
      */
     private boolean strikeTargets()
     {
-        boolean flag = false;
+        boolean hit = false;
         short[] attackBox = getAttackBox();
         if (isBusy())
         {
             for (int i = 0; i < GameWorld.extraActors.length; i++)
             {
-                flag = hitTarget(GameWorld.extraActors[i], attackBox);
+                hit = hitTarget(GameWorld.extraActors[i], attackBox);
             }
 
-            int i2 = GameWorld.hostileCount;
-            while (--i2 >= 0)
+            int hostileIndex = GameWorld.hostileCount;
+            while (--hostileIndex >= 0)
             {
-                flag = hitTarget(GameWorld.actors[GameWorld.hostileIds[i2]], attackBox);
+                hit = hitTarget(GameWorld.actors[GameWorld.hostileIds[hostileIndex]], attackBox);
             }
         }
         else
         if (isHostile())
         {
-            int j2 = GameWorld.busyCount;
-            while (--j2 >= 0)
+            int busyIndex = GameWorld.busyCount;
+            while (--busyIndex >= 0)
             {
-                flag = hitTarget(GameWorld.actors[GameWorld.busyIds[j2]], attackBox);
+                hit = hitTarget(GameWorld.actors[GameWorld.busyIds[busyIndex]], attackBox);
             }
         }
         else
         {
-            int k2 = GameWorld.actorCount;
-            while (--k2 >= 0)
+            int activeIndex = GameWorld.actorCount;
+            while (--activeIndex >= 0)
             {
                 Actor target;
-                if ((target = GameWorld.actors[GameWorld.activeActorIds[k2]]) != null && target != this && !Actor.hasFlagOf(target, 1))
+                if ((target = GameWorld.actors[GameWorld.activeActorIds[activeIndex]]) != null && target != this && !Actor.hasFlagOf(target, 1))
                 {
-                    flag = hitTarget(target, attackBox);
+                    hit = hitTarget(target, attackBox);
                 }
             }
 
-            int l2 = GameWorld.extraActors.length;
-            while (--l2 >= 0)
+            int extraIndex = GameWorld.extraActors.length;
+            while (--extraIndex >= 0)
             {
-                if (GameWorld.extraActors[l2] != null)
+                if (GameWorld.extraActors[extraIndex] != null)
                 {
-                    flag = hitTarget(GameWorld.extraActors[l2], attackBox);
+                    hit = hitTarget(GameWorld.extraActors[extraIndex], attackBox);
                 }
             }
         }
 
-        return flag;
+        return hit;
     }
 
     private boolean hitTarget(Actor target, short[] attackBox)
