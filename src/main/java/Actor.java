@@ -372,12 +372,12 @@ public abstract class Actor {
 	 * 
 	 * 计算出X方向的增量、Y方向的增量修改bounds信息
 	 */
-	public final void shiftBounds(int x_gap, int y_gap) 
+	public final void shiftBounds(int dx, int dy) 
 	{
-		bounds[0] += x_gap;
-		bounds[1] += y_gap;
-		bounds[2] += x_gap;
-		bounds[3] += y_gap;
+		bounds[0] += dx;
+		bounds[1] += dy;
+		bounds[2] += dx;
+		bounds[3] += dy;
 	}
 	
 	/*
@@ -508,7 +508,7 @@ public abstract class Actor {
 		//1.获取某角色某场景需要的脚本
 		byte[] script = GameWorld.scripts[GameWorld.stageIndex][clipIndex];
 		//2.获取脚本行数
-		final int flen = script.length / 9;
+		final int rowCount = script.length / 9;
 		int row;
 		// Walks frameIndex back or forward until one of these holds: gameTime equals the row's
 		// time, gameTime lies strictly between this row and the next, or gameTime is past the last
@@ -516,7 +516,7 @@ public abstract class Actor {
 		while (true) 
 		{
 			row = frameIndex * 9;
-			final byte drawType = script[row + 8];
+			final byte rowFlags = script[row + 8];
 			// Row times are compared with gameTime; the row is applied only when gameTime equals
 			// its time exactly, and only on every third frameCounter tick. On the other ticks the
 			// loop still breaks and the interpolation below runs.
@@ -530,10 +530,10 @@ public abstract class Actor {
 					// clears flag 16, and 0x04 also clears flag 8. Any other value sets flag 16.
 					if (!(this instanceof Hero2))
 					{
-						if ((drawType & 0x02) == 0x02 || (drawType & 0x04) == 0x04)
+						if ((rowFlags & 0x02) == 0x02 || (rowFlags & 0x04) == 0x04)
 						{
 							removeFlags(16);
-							if ((drawType & 0x04) == 0x04)
+							if ((rowFlags & 0x04) == 0x04)
 							{
 								removeFlags(8);
 							}
@@ -543,7 +543,7 @@ public abstract class Actor {
 					}
 					
 					//动作结束
-					if ((drawType & 0x08) == 0x08) 
+					if ((rowFlags & 0x08) == 0x08) 
 					{
 						// Bit 0x08 ends the clip and returns before any interpolation. Callers
 						// must test clipIndex first, because -1 would index scripts with -1 and
@@ -563,11 +563,11 @@ public abstract class Actor {
 					
 					// Byte 3 is copied to GameWorld.flipDir only for class id 72. A negative byte
 					// becomes -1.
-					boolean left = (script[row + 3] >= 0);
+					boolean hasDir = (script[row + 3] >= 0);
 					
 					if (GameWorld.classIds[attrs[0]] == 72) 
 					{
-						if (left) GameWorld.flipDir = script[row + 3];
+						if (hasDir) GameWorld.flipDir = script[row + 3];
 						else GameWorld.flipDir = -1;	
 					}
 					//设定帧
@@ -617,7 +617,7 @@ public abstract class Actor {
 		}
 		
 		//两行之间插值计算坐标
-		if (frameIndex < flen - 1) {
+		if (frameIndex < rowCount - 1) {
 			// Linear interpolation between this row and the next. It assumes frameCounter runs at
 			// 3 ticks per gameTime unit.
 			final int ox = 
@@ -736,9 +736,9 @@ public abstract class Actor {
 			dx -= 5;
 			dy -= 40;
 			// Example: health 30 of 60 fills 6 px inside the 10 px frame.
-			int x = stats[0] * 10 / stats[1] + 1;
+			int width = stats[0] * 10 / stats[1] + 1;
 			g.setColor(0xff0000);
-			g.fillRect(dx, dy, x, 2);
+			g.fillRect(dx, dy, width, 2);
 			g.setColor(0x000000);
 			g.drawRect(dx, dy, 10, 2);
 		}
@@ -966,26 +966,26 @@ public abstract class Actor {
 	/*
 	 * 平移碰撞区域后检查是否与其他角色重叠，重叠则移回
 	 */
-	private boolean slideAround(boolean horizontal, int dir) 
+	private boolean slideAround(boolean horizontal, int delta) 
 	{
-		boolean overlapX = false;
+		boolean overlap = false;
 		// Only classes with class flag 32 take part in actor overlap. Other classes never crash
 		// against actors.
 		if (hasFlagOf(this, 32))
 		{
 			// Bounds are shifted by the step, then tested against the player and against every
 			// actor that has flag 16 and class flag 32.
-			shiftBounds(horizontal ? dir : 0, horizontal ? 0 : dir);
+			shiftBounds(horizontal ? delta : 0, horizontal ? 0 : delta);
 			Actor actor = null;
-			overlapX = false;
+			overlap = false;
 			if ((actor = GameWorld.player) != null && actor != this
 					&& actor.hasFlags(16)
 					&& hasFlagOf(actor, 32)
 					&& MathUtil.intersects(bounds, actor.bounds)) 
 			{
-				overlapX = true;
+				overlap = true;
 			}
-			if (!overlapX) {
+			if (!overlap) {
 				int i = GameWorld.actors.length;
 				while (--i > 0) 
 				{
@@ -996,9 +996,9 @@ public abstract class Actor {
 					{
 						if (MathUtil.intersects(bounds, actor.bounds)) 
 						{
-							overlapX = true;
+							overlap = true;
 						}
-						if (overlapX) {
+						if (overlap) {
 							break;
 						}
 					}
@@ -1006,15 +1006,15 @@ public abstract class Actor {
 			}
 			// On overlap the shift is undone and true is returned. A later setPosition rebuilds
 			// bounds from savedBounds anyway.
-			if (overlapX) 
+			if (overlap) 
 			{
-				overlapX = true;
-				shiftBounds(horizontal ? -dir : 0, horizontal ? 0 : -dir);
+				overlap = true;
+				shiftBounds(horizontal ? -delta : 0, horizontal ? 0 : -delta);
 			}
-			return overlapX;
+			return overlap;
 		}
 		else
-			return overlapX;
+			return overlap;
 	}
 	//不同的方向移动设定
 	private final void stepDirection(int dir) 
@@ -1022,7 +1022,6 @@ public abstract class Actor {
 		// Directions run 0 down, 1 down-right, 2 right, 3 up-right, 4 up, 5 up-left, 6 left, 7
 		// down-left. Diagonals move step-1 on each axis, so stats[2]=4 moves 3,3. An axis step
 		// that would reach the map edge is skipped entirely, not clamped.
-		final int far = stats[2];
 		final int step = stats[2];
 		switch (dir) 
 		{		
@@ -1036,9 +1035,9 @@ public abstract class Actor {
 				
 			//右下
 			case 1:
-				if (moveX < TileMap.pixelWidth - (far - 1)) 
+				if (moveX < TileMap.pixelWidth - (step - 1)) 
 				{
-					moveX += (far - 1);
+					moveX += (step - 1);
 				}
 				if (moveY < TileMap.pixelHeight - (step - 1)) 
 				{
@@ -1049,9 +1048,9 @@ public abstract class Actor {
 			
 			//右
 			case 2:	
-				if (moveX < TileMap.pixelWidth - far) 
+				if (moveX < TileMap.pixelWidth - step) 
 				{
-					moveX += far;
+					moveX += step;
 				}
 				break;
 			
@@ -1061,9 +1060,9 @@ public abstract class Actor {
 				{
 					moveY -= (step - 1);
 				}
-				if (moveX < TileMap.pixelWidth - (far - 1)) 
+				if (moveX < TileMap.pixelWidth - (step - 1)) 
 				{
-					moveX += (far - 1);
+					moveX += (step - 1);
 				}
 				break;
 			
@@ -1081,24 +1080,24 @@ public abstract class Actor {
 				{
 					moveY -= (step - 1);
 				}
-				if (moveX > (far - 1)) 
+				if (moveX > (step - 1)) 
 				{
-					moveX -= (far-1);
+					moveX -= (step-1);
 				}
 				break;
 			
 			//左
 			case 6: 
-				if (moveX > far) 
+				if (moveX > step) 
 				{
-					moveX -= far;
+					moveX -= step;
 				}
 				break;
 			//左下
 			case 7:	
-				if (moveX > far - 1) 
+				if (moveX > step - 1) 
 				{
-					moveX -= (far - 1);
+					moveX -= (step - 1);
 				}
 				if (moveY < TileMap.pixelHeight - (step - 1)) 
 				{
@@ -1114,9 +1113,9 @@ public abstract class Actor {
 	 * 接下来一些血判定逻辑
 	 * 加血
 	 */
-	public final void addHealth(int force) 
+	public final void addHealth(int amount) 
 	{
-		stats[0] += force;
+		stats[0] += amount;
 		clampHealth();
 	}
 	
@@ -1241,18 +1240,18 @@ public abstract class Actor {
 		Animation anim = getAnimation();
 		// Points at the last step of the last part of the current frame. Flag 8192 marks this when
 		// lastTime is set.
-		int subJ = anim.getFrameCount(attrs[7]);
-		setTarget((short) (subJ - 1),
-				(short) (anim.getPartExtent(attrs[7], subJ - 1) - 1));
+		int partCount = anim.getFrameCount(attrs[7]);
+		setTarget((short) (partCount - 1),
+				(short) (anim.getPartExtent(attrs[7], partCount - 1) - 1));
 		if (lastTime)
 			addFlags(8192);
 	}
 	
 	//target设定（targetPos数组）
-	public final void setTarget(short subJ, short subK) 
+	public final void setTarget(short part, short step) 
 	{
-		targetPos[0] = subJ;
-		targetPos[1] = subK;
+		targetPos[0] = part;
+		targetPos[1] = step;
 	}
 	
 	//载入帧的方向
@@ -1485,25 +1484,25 @@ public abstract class Actor {
 	
 	public final boolean isFrameReady() 
 	{
-		int code = (GameWorld.animations[attrs[6]].getFrameFlag(attrs[7],
+		int frameFlag = (GameWorld.animations[attrs[6]].getFrameFlag(attrs[7],
 				targetPos[0]));
 		// Ready only at step 0 of a part whose frame flag is non-zero.
-		return (targetPos[1] == 0 && code != 0);
+		return (targetPos[1] == 0 && frameFlag != 0);
 	}
 	
 	/*
 	 * 本函数主要设定去目标地点的标志
 	 * @param destX
 	 * @param destY
-	 * @param destState 到达后的方向
+	 * @param endDir 到达后的方向
 	 * @param running
 	 */
 	public final void walkTo(short destX, short destY,
-			short destState, boolean running) 
+			short endDir, boolean running) 
 	{
 		this.destX = destX;
 		this.destY = destY;
-		this.endAction = destState;
+		this.endAction = endDir;
 		// stuckCount is reset only here, and raised only in tryMoveDir.
 		stuckCount = 0;
 		
@@ -1645,15 +1644,15 @@ public abstract class Actor {
 	}
 	
 	//添加战斗特效
-	public final int addEffect(short cursor, short death, int frames, int start,
-			int step, int end, boolean solve, byte unit, int depth) 
+	public final int addEffect(short anim, short seq, int x, int y,
+			int dx, int dy, boolean loop, byte frames, int depth) 
 	{
 		for (int i = 0; i < particles.length; i++) 
 		{
 			if (particles[i] == null) 
 			{
-				particles[i] = new Particle(cursor, death, frames, start, step, end, solve,
-						unit, depth);
+				particles[i] = new Particle(anim, seq, x, y, dx, dy, loop,
+						frames, depth);
 				return i;
 			}
 		}
@@ -1671,13 +1670,13 @@ public abstract class Actor {
 	}
 	
 	//战斗特效更新
-	public final void paintEffects(Graphics g, int cursor, int death, int unit) 
+	public final void paintEffects(Graphics g, int x, int y, int depth) 
 	{
 		for (int i = 0; i < particles.length; i++) 
 		{
 			if (particles[i] != null) 
 			{
-				if (particles[i].drawParticle(g, cursor, death, unit)) 
+				if (particles[i].drawParticle(g, x, y, depth)) 
 				{
 					removeEffect(i);
 				}
@@ -1701,7 +1700,7 @@ public abstract class Actor {
 			// idx must be 0 or 1 so that 2+idx and 4+idx stay inside the six-entry tables.
 			int idx = MathUtil.randomInt(2);
 			// The next line waits 200 plus a random amount, counted in updateSpeech calls.
-			int chit = 200 + MathUtil.randomInt(260);
+			int cooldown = 200 + MathUtil.randomInt(260);
 			if (isHostile()) 
 			{
 				switch (attrs[3]) {
@@ -1716,7 +1715,7 @@ public abstract class Actor {
 						else
 							currentLine = idleLines[idx];
 						lineTimer = 20;
-						lineCooldown = chit;
+						lineCooldown = cooldown;
 						break;
 						
 					case 1:
@@ -1728,7 +1727,7 @@ public abstract class Actor {
 						else
 							currentLine = alertLines[idx];
 						lineTimer = 20;
-						lineCooldown = chit;
+						lineCooldown = cooldown;
 						break;
 			
 					case 4:
@@ -1740,7 +1739,7 @@ public abstract class Actor {
 						else
 							currentLine = deathLines[idx];
 						lineTimer = 20;
-						lineCooldown = chit;
+						lineCooldown = cooldown;
 						break;
 				}
 				return;
@@ -1752,19 +1751,19 @@ public abstract class Actor {
 					case 0:
 						currentLine = idleLines[4 + idx];
 						lineTimer = 20;
-						lineCooldown = chit;
+						lineCooldown = cooldown;
 						break;
 					
 					case 1:
 						currentLine = alertLines[4 + idx];
 						lineTimer = 20;
-						lineCooldown = chit;
+						lineCooldown = cooldown;
 						break;
 						
 					case 4:
 						currentLine = deathLines[4 + idx];
 						lineTimer = 20;
-						lineCooldown = chit;
+						lineCooldown = cooldown;
 						break;
 				}
 			}
@@ -1798,12 +1797,12 @@ public abstract class Actor {
 		region[3] = 25 * texts.length;
 		// Example: with a 40 px line the box starts at dx-25 and is 50 wide. The tail spans dx-10
 		// to dx-5 at dy and points down to (dx-6, dy+16).
-		int bubbleX = dx - (length >> 2);
-		int bubbleY = dy;
-		int bubbleWidth = bubbleX + (length >> 3);
-		int bubbleHeight = dy;
-		int bubbleX3 = dx - 6;
-		int bubbleY3 = dy + 16;
+		int tailLeftX = dx - (length >> 2);
+		int tailLeftY = dy;
+		int tailRightX = tailLeftX + (length >> 3);
+		int tailRightY = dy;
+		int tipX = dx - 6;
+		int tipY = dy + 16;
 		final int rx = 20;
 		final int ry = 20;
 		
@@ -1815,18 +1814,18 @@ public abstract class Actor {
 		g.setColor(0x5b451a);
 		g.drawRoundRect(region[0], region[1], region[2], region[3], rx, ry);
 		g.setColor(0xffecb0);
-		g.fillTriangle(bubbleX, bubbleY, bubbleWidth, bubbleHeight, bubbleX3,
-				bubbleY3);
+		g.fillTriangle(tailLeftX, tailLeftY, tailRightX, tailRightY, tipX,
+				tipY);
 		
 		//话的内容填充
 		g.setColor(0x5b451a);
-		g.drawLine(bubbleX, bubbleY, bubbleX3, bubbleY3);
-		g.drawLine(bubbleWidth, bubbleHeight, bubbleX3, bubbleY3);
+		g.drawLine(tailLeftX, tailLeftY, tipX, tipY);
+		g.drawLine(tailRightX, tailRightY, tipX, tipY);
 		for (int j = 0; j < texts.length; j++) 
 		{
-			// Anchor 20 is TOP|LEFT. Each line is centred vertically in its 25 px row.
+			// Each line is centred vertically in its 25 px row.
 			g.drawString(texts[j], region[0] + 5,
-					(region[1] + (25 - FontHolder.fontHeight) / 2 + 25 * j), 20);
+					(region[1] + (25 - FontHolder.fontHeight) / 2 + 25 * j), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
@@ -1834,11 +1833,11 @@ public abstract class Actor {
 	public final Actor findNearestTarget() 
 	{
 		int i = 0;
-		int ix = 0;
+		int distX = 0;
 		// Distance is Manhattan. Targets at 10000 or more are never chosen, and on a tie the first
 		// one found is kept.
-		int k = 10000;
-		int distance = 0;
+		int bestDist = 10000;
+		int distY = 0;
 		
 		Actor nearest = null;
 		Actor target = null;
@@ -1852,20 +1851,20 @@ public abstract class Actor {
 				target = GameWorld.extraActors[i];
 				if (target != null && target.isTargetable()) 
 				{
-					ix = attrs[8] - target.attrs[8];
-					distance = attrs[9] - target.attrs[9];
-					if (ix < 0) 
+					distX = attrs[8] - target.attrs[8];
+					distY = attrs[9] - target.attrs[9];
+					if (distX < 0) 
 					{
-						ix = -ix;
+						distX = -distX;
 					}
-					if (distance < 0) 
+					if (distY < 0) 
 					{
-						distance = -distance;
+						distY = -distY;
 					}
-					int jx = ix + distance;
-					if (jx < k) 
+					int dist = distX + distY;
+					if (dist < bestDist) 
 					{
-						k = jx;
+						bestDist = dist;
 						nearest = target;
 					}
 				}
@@ -1876,20 +1875,20 @@ public abstract class Actor {
 				target = GameWorld.actors[GameWorld.hostileIds[i]];
 				if (target != null && target.isTargetable()) 
 				{
-					ix = attrs[8] - target.attrs[8];
-					distance = attrs[9] - target.attrs[9];
-					if (ix < 0) 
+					distX = attrs[8] - target.attrs[8];
+					distY = attrs[9] - target.attrs[9];
+					if (distX < 0) 
 					{
-						ix = -ix;
+						distX = -distX;
 					}
-					if (distance < 0) 
+					if (distY < 0) 
 					{
-						distance = -distance;
+						distY = -distY;
 					}
-					int jx = ix + distance;
-					if (jx < k) 
+					int dist = distX + distY;
+					if (dist < bestDist) 
 					{
-						k = jx;
+						bestDist = dist;
 						nearest = target;
 					}
 				}
@@ -1903,20 +1902,20 @@ public abstract class Actor {
 				target = GameWorld.actors[GameWorld.busyIds[i]];
 				if (target != null && target.isTargetable()) 
 				{
-					ix = attrs[8] - target.attrs[8];
-					distance = attrs[9] - target.attrs[9];
-					if (ix < 0) 
+					distX = attrs[8] - target.attrs[8];
+					distY = attrs[9] - target.attrs[9];
+					if (distX < 0) 
 					{
-						ix = -ix;
+						distX = -distX;
 					}
-					if (distance < 0) 
+					if (distY < 0) 
 					{
-						distance = -distance;
+						distY = -distY;
 					}
-					int jx = ix + distance;
-					if (jx < k) 
+					int dist = distX + distY;
+					if (dist < bestDist) 
 					{
-						k = jx;
+						bestDist = dist;
 						nearest = target;
 					}
 				}
@@ -1979,7 +1978,7 @@ public abstract class Actor {
 	//火花的更新
 	public final void updateSparks() 
 	{
-		int count = 0;
+		int emptyCount = 0;
 		if (sparks != null) 
 		{
 			for (int k = 0; k < sparkData.length; k++) 
@@ -2035,12 +2034,12 @@ public abstract class Actor {
 				} 
 				else 
 				{
-					count++;
+					emptyCount++;
 				}
 			}
 			
 			// Once every slot is empty, sparks becomes null and painting stops.
-			if (count == sparks.length) 
+			if (emptyCount == sparks.length) 
 			{
 				sparks = null;
 			}
@@ -2053,10 +2052,9 @@ public abstract class Actor {
 		{
 			for (int i = 0; i < sparks.length; i++) 
 			{
-				boolean a = false;
 				if (sparks[i] != null 
-						&& (a = sparks[i].drawParticle(g, sparkData[i][3] - GameWorld.cameraX,
-								sparkData[i][4] - GameWorld.cameraY, 100))) 
+						&& sparks[i].drawParticle(g, sparkData[i][3] - GameWorld.cameraX,
+								sparkData[i][4] - GameWorld.cameraY, 100)) 
 				{
 					sparks[i] = null;
 				}
@@ -2065,19 +2063,19 @@ public abstract class Actor {
 	}
 	
 	//技能效果的帧更新
-	public final void updateEffectFrame(short hero2) 
+	public final void updateEffectFrame(short effectId) 
 	{
-		if (hero2 < 0)
+		if (effectId < 0)
 		{
 			return;
 		}
 		// The effect advances only once effectFrame has reached startFrames. It runs for
 		// frameCounts frames, then returns to 0 with effectOn false.
-		if (effectFrame >= AnimTable.startFrames[hero2]) 
+		if (effectFrame >= AnimTable.startFrames[effectId]) 
 		{
 			effectOn = true;
 			effectFrame += 1;
-			if (effectFrame >= AnimTable.startFrames[hero2] + AnimTable.frameCounts[hero2]) 
+			if (effectFrame >= AnimTable.startFrames[effectId] + AnimTable.frameCounts[effectId]) 
 			{
 				effectFrame = 0;
 				effectOn = false;
@@ -2087,9 +2085,9 @@ public abstract class Actor {
 
 	//技能效果的进度条绘制
 	public final void paintEffectFrame(Graphics g, int x, int y, int impassable,
-			int hazard, short hero2) 
+			int hazard, short effectId) 
 	{
-		if (hero2 < 0)	return;
+		if (effectId < 0)	return;
 		x -= GameWorld.cameraX;
 		y -= GameWorld.cameraY;
 		
@@ -2099,15 +2097,15 @@ public abstract class Actor {
 
 		// Bar width grows to 22 px at the last frame. With frameCounts 11, the third frame gives
 		// 3*22/11 = 6 px.
-		int d = ((effectFrame - AnimTable.startFrames[hero2] + 1)
-				* 22 / AnimTable.frameCounts[hero2] * 10 / 10);
+		int barWidth = ((effectFrame - AnimTable.startFrames[effectId] + 1)
+				* 22 / AnimTable.frameCounts[effectId] * 10 / 10);
 		
 		/*
 		 * 画背景和进度条
 		 */
 		g.drawImage(GameWorld.speechImage, x, y, 0);
-		// The bar image is drawn in full but clipped to d pixels, so only that part shows.
-		g.setClip(x + 5, y + 2, d, GameWorld.barImage.getHeight());
+		// The bar image is drawn in full but clipped to barWidth pixels, so only that part shows.
+		g.setClip(x + 5, y + 2, barWidth, GameWorld.barImage.getHeight());
 		g.drawImage(GameWorld.barImage, x + 5, y + 2, 0);
 		g.setClip(0, 0, 240, 320);
 	}
