@@ -94,7 +94,7 @@ public final class GameUiManager {
 	private static final String[] helpTexts = { "帮助",
 			"　　　主菜单操作&方向键：移动选项&左软键：确定&右软键：返回&　　　游戏菜单操作&方向键：移动选项&左软键：确定&右软键：返回&　　　游戏操作&2,4,6,8键及方向键：移动&5键及中间键：攻击&0键:主角扔手雷&*键:调出任务说明&左软键：调出游戏菜单" };
 	private static int[] helpRect = { -1, 37, 112, 180, 119 };
-	private static int helpRectRight;
+	private static int helpSpaceBelow;
 	private static int helpScrollOffset;
 	private static final String[] aboutTexts = { "关于", "示例游戏工作室&000－00000000&www.studio.example&service@studio.example&" };
 	public static int[] aboutRect = { -1, 5, 50, 230, 220 };
@@ -109,10 +109,10 @@ public final class GameUiManager {
 	private static int starCount;
 	private static Vector pendingRecords = new Vector();
 	private static boolean scorePending = true;
-	private static int introFrame;
-	private static int introScroll;
-	private static boolean introFinished;
-	private static int introSpeed = 2;
+	private static int endingFrame;
+	private static int barHeight;
+	private static boolean endingFadeStarted;
+	private static int endingScrollSpeed = 2;
 	public static boolean[] slideFlags = { false, false, false, false };
 	public static boolean slideOpenA = true;
 	private static byte slideOffsetA = 80;
@@ -147,8 +147,8 @@ public final class GameUiManager {
 		initMenuCursor(difficultyCursor, difficultyLabels.length, 0);
 		// Space left below the help rectangle: 320 - 112 - 119 = 89; the help text starts
 		// scrolling from that offset.
-		helpRectRight = 320 - helpRect[2] - helpRect[4];
-		helpScrollOffset = helpRectRight;
+		helpSpaceBelow = 320 - helpRect[2] - helpRect[4];
+		helpScrollOffset = helpSpaceBelow;
 		initMenuCursor(gameMenuCursor, gameMenuItems.length, 1);
 	}
 
@@ -159,8 +159,6 @@ public final class GameUiManager {
 	 * last; 0 items give 0 and 0.
 	 */
 	private static void initMenuCursorFull(byte[] cursor, int count, int perPage, byte extraA, byte extraB) {
-		int spare1 = 0;
-		int spare2 = 0;
 		cursor[0] = 0;
 		cursor[1] = 0;
 		cursor[2] = (byte) (count / perPage);
@@ -194,20 +192,15 @@ public final class GameUiManager {
 		// goes to 0.
 		if ((cursor[2] == 0 && Input.isKeyPressed(4))
 				|| (cursor[2] == 1 && Input.isKeyPressed(1))) {
-			byte[] arr = cursor;
-			int pos = 0;
-			arr[pos] = (byte) (arr[pos] - 1);
+			cursor[0]--;
 			cursor[0] = cursor[0] < 0 ? (byte) (cursor[1] - 1) : cursor[0];
 		}
 		if ((cursor[2] == 0 && Input.isKeyPressed(8))
 				|| (cursor[2] == 1 && Input.isKeyPressed(2))) {
-			byte[] arr = cursor;
-			int pos = 0;
-			arr[pos] = (byte) (arr[pos] + 1);
-			cursor[0] = cursor[0] > cursor[1] - 1 ? (byte) 0 : cursor[0];
+			cursor[0]++;
+			cursor[0] = cursor[0] > cursor[1] - 1 ? 0 : cursor[0];
 		}
-		byte current = cursor[0];
-		return current;
+		return cursor[0];
 	}
 
 	/**
@@ -369,7 +362,6 @@ public final class GameUiManager {
 		int originY = rect[2] + (rect[4] >> 1);
 		int length = (frameTable[group][state][frame]).length;
 		short[] parts = frameTable[group][state][frame];
-		Object placeholder = null;
 		int partIndex = 0;
 		while (partIndex < length) {
 			short subImage = parts[partIndex++];
@@ -380,25 +372,25 @@ public final class GameUiManager {
 				partIndex++;
 				continue;
 			}
-			short depth;
-			// The sixth entry is optional; sub-images with only five entries draw at depth 0.
+			short transform;
+			// The sixth entry is optional; sub-images with only five entries draw with transform 0.
 			if (uiSubImages[subImage].length > 5) {
-				depth = uiSubImages[subImage][5];
+				transform = uiSubImages[subImage][5];
 			} else {
-				depth = 0;
+				transform = 0;
 			}
 			short dx = parts[partIndex++];
 			short dy = parts[partIndex++];
 			// A missing image only prints the ids; drawing still goes on.
-			if (images[((short[]) uiSubImages[subImage])[0]] == null) {
+			if (images[uiSubImages[subImage][0]] == null) {
 				System.out.println("UI image=null! subImgID=" + subImage);
 				System.out.println("\tid=" + group + "  state=" + state + "  frameID=" + frame);
 			}
-			GameWorld.drawImageRegion(graphics, images[((short[]) uiSubImages[subImage])[0]],
+			GameWorld.drawImageRegion(graphics, images[uiSubImages[subImage][0]],
 					uiSubImages[subImage][1], uiSubImages[subImage][2], uiSubImages[subImage][3],
 					uiSubImages[subImage][4],
 					originX + dx - (uiSubImages[subImage][3] >> 1),
-					originY + dy - (uiSubImages[subImage][4] >> 1), 20, depth);
+					originY + dy - (uiSubImages[subImage][4] >> 1), Graphics.TOP | Graphics.LEFT, transform);
 		}
 	}
 
@@ -410,7 +402,6 @@ public final class GameUiManager {
 	private static void drawAnimatedFrame(Graphics graphics, int frameId, int[] rect, boolean loop) {
 		int group = frameId >> 16 & 255;
 		int state = frameId >> 8 & 255;
-		int zero = 0;
 		int frame;
 		if (loop) {
 			frame = frameCursor++ % frameTable[group][state].length;
@@ -424,19 +415,19 @@ public final class GameUiManager {
 		int index = 0;
 		while (index < length) {
 			short subImage = frameTable[group][state][frame][index++];
-			short depth;
+			short transform;
 			if (uiSubImages[subImage].length > 5) {
-				depth = uiSubImages[subImage][5];
+				transform = uiSubImages[subImage][5];
 			} else {
-				depth = 0;
+				transform = 0;
 			}
 			short dx = frameTable[group][state][frame][index++];
 			short dy = frameTable[group][state][frame][index++];
-			GameWorld.drawImageRegion(graphics, images[((short[]) uiSubImages[subImage])[0]],
+			GameWorld.drawImageRegion(graphics, images[uiSubImages[subImage][0]],
 					uiSubImages[subImage][1], uiSubImages[subImage][2], uiSubImages[subImage][3],
 					uiSubImages[subImage][4],
 					originX + dx - (uiSubImages[subImage][3] >> 1),
-					originY + dy - (uiSubImages[subImage][4] >> 1), 20, depth);
+					originY + dy - (uiSubImages[subImage][4] >> 1), Graphics.TOP | Graphics.LEFT, transform);
 		}
 	}
 
@@ -455,43 +446,43 @@ public final class GameUiManager {
 	private static int[] computeAnchor(int[] rect, int align) {
 		int[] anchor = new int[2];
 		switch (align) {
-		case 6:
+		case Graphics.VCENTER | Graphics.LEFT:
 			anchor[0] = rect[1];
 			anchor[1] = rect[2] + (rect[4] >> 1);
 			break;
-		case 10:
+		case Graphics.VCENTER | Graphics.RIGHT:
 			anchor[0] = rect[1] + rect[3];
 			anchor[1] = rect[2] + (rect[4] >> 1);
 			break;
-		case 3:
+		case Graphics.VCENTER | Graphics.HCENTER:
 			anchor[0] = rect[1] + (rect[3] >> 1);
 			anchor[1] = rect[2] + (rect[4] >> 1);
 			break;
-		case 20:
+		case Graphics.TOP | Graphics.LEFT:
 			anchor[0] = rect[1];
 			anchor[1] = rect[2];
 			break;
-		case 24:
+		case Graphics.TOP | Graphics.RIGHT:
 			anchor[0] = rect[1] + rect[3];
 			anchor[1] = rect[2];
 			break;
-		case 17:
+		case Graphics.TOP | Graphics.HCENTER:
 			anchor[0] = rect[1] + (rect[3] >> 1);
 			anchor[1] = rect[2];
 			break;
-		case 36:
+		case Graphics.BOTTOM | Graphics.LEFT:
 			anchor[0] = rect[1];
 			anchor[1] = rect[2] + rect[4];
 			break;
-		case 40:
+		case Graphics.BOTTOM | Graphics.RIGHT:
 			anchor[0] = rect[1] + rect[3];
 			anchor[1] = rect[2] + rect[4];
 			break;
-		case 33:
+		case Graphics.BOTTOM | Graphics.HCENTER:
 			anchor[0] = rect[1] + (rect[3] >> 1);
 			anchor[1] = rect[2] + rect[4];
 			break;
-		case 65:
+		case Graphics.BASELINE | Graphics.HCENTER:
 			anchor[0] = rect[1] + (rect[3] >> 1);
 			anchor[1] = rect[2] + (rect[4] >> 1) + FontHolder.baselineOffset;
 			break;
@@ -508,34 +499,28 @@ public final class GameUiManager {
 	}
 
 	/**
-	 * The text is drawn four times, one pixel off, in color to form the outline, then once in
-	 * shadow on top, so shadow is the fill colour of the glyphs.
+	 * The text is drawn four times, one pixel off, in outlineColor to form the outline, then once
+	 * in fillColor on top, so fillColor is the fill colour of the glyphs.
 	 */
-	public static final void drawOutlinedText(Graphics graphics, String text, int[] rect, int color, int shadow, int align) {
+	public static final void drawOutlinedText(Graphics graphics, String text, int[] rect, int outlineColor, int fillColor, int align) {
 		int[] anchor = computeAnchor(rect, align);
-		graphics.setColor(color);
+		graphics.setColor(outlineColor);
 		graphics.drawString(text, anchor[0] - 1, anchor[1], align);
 		graphics.drawString(text, anchor[0] + 1, anchor[1], align);
 		graphics.drawString(text, anchor[0], anchor[1] - 1, align);
 		graphics.drawString(text, anchor[0], anchor[1] + 1, align);
-		graphics.setColor(shadow);
+		graphics.setColor(fillColor);
 		graphics.drawString(text, anchor[0], anchor[1], align);
 	}
 
 	// Wraps text at '&' or at the rectangle width; returns the y after the last line
 	public static final int drawWrappedText(Graphics graphics, String text, int lineOffset, int[] rect, int align, int outline) {
-		int totalWidth = 0;
 		String line = null;
 		int lineWidth = 0;
 		int lineX = rect[1];
 		int lineY = rect[2];
 		int maxWidth = rect[3];
-		int spare1 = 0;
-		int spare2 = 0;
 		int lastY = 0;
-		int spare3 = 0;
-		int spare4 = 0;
-		int spare5 = 0;
 		int lineStart = 0;
 		for (int ch = 0; ch < text.length(); ch++) {
 			lineWidth += graphics.getFont().charWidth(text.charAt(ch));
@@ -560,7 +545,7 @@ public final class GameUiManager {
 				// Only anchors 20 and 17 draw; other anchors still advance y. Outline colours are
 				// fixed per anchor.
 				switch (align) {
-				case 20:
+				case Graphics.TOP | Graphics.LEFT:
 					if (outline == 0) {
 						graphics.drawString(line, lineX, lineY + lineOffset, align);
 					} else {
@@ -568,7 +553,7 @@ public final class GameUiManager {
 								0, 14337705, align);
 					}
 					break;
-				case 17:
+				case Graphics.TOP | Graphics.HCENTER:
 					lineX = rect[1] + rect[3] / 2;
 					if (outline == 0) {
 						graphics.drawString(line, lineX, lineY + lineOffset, align);
@@ -593,18 +578,12 @@ public final class GameUiManager {
 	 * rect width, and lineOffset is added after anchoring.
 	 */
 	public static final int drawHelpText(Graphics graphics, String text, int lineOffset, int[] rect, int align) {
-		int spare = 0;
 		String line = null;
 		int lineWidth = 0;
 		int lineX = rect[1];
 		int lineY = rect[2];
 		int maxWidth = rect[3];
-		int spare1 = 0;
-		int spare2 = 0;
-		int spare3 = 0;
-		int spare4 = 0;
 		int lineStart = 0;
-		int spare5 = 0;
 		int lastY = 0;
 		for (int ch = 0; ch < text.length(); ch++) {
 			lineWidth += graphics.getFont().charWidth(text.charAt(ch));
@@ -623,8 +602,8 @@ public final class GameUiManager {
 			}
 			if (line != null) {
 				graphics.setClip(rect[1], rect[2], rect[3], rect[4]);
-				int[] tmp = { -1, lineX, lineY, rect[3], FontHolder.fontHeight + 2 };
-				int[] anchor = computeAnchor(tmp, align);
+				int[] lineBox = { -1, lineX, lineY, rect[3], FontHolder.fontHeight + 2 };
+				int[] anchor = computeAnchor(lineBox, align);
 				graphics.drawString(line, anchor[0], anchor[1] + lineOffset, align);
 				lastY = lineY += FontHolder.fontHeight + 2;
 				line = null;
@@ -668,7 +647,7 @@ public final class GameUiManager {
 			// The leading space takes a digit cell in drawDigitString but draws nothing.
 			drawDigitString(graphics, image, " " + minuteText + ":" + secondText, rect, 4, 0);
 		} else {
-			drawOutlinedText(graphics, " " + minuteText + ":" + secondText, rect, 0, 4258048, 17);
+			drawOutlinedText(graphics, " " + minuteText + ":" + secondText, rect, 0, 4258048, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -702,7 +681,6 @@ public final class GameUiManager {
 			break;
 		}
 		for (int ch = text.length() - 1; ch >= 0; ch--) {
-			int spare = 0;
 			int digit;
 			switch ((text.charAt(ch))) {
 			case ':':
@@ -720,7 +698,7 @@ public final class GameUiManager {
 			graphics.setClip(x, startY, digitWidth, height);
 			// The strip is shifted left by whole cells and clipped to one cell; with 11-pixel
 			// cells a 3 draws the strip at x - 33.
-			graphics.drawImage(image, x - digit * digitWidth, startY, 20);
+			graphics.drawImage(image, x - digit * digitWidth, startY, Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.setClip(0, 0, 240, 320);
 	}
@@ -817,7 +795,7 @@ public final class GameUiManager {
 	 * Confirmation on screen 2: accepting deletes the RMS_GAME record before starting over;
 	 * cancelling unwinds to the main menu.
 	 */
-	private static void onContinueKey() {
+	private static void handleNewGameConfirmKey() {
 		if (Input.isKeyPressed(327680)) {
 			GameWorld.deleteRecord("RMS_GAME");
 			Hero2.ammo = 10;
@@ -835,11 +813,11 @@ public final class GameUiManager {
 		drawUiFrame(graphics, 10, layout[0]);
 		drawUiFrame(graphics, 6, layout[3]);
 		drawUiFrame(graphics, 7, layout[4]);
-		drawOutlinedText(graphics, buttonLabels[0], layout[3], 0, 16777215, 17);
-		drawOutlinedText(graphics, buttonLabels[2], layout[4], 0, 16777215, 17);
-		drawOutlinedText(graphics, warningTexts[0], layout[1], 0, 16777215, 17);
+		drawOutlinedText(graphics, buttonLabels[0], layout[3], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, buttonLabels[2], layout[4], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, warningTexts[0], layout[1], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
 		graphics.setColor(16777215);
-		drawWrappedText(graphics, warningTexts[1], 0, layout[2], 20, 0);
+		drawWrappedText(graphics, warningTexts[1], 0, layout[2], Graphics.TOP | Graphics.LEFT, 0);
 	}
 
 	/**
@@ -861,28 +839,28 @@ public final class GameUiManager {
 	/**
 	 * Either key on notice screen 4 unwinds to the main menu.
 	 */
-	private static void onCancelKey() {
+	private static void handleNoSaveNoticeKey() {
 		if (Input.isKeyPressed(327680) || Input.isKeyPressed(131072)) {
 			pushScreen(0);
 		}
 	}
 
-	private static void paintNewGameWarning(Graphics graphics) {
+	private static void paintNoSaveNotice(Graphics graphics) {
 		int[][] layout = findLayout(524290);
 		drawUiFrame(graphics, 10, layout[0]);
 		drawUiFrame(graphics, 6, layout[3]);
 		drawUiFrame(graphics, 7, layout[4]);
-		drawOutlinedText(graphics, buttonLabels[0], layout[3], 0, 16777215, 17);
-		drawOutlinedText(graphics, buttonLabels[1], layout[4], 0, 16777215, 17);
-		drawOutlinedText(graphics, warningTexts[0], layout[1], 0, 16777215, 17);
+		drawOutlinedText(graphics, buttonLabels[0], layout[3], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, buttonLabels[1], layout[4], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, warningTexts[0], layout[1], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
 		graphics.setColor(16777215);
-		drawAnchoredText(graphics, warningTexts[2], layout[2], 17);
+		drawAnchoredText(graphics, warningTexts[2], layout[2], Graphics.TOP | Graphics.HCENTER);
 	}
 
 	/**
 	 * Exit confirmation on screen 8: accepting ends the application.
 	 */
-	private static void onHelpBackKey() {
+	private static void handleExitConfirmKey() {
 		if (Input.isKeyPressed(327680)) {
 			popScreen();
 			GameWorld.exitApp();
@@ -896,11 +874,11 @@ public final class GameUiManager {
 		drawUiFrame(graphics, 10, layout[0]);
 		drawUiFrame(graphics, 6, layout[3]);
 		drawUiFrame(graphics, 7, layout[4]);
-		drawOutlinedText(graphics, buttonLabels[0], layout[3], 0, 16777215, 17);
-		drawOutlinedText(graphics, buttonLabels[2], layout[4], 0, 16777215, 17);
-		drawOutlinedText(graphics, exitTexts[0], layout[1], 0, 16777215, 17);
+		drawOutlinedText(graphics, buttonLabels[0], layout[3], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, buttonLabels[2], layout[4], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, exitTexts[0], layout[1], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
 		graphics.setColor(16777215);
-		drawAnchoredText(graphics, exitTexts[1], layout[2], 17);
+		drawAnchoredText(graphics, exitTexts[1], layout[2], Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private static final void resetFrameCounter() {
@@ -948,11 +926,11 @@ public final class GameUiManager {
 		} else {
 			for (int i = 0; i < 6; i++) {
 				drawUiFrame(graphics, 2, layout[i]);
-				drawOutlinedText(graphics, mainMenuItems[i], layout[6 + i], 16642676, 0, 17);
+				drawOutlinedText(graphics, mainMenuItems[i], layout[6 + i], 16642676, 0, Graphics.TOP | Graphics.HCENTER);
 			}
 			drawUiFrame(graphics, 3, layout[mainMenuCursor[0]]);
 			drawOutlinedText(graphics, mainMenuItems[mainMenuCursor[0]],
-					layout[6 + mainMenuCursor[0]], 16777215, 0, 17);
+					layout[6 + mainMenuCursor[0]], 16777215, 0, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -972,8 +950,7 @@ public final class GameUiManager {
 		if ((stars = getLevelStars(level)) > -1) {
 			return true;
 		}
-		int prevStars;
-		if ((prevStars = getLevelStars(level - 1)) > -1 && stars == -1) {
+		if (getLevelStars(level - 1) > -1 && stars == -1) {
 			return true;
 		}
 		return false;
@@ -984,7 +961,7 @@ public final class GameUiManager {
 		initMenuCursor(chapterCursor, chapterTitles.length, 0);
 	}
 
-	private static final void resetProgress() {
+	private static final void prepareChapterSelect() {
 		GameWorld.resetStoryScroll();
 		frameCursor = 0;
 	}
@@ -1036,11 +1013,11 @@ public final class GameUiManager {
 						layout[5][3], layout[5][4], -1157627904);
 			}
 		}
-		drawOutlinedText(graphics, chapterTitles[chapterCursor[0]], layout[3], 0, 16777215, 17);
+		drawOutlinedText(graphics, chapterTitles[chapterCursor[0]], layout[3], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
 		drawUiFrame(graphics, 6, layout[16]);
 		drawUiFrame(graphics, 6, layout[17]);
-		drawOutlinedText(graphics, buttonLabels[0], layout[16], 0, 16777215, 17);
-		drawOutlinedText(graphics, buttonLabels[1], layout[17], 0, 16777215, 17);
+		drawOutlinedText(graphics, buttonLabels[0], layout[16], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, buttonLabels[1], layout[17], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
 		GameWorld.drawTextBox(graphics, chapterStories[selectedChapter], layout[10][1],
 				layout[10][2], layout[10][3], 0, 6509618, 16245678);
 		graphics.drawString("<-", 45, 30, 0);
@@ -1156,60 +1133,59 @@ public final class GameUiManager {
 		// labels are drawn only when opened from the main menu.
 		for (int i = 1; i < settingsCursor[1]; i++) {
 			if (i == settingsCursor[0]) {
-				drawOutlinedText(graphics, soundMenuItems[i], layout[1 + i * 4], 16245678, 6509618, 65);
+				drawOutlinedText(graphics, soundMenuItems[i], layout[1 + i * 4], 16245678, 6509618, Graphics.BASELINE | Graphics.HCENTER);
 			} else {
-				drawOutlinedText(graphics, soundMenuItems[i], layout[1 + i * 4], 0, 14337705, 65);
+				drawOutlinedText(graphics, soundMenuItems[i], layout[1 + i * 4], 0, 14337705, Graphics.BASELINE | Graphics.HCENTER);
 			}
 		}
 		for (int i = 0; i < switchLabels.length; i++) {
-			drawOutlinedText(graphics, onOffLabels[i], layout[6 + i * 2], 0, 14337705, 17);
+			drawOutlinedText(graphics, onOffLabels[i], layout[6 + i * 2], 0, 14337705, Graphics.TOP | Graphics.HCENTER);
 		}
 		drawOutlinedText(graphics, onOffLabels[vibrateCursor[0]], layout[6 + vibrateCursor[0] * 2],
-				16245678, 6509618, 17);
+				16245678, 6509618, Graphics.TOP | Graphics.HCENTER);
 		if (previousScreen == 0) {
 			for (int i = 0; i < difficultyLabels.length; i++) {
-				drawOutlinedText(graphics, difficultyLabels[i], layout[11 + i], 0, 14337705, 17);
+				drawOutlinedText(graphics, difficultyLabels[i], layout[11 + i], 0, 14337705, Graphics.TOP | Graphics.HCENTER);
 			}
 			drawOutlinedText(graphics, difficultyLabels[difficultyCursor[0]],
-					layout[11 + difficultyCursor[0]], 16245678, 6509618, 17);
+					layout[11 + difficultyCursor[0]], 16245678, 6509618, Graphics.TOP | Graphics.HCENTER);
 		}
 		drawUiFrame(graphics, 6, layout[15]);
 		drawUiFrame(graphics, 6, layout[16]);
-		drawOutlinedText(graphics, buttonLabels[0], layout[15], 0, 16777215, 17);
-		drawOutlinedText(graphics, buttonLabels[1], layout[16], 0, 16777215, 17);
-		drawOutlinedText(graphics, "设置", layout[24], 0, 16777215, 17);
+		drawOutlinedText(graphics, buttonLabels[0], layout[15], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, buttonLabels[1], layout[16], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, "设置", layout[24], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
 		if (showSettingsPanel) {
-			int[][] layout1 = findLayout(524290);
+			int[][] dialogLayout = findLayout(524290);
 			drawPanel(graphics, 10);
-			drawUiFrame(graphics, 6, layout1[3]);
-			drawUiFrame(graphics, 7, layout1[4]);
-			drawOutlinedText(graphics, buttonLabels[0], layout1[3], 0, 16777215, 17);
-			drawOutlinedText(graphics, buttonLabels[1], layout1[4], 0, 16777215, 17);
-			drawOutlinedText(graphics, "设置", layout1[1], 0, 16777215, 17);
+			drawUiFrame(graphics, 6, dialogLayout[3]);
+			drawUiFrame(graphics, 7, dialogLayout[4]);
+			drawOutlinedText(graphics, buttonLabels[0], dialogLayout[3], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+			drawOutlinedText(graphics, buttonLabels[1], dialogLayout[4], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+			drawOutlinedText(graphics, "设置", dialogLayout[1], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
 			graphics.setColor(16777215);
 			switch (settingsCursor[0]) {
 			case 1:
 				drawAnchoredText(graphics,
 						settingHints[settingsCursor[0]][vibrateCursor[0]],
-						layout1[2], 17);
+						dialogLayout[2], Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 0:
 				drawAnchoredText(graphics,
 						settingHints[settingsCursor[0]][musicCursor[0]],
-						layout1[2], 17);
+						dialogLayout[2], Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 2:
 				drawAnchoredText(graphics,
 						settingHints[settingsCursor[0]][difficultyCursor[0]],
-						layout1[2], 17);
+						dialogLayout[2], Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
 		}
 	}
 
 	private static final void handleBackKey() {
-		int key;
-		switch (key = pollKeyAction()) {
+		switch (pollKeyAction()) {
 		case -2:
 			if (previousScreen == 0) {
 				popScreen();
@@ -1225,24 +1201,23 @@ public final class GameUiManager {
 	private static final void paintHelp(Graphics graphics) {
 		drawPanel(graphics, 4);
 		int[][] layout = findLayout(0x020000);
-		drawOutlinedText(graphics, helpTexts[0], layout[1], 0, 16777215, 17);
+		drawOutlinedText(graphics, helpTexts[0], layout[1], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
 		drawUiFrame(graphics, 6, layout[5]);
-		drawOutlinedText(graphics, buttonLabels[1], layout[5], 0, 16777215, 17);
+		drawOutlinedText(graphics, buttonLabels[1], layout[5], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
 		graphics.setColor(4258048);
 		int textEnd;
 		// Scrolls the help text upward and restarts it once it has left the view
-		if ((textEnd = drawWrappedText(graphics, helpTexts[1], helpScrollOffset -= 3, helpRect, 20, 1)) < -helpScrollOffset + helpRectRight) {
-			// helpRectRight is 89. The text bottom on screen is textEnd + helpScrollOffset; once
+		if ((textEnd = drawWrappedText(graphics, helpTexts[1], helpScrollOffset -= 3, helpRect, Graphics.TOP | Graphics.LEFT, 1)) < -helpScrollOffset + helpSpaceBelow) {
+			// helpSpaceBelow is 89. The text bottom on screen is textEnd + helpScrollOffset; once
 			// it rises above y 89, above the rectangle top at 112, the offset restarts at 178 and
 			// puts the first line at 112 + 178 = 290.
-			helpScrollOffset = helpRectRight << 1;
+			helpScrollOffset = helpSpaceBelow << 1;
 		}
 		graphics.setClip(0, 0, 240, 320);
 	}
 
-	private static final void handleHelpKey() {
-		int key;
-		switch (key = pollKeyAction()) {
+	private static final void handleAboutKey() {
+		switch (pollKeyAction()) {
 		case -2:
 			popScreen();
 			pushScreen(0);
@@ -1253,11 +1228,11 @@ public final class GameUiManager {
 	private static final void paintAbout(Graphics graphics) {
 		drawPanel(graphics, 4);
 		int[][] layout = findLayout(0x020000);
-		drawOutlinedText(graphics, aboutTexts[0], layout[1], 0, 16777215, 17);
+		drawOutlinedText(graphics, aboutTexts[0], layout[1], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
 		drawUiFrame(graphics, 6, layout[5]);
-		drawOutlinedText(graphics, buttonLabels[1], layout[5], 0, 16777215, 17);
+		drawOutlinedText(graphics, buttonLabels[1], layout[5], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
 		graphics.setColor(15465652);
-		drawHelpText(graphics, aboutTexts[1], 50, aboutRect, 65);
+		drawHelpText(graphics, aboutTexts[1], 50, aboutRect, Graphics.BASELINE | Graphics.HCENTER);
 	}
 
 	private static final void handleGameMenuKey() {
@@ -1298,13 +1273,13 @@ public final class GameUiManager {
 		drawPanel(graphics, 4);
 		for (int i = 0; i < 4; i++) {
 			graphics.setColor(16777215);
-			drawOutlinedText(graphics, gameMenuItems[i], layout[4 + i], 0, 14337705, 17);
+			drawOutlinedText(graphics, gameMenuItems[i], layout[4 + i], 0, 14337705, Graphics.TOP | Graphics.HCENTER);
 		}
 		drawOutlinedText(graphics, gameMenuItems[gameMenuCursor[0]], layout[4 + gameMenuCursor[0]],
-				16245678, 6509618, 17);
-		drawOutlinedText(graphics, buttonLabels[0], layout[10], 0, 16777215, 17);
-		drawOutlinedText(graphics, buttonLabels[1], layout[11], 0, 16777215, 17);
-		drawOutlinedText(graphics, "暂停", layout[9], 0, 16777215, 17);
+				16245678, 6509618, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, buttonLabels[0], layout[10], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, buttonLabels[1], layout[11], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, "暂停", layout[9], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	/**
@@ -1357,9 +1332,9 @@ public final class GameUiManager {
 		int tickSnapshot = tickCounter;
 		int[][] layout = findLayout(0x070000);
 		drawPanel(graphics, 4);
-		drawOutlinedText(graphics, rankingLabels[0], layout[0], 0, 4258048, 17);
+		drawOutlinedText(graphics, rankingLabels[0], layout[0], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
 		for (int i = 0; i < statLabels.length; i++) {
-			drawOutlinedText(graphics, statLabels[i], layout[2 + i], 0, 4258048, 17);
+			drawOutlinedText(graphics, statLabels[i], layout[2 + i], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
 		}
 		drawTimer(graphics, images[20], GameWorld.elapsedTicks, layout[10], false);
 		// While counting, each value shows the smaller of tickCounter and the real value, so it
@@ -1368,40 +1343,40 @@ public final class GameUiManager {
 		if (scorePending) {
 			drawOutlinedText(graphics,
 					"" + (tickSnapshot > computeProgressPercent() ? computeProgressPercent() : tickSnapshot) + "%",
-					layout[11], 0, 4258048, 17);
+					layout[11], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
 			drawOutlinedText(graphics, "" + (tickSnapshot > GameWorld.enemiesKilled ? GameWorld.enemiesKilled : tickSnapshot),
-					layout[12], 0, 4258048, 17);
+					layout[12], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
 			drawOutlinedText(graphics, "" + (tickSnapshot > GameWorld.fortsDestroyed ? GameWorld.fortsDestroyed : tickSnapshot),
-					layout[13], 0, 4258048, 17);
+					layout[13], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
 			drawOutlinedText(graphics, "" + (tickSnapshot > GameWorld.alliesLost ? GameWorld.alliesLost : tickSnapshot),
-					layout[14], 0, 4258048, 17);
+					layout[14], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
 			drawOutlinedText(graphics, "" + (tickSnapshot > GameWorld.civiliansLost ? GameWorld.civiliansLost : tickSnapshot),
-					layout[15], 0, 4258048, 17);
+					layout[15], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
 		} else {
 			drawOutlinedText(graphics, "" + computeProgressPercent() + "%",
-					layout[11], 0, 4258048, 17);
+					layout[11], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
 			drawOutlinedText(graphics, "" + GameWorld.enemiesKilled,
-					layout[12], 0, 4258048, 17);
+					layout[12], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
 			drawOutlinedText(graphics, "" + GameWorld.fortsDestroyed,
-					layout[13], 0, 4258048, 17);
+					layout[13], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
 			drawOutlinedText(graphics, "" + GameWorld.alliesLost,
-					layout[14], 0, 4258048, 17);
+					layout[14], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
 			drawOutlinedText(graphics, "" + GameWorld.civiliansLost,
-					layout[15], 0, 4258048, 17);
+					layout[15], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
 		}
 		// Stars are 20 pixels apart, starting half the rectangle width left of its x.
 		for (int i = 0; i < starCount; i++) {
 			drawOutlinedText(graphics, "\u2605",
 					new int[] { layout[16][0], layout[16][1] - layout[16][3] / 2 + i * 20,
 							layout[16][2], layout[16][3], layout[16][4] },
-					0, 4258048, 17);
+					0, 4258048, Graphics.TOP | Graphics.HCENTER);
 		}
-		drawOutlinedText(graphics, "按任意键确认", layout[17], 0, 16777215, 17);
+		drawOutlinedText(graphics, "按任意键确认", layout[17], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	private static final void startIntro() {
-		introFrame = 0;
-		introScroll = 0;
+	private static final void startEnding() {
+		endingFrame = 0;
+		barHeight = 0;
 		// textScroll 100 puts the first line at y 310, at the bottom of the 210 to 310 text band.
 		textScroll = 100;
 		// Stage 2 empties every image slot except the ending image, so leaving must reload stage
@@ -1409,7 +1384,7 @@ public final class GameUiManager {
 		loadStageImages(2);
 	}
 
-	private static final void handleIntroKey() {
+	private static final void handleEndingKey() {
 		if (Input.isKeyPressed(131072)) {
 			popScreen();
 			loadStageImages(0);
@@ -1418,46 +1393,46 @@ public final class GameUiManager {
 	}
 
 	// Ending sequence: letterbox bars close, the epilogue scrolls, then the bars open again
-	private static final void paintIntro(Graphics graphics) {
+	private static final void paintEnding(Graphics graphics) {
 		graphics.drawImage(images[24], 0, 0, 0);
 		// Frames 0 to 11 show only the background image.
-		if (introFrame < 12) {
-			introFrame++;
+		if (endingFrame < 12) {
+			endingFrame++;
 			return;
-		} else if (introFrame < 72) {
-			introScroll += 2;
-			introFrame += 2;
+		} else if (endingFrame < 72) {
+			barHeight += 2;
+			endingFrame += 2;
 			graphics.setClip(0, 0, 240, 320);
-			graphics.fillRect(0, 0, 240, introScroll);
-			graphics.fillRect(0, 320 - introScroll * 2, 240, introScroll * 2);
-		} else if (introFrame < 120) {
+			graphics.fillRect(0, 0, 240, barHeight);
+			graphics.fillRect(0, 320 - barHeight * 2, 240, barHeight * 2);
+		} else if (endingFrame < 120) {
 			graphics.setClip(0, 0, 240, 320);
-			graphics.fillRect(0, 0, 240, introScroll);
-			graphics.fillRect(0, 320 - introScroll * 2, 240, introScroll * 2);
+			graphics.fillRect(0, 0, 240, barHeight);
+			graphics.fillRect(0, 320 - barHeight * 2, 240, barHeight * 2);
 			int textHeight = drawWrappedText(graphics,
 					"1945年9月2日上午9时，在停泊于日本东京湾的美国战列舰“密苏里号”上，日本新任外相重光葵和日本参谋总长梅津美治郎代表日本政府在投降书上签字。&&至此，日本帝国主义的对外侵略战争，以彻底失败而告终。第二次世界大战也以全世界人民的伟大胜利而结束……&&&&1937年，我成长了很多，让我认识到我们的国家还有希望；我也失去了很多，我的朋友，我的亲人。&&时间可以冲淡一切，却忘不了我们对日本鬼子的仇恨。&&今天我讲述这样的故事就是希望我们能够不忘国耻，勇往直前！只有国家的繁荣昌盛才能让我们自己挺直腰杆.&&如今我已经欣慰的看到了这一切……&&&&游戏结束&谢谢赏玩",
 					textScroll,
 					new int[] { 0, 30, 210, 180, 100 },
-					17, 1);
-			textScroll -= introSpeed;
-			// Once the text bottom has scrolled above the threshold, introFrame counts up to 96
+					Graphics.TOP | Graphics.HCENTER, 1);
+			textScroll -= endingScrollSpeed;
+			// Once the text bottom has scrolled above the threshold, endingFrame counts up to 96
 			// while the scroll is held; after that the bars shrink 2 pixels per frame.
 			if (textScroll < -textHeight + 320 - 60 + 10) {
-				if (introFrame < 96) {
-					introFrame++;
-					textScroll += introSpeed;
+				if (endingFrame < 96) {
+					endingFrame++;
+					textScroll += endingScrollSpeed;
 				} else {
-					// Pinning textScroll keeps this branch taken every frame until introFrame
+					// Pinning textScroll keeps this branch taken every frame until endingFrame
 					// reaches 120.
 					textScroll = -textHeight - 10;
-					introScroll -= 2;
-					if (introScroll <= 0) {
-						introFrame++;
-						introScroll = 0;
-						// introFinished makes the fade start only once; it is cleared when the
+					barHeight -= 2;
+					if (barHeight <= 0) {
+						endingFrame++;
+						barHeight = 0;
+						// endingFadeStarted makes the fade start only once; it is cleared when the
 						// sequence leaves.
-						if (!introFinished) {
-							introFinished = true;
+						if (!endingFadeStarted) {
+							endingFadeStarted = true;
 							GameWorld.startFade(1, 20);
 						}
 					}
@@ -1467,15 +1442,15 @@ public final class GameUiManager {
 			GameWorld.paintFade(graphics);
 			// Leaves only after the bars are gone and the fade has finished, returning to the main
 			// menu with stage 0 images.
-			if (introScroll <= 0 && GameWorld.isFadeDone()) {
-				introFinished = false;
+			if (barHeight <= 0 && GameWorld.isFadeDone()) {
+				endingFadeStarted = false;
 				loadStageImages(0);
 				popScreen();
 				GameWorld.setState((byte) 2);
 				pushScreen(0);
 			}
 		}
-		MathUtil.drawOutlinedString(graphics, "跳过", 238, 318, 40, 0, 16777215);
+		MathUtil.drawOutlinedString(graphics, "跳过", 238, 318, Graphics.BOTTOM | Graphics.RIGHT, 0, 16777215);
 	}
 
 	// Slides the HUD parts in or out by 3 pixels per call and draws the visible ones
@@ -1551,7 +1526,7 @@ public final class GameUiManager {
 		// untranslated origin; B moves up and right, E down and left, D right, A up and left.
 		if (slideFlags[1]) {
 			graphics.translate(slideOffsetB, -slideOffsetB);
-			paintSprites(graphics);
+			paintMiniMap(graphics);
 			graphics.translate(-slideOffsetB, slideOffsetB);
 		}
 		if (slideFlags[3]) {
@@ -1562,7 +1537,7 @@ public final class GameUiManager {
 		if (slideFlags[2]) {
 			graphics.translate(slideOffsetD, 0);
 			paintKillCount(graphics);
-			paintTurnCount(graphics);
+			paintElapsedTime(graphics);
 			graphics.translate(-slideOffsetD, 0);
 		}
 		if (slideFlags[0]) {
@@ -1574,38 +1549,36 @@ public final class GameUiManager {
 
 	public static final void paintHud(Graphics graphics) {
 		int[][] hudLayout;
-		int[] elem;
-		int unused = 0;
 		hudLayout = findLayout(0x090000);
 		drawPanel(graphics, 589824);
 		// Bars are clipped to a width in proportion to the value; 30 of 120 on a 100-pixel image
 		// shows 25 pixels.
 		int hpWidth = (GameWorld.player.stats[0] * images[16].getWidth() / GameWorld.player.stats[1]);
-		graphics.setClip((elem = hudLayout[0])[1], elem[2], hpWidth, elem[4]);
+		graphics.setClip(hudLayout[0][1], hudLayout[0][2], hpWidth, hudLayout[0][4]);
 		// A short health bar blinks between the two images
 		if (hpWidth > 15) {
-			graphics.drawImage(images[15], (elem = hudLayout[0])[1],
-					hudLayout[0][2], 20);
+			graphics.drawImage(images[15], hudLayout[0][1],
+					hudLayout[0][2], Graphics.TOP | Graphics.LEFT);
 		} else {
 			if (GameWorld.elapsedTicks % 2 == 0) {
-				graphics.drawImage(images[16], (elem = hudLayout[0])[1],
-						hudLayout[0][2], 20);
+				graphics.drawImage(images[16], hudLayout[0][1],
+						hudLayout[0][2], Graphics.TOP | Graphics.LEFT);
 			} else {
-				graphics.drawImage(images[15], (elem = hudLayout[0])[1],
-						hudLayout[0][2], 20);
+				graphics.drawImage(images[15], hudLayout[0][1],
+						hudLayout[0][2], Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		graphics.setClip(0, 0, 240, 320);
-		int armorWidth = (GameWorld.player.chargeTimer * images[17].getWidth() / GameWorld.player.stats[8]);
-		graphics.setClip((elem = hudLayout[1])[1], elem[2], armorWidth, elem[4]);
-		graphics.drawImage(images[17], (elem = hudLayout[1])[1],
+		int reloadWidth = (GameWorld.player.chargeTimer * images[17].getWidth() / GameWorld.player.stats[8]);
+		graphics.setClip(hudLayout[1][1], hudLayout[1][2], reloadWidth, hudLayout[1][4]);
+		graphics.drawImage(images[17], hudLayout[1][1],
 				hudLayout[1][2], 0);
 		graphics.setClip(0, 0, 240, 320);
 		// idleTicks is scaled against 300; exactly 300 opens part C, anything below closes it, and
 		// above 300 leaves it as it is.
 		int timeWidth = (Hero2.idleTicks * images[18].getWidth() / 300);
-		graphics.setClip((elem = hudLayout[2])[1], elem[2], timeWidth, elem[4]);
-		graphics.drawImage(images[18], (elem = hudLayout[2])[1],
+		graphics.setClip(hudLayout[2][1], hudLayout[2][2], timeWidth, hudLayout[2][4]);
+		graphics.drawImage(images[18], hudLayout[2][1],
 				hudLayout[2][2], 0);
 		if (Hero2.idleTicks == 300) {
 			slideOpenC = true;
@@ -1616,7 +1589,7 @@ public final class GameUiManager {
 	}
 
 	// Draws the mini-map with actor markers scaled from map pixels
-	private static void paintSprites(Graphics graphics) {
+	private static void paintMiniMap(Graphics graphics) {
 		// phase starts from elapsedTicks % 3 and grows with each alerted actor drawn in this pass,
 		// wrapping above 8 to 1, so the rings differ in size.
 		int phase = GameWorld.elapsedTicks % 3;
@@ -1644,7 +1617,7 @@ public final class GameUiManager {
 						+ actor.attrs[9] * rect[4] / TileMap.pixelHeight;
 				// Flag 64 wins over 256, 32 and 128 when several are set.
 				if (actor.hasFlags(64)) {
-					graphics.drawImage(images[23], x, y, 20);
+					graphics.drawImage(images[23], x, y, Graphics.TOP | Graphics.LEFT);
 					if (actor.tick > 0) {
 						graphics.setColor(16711680);
 						graphics.drawArc(x - phase, y - phase, 4 + 2 * phase, 4 + 2 * phase, 0, 360);
@@ -1652,7 +1625,7 @@ public final class GameUiManager {
 							phase = 1;
 					}
 				} else if (actor.hasFlags(256)) {
-					graphics.drawImage(images[22], x, y, 20);
+					graphics.drawImage(images[22], x, y, Graphics.TOP | Graphics.LEFT);
 					if (actor.tick > 0) {
 						graphics.setColor(16711680);
 						graphics.drawArc(x - phase, y - phase, 4 + 2 * phase, 4 + 2 * phase, 0, 360);
@@ -1689,7 +1662,7 @@ public final class GameUiManager {
 		drawDigitString(graphics, images[19], "" + GameWorld.killCounter, layout[0], 4, 0);
 	}
 
-	private static void paintTurnCount(Graphics graphics) {
+	private static void paintElapsedTime(Graphics graphics) {
 		int[][] layout = findLayout(0x090003);
 		drawPanel(graphics, 589827);
 		drawTimer(graphics, images[20], GameWorld.elapsedTicks, layout[0], true);
@@ -1706,8 +1679,7 @@ public final class GameUiManager {
 	 * drawn over it against the full screen.
 	 */
 	public static final void paintFrameBox(Graphics graphics, int frameId) {
-		int[][] layout;
-		int[] rect = (layout = getLayout(frameId))[0];
+		int[] rect = getLayout(frameId)[0];
 		graphics.setClip(rect[1], rect[2], rect[3], rect[4]);
 		graphics.setColor(0);
 		MathUtil.fillTranslucentRect(graphics, rect[1], rect[2], rect[3], rect[4], 1431534086);
@@ -1721,11 +1693,11 @@ public final class GameUiManager {
 		MathUtil.fillTranslucentRect(graphics, layout[0][1], layout[0][2], layout[0][3], layout[0][4], 1431534086);
 		graphics.setColor(4258048);
 		graphics.setFont(FontHolder.titleFont);
-		drawOutlinedText(graphics, "任务说明", layout[2], 0, 4258048, 65);
+		drawOutlinedText(graphics, "任务说明", layout[2], 0, 4258048, Graphics.BASELINE | Graphics.HCENTER);
 		graphics.setColor(16777215);
 		// The body font stays selected after this method returns.
 		graphics.setFont(FontHolder.font);
-		drawWrappedText(graphics, text, 0, layout[1], 17, 1);
+		drawWrappedText(graphics, text, 0, layout[1], Graphics.TOP | Graphics.HCENTER, 1);
 		drawPanel(graphics, 524291);
 	}
 
@@ -1763,10 +1735,10 @@ public final class GameUiManager {
 			loadStarRating();
 			return;
 		case 13:
-			startIntro();
+			startEnding();
 			break;
 		case 14:
-			resetProgress();
+			prepareChapterSelect();
 			return;
 		default:
 			break;
@@ -1785,13 +1757,13 @@ public final class GameUiManager {
 			onNewGameKey();
 			return;
 		case 2:
-			onContinueKey();
+			handleNewGameConfirmKey();
 			return;
 		case 3:
 			startFromSave();
 			return;
 		case 4:
-			onCancelKey();
+			handleNoSaveNoticeKey();
 			return;
 		case 5:
 			handleSettingsKey();
@@ -1800,10 +1772,10 @@ public final class GameUiManager {
 			handleBackKey();
 			return;
 		case 7:
-			handleHelpKey();
+			handleAboutKey();
 			return;
 		case 8:
-			onHelpBackKey();
+			handleExitConfirmKey();
 			break;
 		case 10:
 			handleGameMenuKey();
@@ -1812,7 +1784,7 @@ public final class GameUiManager {
 			saveScore();
 			return;
 		case 13:
-			handleIntroKey();
+			handleEndingKey();
 			return;
 		case 14:
 			handleChapterKey();
@@ -1848,7 +1820,7 @@ public final class GameUiManager {
 			break;
 		case 4:
 			if (currentScreen == 4) {
-				paintNewGameWarning(graphics);
+				paintNoSaveNotice(graphics);
 			}
 			return;
 		case 5:
@@ -1883,7 +1855,7 @@ public final class GameUiManager {
 			return;
 		case 13:
 			if (currentScreen == 13) {
-				paintIntro(graphics);
+				paintEnding(graphics);
 			}
 			break;
 		case 14:
