@@ -49,16 +49,15 @@ public final class Hero2 extends Actor {
     public static int dirFlags = 0;
 
     public Hero2() {
-        int[][] unusedFrames = new int[][]{{32, 33, 34, 35, 32, 33, 34, 35}, {36, 37, 38, 39, 36, 37, 38, 39}};
         this.power = 0;
     }
 
-    public final void setAttrs(short[] shorts) { //установка атрибутов
+    public final void setAttrs(short[] values) { //установка атрибутов
         this.attrs = new short[17];
 
         // Exactly 17 entries are copied. A shorter array throws ArrayIndexOutOfBoundsException.
         for (int i = 0; i < 17; i++) {
-            this.attrs[i] = shorts[i];
+            this.attrs[i] = values[i];
         }
 
         // Setting attributes always resets stats, targets and flags through onInit().
@@ -119,8 +118,6 @@ public final class Hero2 extends Actor {
             if (!MathUtil.intersects(area, actor.getBodyBox())) {
                 return false;
             } else {
-                int unusedX = 0;
-                int unusedY = 0;
                 // This strikes the actor with kind 3 and 5000 damage at the actor's own position.
                 actor.isPassable(actor.attrs[8], actor.attrs[9], 3, 5000);
                 return true;
@@ -1155,16 +1152,12 @@ public final class Hero2 extends Actor {
             }
 
             Animation anim;
-            Animation overlay;
-            short animId;
             if (stats[21] == 0) {
                 switch (attrs[3]) {
 
                     case 0:
-                        animId = attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[attrs[6]];
                         anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
-                        anim = GameWorld.animations[animId];
                         if (lockedOn) {
                             anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + 16], this.offset, x, y, false);
                         } else {
@@ -1174,10 +1167,8 @@ public final class Hero2 extends Actor {
 
                     case 1:
                     case 6:
-                        animId = attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[attrs[6]];
                         anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
-                        anim = GameWorld.animations[animId];
                         if (lockedOn) {
                             // Class 3 keeps the 8-way upper frame even when locked on.
                             if (GameWorld.heroClass == 3)
@@ -1193,87 +1184,72 @@ public final class Hero2 extends Actor {
 
                     case 9:
 
-                        animId = attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[attrs[6]];
                         anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
 
                     case 2: //атака
-                        animId = attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[attrs[6]];
                         // The attack and shoot poses draw the lower layer from state row 0, not
                         // from their own row. Rows 2 and 10 are only used for the upper layer.
                         anim.drawSequence(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.targetPos, x, y, false);
-                        overlay = GameWorld.animations[animId];
                         // This frame index must match the one onAttack uses to test canStrike, or
                         // the hit frame and the drawn frame drift apart.
-                        overlay.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + (engaged ? 16 : 0)], this.offset, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + (engaged ? 16 : 0)], this.offset, x, y, false);
                         break;
 
                     case 3: //побитие
-                        animId = attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[attrs[6]];
                         anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
-                        overlay = GameWorld.animations[animId];
-                        overlay.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
                         break;
 
                     case 4:
-                        animId = this.attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[this.attrs[6]];
                         anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
                     case 5:
-                        animId = this.attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[this.attrs[6]];
                         anim.drawFrame(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], anim.getFrameCount(this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]]) - 1, x, y, false);
                         break;
 
                     case 10: //стрельба
-                        animId = this.attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[this.attrs[6]];
                         anim.drawSequence(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.targetPos, x, y, false);
-                        overlay = GameWorld.animations[animId];
-                        overlay.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
                         break;
 
                     case 11:
-                        animId = this.attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[this.attrs[6]];
                         anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
                     case 12:
-                        animId = this.attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[this.attrs[6]];
                         anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
                     case 13:
-                        animId = this.attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[this.attrs[6]];
                         anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
                     case 14:
-                        animId = this.attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[this.attrs[6]];
                         anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
                     case 15:
-                        animId = this.attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[this.attrs[6]];
                         anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
                 }
             } else {
                 switch (this.attrs[3]) {
                     case 0:
-                        animId = this.attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[this.attrs[6]];
                         if (this.attacking) {
                             anim.drawFrame(g, 1, this.attrs[15], this.attacking ? x + dx : x, this.attacking ? y + dy : y, false);
                         } else if (this.guarding) {
@@ -1285,8 +1261,7 @@ public final class Hero2 extends Actor {
 
                     case 1:
                     case 6:
-                        animId = this.attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[this.attrs[6]];
                         if (this.attacking) {
                             anim.drawFrame(g, 1, this.attrs[15], this.attacking ? x + dx : x, this.attacking ? y + dy : y, false);
                         } else if (this.guarding) {
@@ -1297,26 +1272,22 @@ public final class Hero2 extends Actor {
                         break;
 
                     case 3: //побитие
-                        animId = this.attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[this.attrs[6]];
                         anim.drawFrame(g, 0, this.attrs[15], x, y, false);
                         break;
 
                     case 4: //смерть
-                        animId = this.attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[this.attrs[6]];
                         anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
                         break;
 
                     case 5: //восстанавливание
-                        animId = this.attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[this.attrs[6]];
                         anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
                         break;
 
                     case 7:
-                        animId = this.attrs[6];
-                        anim = GameWorld.animations[animId];
+                        anim = GameWorld.animations[this.attrs[6]];
                         anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
                         if (this.attacking) {
                             anim.drawFrame(g, 1, this.attrs[15], this.attacking ? x + dx : x, this.attacking ? y + dy : y, false);
@@ -1327,9 +1298,6 @@ public final class Hero2 extends Actor {
                         }
                 }
             }
-
-            overlay = null;
-            overlay = null;
 
             this.paintEffects(g, x, y, 100);        //inherits from actor
             this.paintSparks(g);
@@ -1530,7 +1498,6 @@ public final class Hero2 extends Actor {
     }
 
     public final short getTargetAngle() {
-        short unused = 0;
         // Table 0 reads savedState[15] as one of 16 directions, the other table as one of 8.
         return this.stats[21] == 0 ? Actor.angleToOffset(this.savedState[15], 16) : Actor.angleToOffset(this.savedState[15], 8);
     }
@@ -1578,13 +1545,13 @@ public final class Hero2 extends Actor {
         // This is the row-major tile index. For example, with 16-pixel tiles and cols = 20, the
         // point (45, 70) lies in row 4, column 2, which gives index 82. Below is 102 and right is
         // 83.
-        int topLeft = y / TileMap.tileHeight * TileMap.columns + x / TileMap.tileWidth;
+        int tile = y / TileMap.tileHeight * TileMap.columns + x / TileMap.tileWidth;
         this.clearDirs();
 
-        int bottom = topLeft + TileMap.columns;
-        int right = topLeft + 1;
-        int top = topLeft - TileMap.columns;
-        int left = topLeft - 1;
+        int bottom = tile + TileMap.columns;
+        int right = tile + 1;
+        int top = tile - TileMap.columns;
+        int left = tile - 1;
 
         // The five-tile margins keep the neighbour indices inside the map. Flag 1 means below, 2
         // right, 4 above and 8 left, each set when that tile's type is 2.
@@ -1605,7 +1572,7 @@ public final class Hero2 extends Actor {
         }
 
         // A tile attribute of 3 at the hero's own tile cancels every flag found above.
-        if (TileMap.getBuildingType(topLeft) == 3) {
+        if (TileMap.getBuildingType(tile) == 3) {
             this.clearDirs();
         }
     }
