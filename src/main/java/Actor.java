@@ -65,7 +65,7 @@ public abstract class Actor {
 	public short actionTimer;
 	
 	//当前帧的部分序号
-	public short[] targetPos = new short[2]; 
+	public short[] framePos = new short[2]; 
 	
 	/*
 	 * 目标地点  
@@ -306,7 +306,7 @@ public abstract class Actor {
 	public final short[] getAttackBox() 
 	{
 		short[] bounds = GameWorld.animations[attrs[6]].getBox((byte) 2,
-				attrs[7], targetPos[0]);
+				attrs[7], framePos[0]);
 		
 		MathUtil.translate(bounds, attrs[8], attrs[9]);
 		
@@ -321,7 +321,7 @@ public abstract class Actor {
 	public final short[] getBodyBox() 
 	{
 		short[] bounds = GameWorld.animations[attrs[6]]
-		                    .getBox((byte) 1, attrs[7], targetPos[0]);
+		                    .getBox((byte) 1, attrs[7], framePos[0]);
 		
 		MathUtil.translate(bounds, attrs[8], attrs[9]);
 		return bounds;
@@ -683,7 +683,7 @@ public abstract class Actor {
 			if (attrs[7] < 0) {
 				return;
 			}
-			anim.drawFrame(g, attrs[7], targetPos[0], dx, dy, false);	
+			anim.drawFrame(g, attrs[7], framePos[0], dx, dy, false);	
 		} catch (Exception ex) 
 		{
 			ex.printStackTrace();
@@ -754,10 +754,10 @@ public abstract class Actor {
 
 	
 	/*
-	 * 判定前方可不可以移动
+	 * Takes a hit of the given kind and damage at x, y; subclasses apply it. False means refused.
 	 */
-	public boolean isPassable(int dir, int pixelX, int pixelY,
-			int halfWidth) 
+	public boolean takeHit(int x, int y, int kind,
+			int damage) 
 	{
 		return true;
 	}
@@ -1216,14 +1216,14 @@ public abstract class Actor {
 	public final void setFrame(short frame) {
 		attrs[7] = frame;
 		// A new frame restarts at part 0, step 0.
-		targetPos[1] = 0;
-		targetPos[0] = 0;
+		framePos[1] = 0;
+		framePos[0] = 0;
 	}
 	
 	//target检查
-	public final boolean hasNoTarget() 
+	public final boolean isAnimationFinished() 
 	{
-		return (targetPos[0] == 0 && targetPos[1] == 0);
+		return (framePos[0] == 0 && framePos[1] == 0);
 	}
 
 	//位置变化设定
@@ -1241,17 +1241,17 @@ public abstract class Actor {
 		// Points at the last step of the last part of the current frame. Flag 8192 marks this when
 		// lastTime is set.
 		int partCount = anim.getFrameCount(attrs[7]);
-		setTarget((short) (partCount - 1),
+		setFramePos((short) (partCount - 1),
 				(short) (anim.getPartExtent(attrs[7], partCount - 1) - 1));
 		if (lastTime)
 			addFlags(8192);
 	}
 	
 	//target设定（targetPos数组）
-	public final void setTarget(short part, short step) 
+	public final void setFramePos(short part, short step) 
 	{
-		targetPos[0] = part;
-		targetPos[1] = step;
+		framePos[0] = part;
+		framePos[1] = step;
 	}
 	
 	//载入帧的方向
@@ -1262,7 +1262,7 @@ public abstract class Actor {
 		if (animID < 0 || frameID < 0)	return;
 		Animation anim = GameWorld.animations[animID];
 		if (anim == null || frameID < 0)  return;
-		anim.setFrameDirection(frameID, targetPos);
+		anim.setFrameDirection(frameID, framePos);
 	}
 	
 	//返回朝某角色的方向
@@ -1478,16 +1478,16 @@ public abstract class Actor {
 	public final int getFrameCount() 
 	{
 		return GameWorld.animations[attrs[6]].getPartExtent(attrs[7],
-				targetPos[0]);
+				framePos[0]);
 	}
 	
 	
 	public final boolean isFrameReady() 
 	{
 		int frameFlag = (GameWorld.animations[attrs[6]].getFrameFlag(attrs[7],
-				targetPos[0]));
+				framePos[0]));
 		// Ready only at step 0 of a part whose frame flag is non-zero.
-		return (targetPos[1] == 0 && frameFlag != 0);
+		return (framePos[1] == 0 && frameFlag != 0);
 	}
 	
 	/*

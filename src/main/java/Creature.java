@@ -128,7 +128,7 @@ public final class Creature extends Actor {
         }
         // Kind 3 with amount 30. A Creature target loses 30 from stats[0] unless it is immobile,
         // in which case the call is refused. This method returns true whatever the call does.
-        actor.isPassable(actor.attrs[8], actor.attrs[9], 3, 30);
+        actor.takeHit(actor.attrs[8], actor.attrs[9], 3, 30);
         return true;
     }
 
@@ -441,12 +441,12 @@ public final class Creature extends Actor {
     }
 
     /**
-     * Waits at least two ticks and for hasNoTarget. With no aim target it goes alert (state 1)
-     * with a 16-tick cooldown; otherwise it returns to state 0.
+     * Waits at least two ticks and for isAnimationFinished. With no aim target it goes alert
+     * (state 1) with a 16-tick cooldown; otherwise it returns to state 0.
      */
     public final void onHit() {
         ++idleTicks;
-        if (hasNoTarget() && idleTicks > 1) {
+        if (isAnimationFinished() && idleTicks > 1) {
             idleTicks = 0;
             if (targetSlot == -1) {
                 cooldown = 16;
@@ -466,7 +466,7 @@ public final class Creature extends Actor {
         super.setState(state);
     }
 
-    public final boolean isPassable(final int x, final int y, final int kind, final int damage) {
+    public final boolean takeHit(final int x, final int y, final int kind, final int damage) {
         if (kind == 3 && immobile) {
             return false;
         }
@@ -478,7 +478,7 @@ public final class Creature extends Actor {
             if (damage >= 20 && damage <= 50) {
                 moveSpeed = 1;
             } else if (damage > 50 && damage <= 80) {
-                // Creature's isPassable is the damage entry point. damage is the amount subtracted
+                // Creature's takeHit is the damage entry point. damage is the amount subtracted
                 // from stats[0]. It returns false only for kind 3 against an immobile creature, and
                 // true in every other case.
                 moveSpeed = 1;
@@ -527,7 +527,7 @@ public final class Creature extends Actor {
                 this.removeFlags(8);
             }
         }
-        else if (stats[4] == 0 && this.hasNoTarget()) {
+        else if (stats[4] == 0 && this.isAnimationFinished()) {
             this.addFlags(1024);
             this.removeFlags(16);
         }
@@ -538,7 +538,7 @@ public final class Creature extends Actor {
      */
     public final void onDie() {
         ++idleTicks;
-        if (hasNoTarget() && idleTicks > 1) {
+        if (isAnimationFinished() && idleTicks > 1) {
             idleTicks = 0;
             --stats[27];
             setState((short)5);
@@ -658,7 +658,7 @@ public final class Creature extends Actor {
             return;
         }
         // Variants 0 and 1 draw a body layer at the facing and an upper layer at the 16-step aim.
-        // The attack state advances on attackFrame; every other state uses targetPos.
+        // The attack state advances on attackFrame; every other state uses framePos.
         if (stats[19] == 0) {
             switch (attrs[3]) {
                 case 0: {
@@ -668,11 +668,11 @@ public final class Creature extends Actor {
                 }
                 case 1:
                 case 6: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
                     break;
                 }
                 case 4: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
                     break;
                 }
                 case 5: {
@@ -681,7 +681,7 @@ public final class Creature extends Actor {
                     break;
                 }
                 case 7: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
                     break;
                 }
                 case 2: {
@@ -691,7 +691,7 @@ public final class Creature extends Actor {
                 }
                 case 3: {
                     GameWorld.animations[attrs[6]].drawFrame(graphics, 1, attrs[15], x, y, false);
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
                     break;
                 }
             }
@@ -704,12 +704,12 @@ public final class Creature extends Actor {
                 }
                 case 1:
                 case 6: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
                     GameWorld.animations[attrs[6]].drawFrame(graphics, 0, savedState[15], x, y, false);
                     break;
                 }
                 case 4: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
                     break;
                 }
                 case 5: {
@@ -717,7 +717,7 @@ public final class Creature extends Actor {
                     break;
                 }
                 case 7: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
                     GameWorld.animations[attrs[6]].drawFrame(graphics, 0, savedState[15], x, y, false);
                     break;
                 }
@@ -727,7 +727,7 @@ public final class Creature extends Actor {
                     break;
                 }
                 case 3: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
                     GameWorld.animations[attrs[6]].drawFrame(graphics, 0, savedState[15], x, y, false);
                     break;
                 }
@@ -741,11 +741,11 @@ public final class Creature extends Actor {
                 }
                 case 1:
                 case 6: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
                     break;
                 }
                 case 4: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
                     break;
                 }
                 case 5: {
@@ -753,7 +753,7 @@ public final class Creature extends Actor {
                     break;
                 }
                 case 7: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
                     break;
                 }
                 case 2: {
@@ -761,7 +761,7 @@ public final class Creature extends Actor {
                     break;
                 }
                 case 3: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
                     break;
                 }
             }
@@ -1273,39 +1273,39 @@ public final class Creature extends Actor {
                 if ((actor = GameWorld.getActor(objectIds[i])) != this && actor != null) {
                     if (isHostile()) {
                         if (!actor.isHostile() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
-                            actor.isPassable(attrs[8] + bounds[0], attrs[9] + bounds[1], 2, 1000);
+                            actor.takeHit(attrs[8] + bounds[0], attrs[9] + bounds[1], 2, 1000);
                         }
                         else if (!actor.isHostile() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
-                            actor.isPassable(attrs[8] + bounds[2], attrs[9] + bounds[3], 2, 1000);
+                            actor.takeHit(attrs[8] + bounds[2], attrs[9] + bounds[3], 2, 1000);
                         }
                         else if (!actor.isHostile() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
-                            actor.isPassable(attrs[8] + bounds[0], attrs[9] + bounds[3], 2, 1000);
+                            actor.takeHit(attrs[8] + bounds[0], attrs[9] + bounds[3], 2, 1000);
                         }
                         else if (!actor.isHostile() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
-                            actor.isPassable(attrs[8] + bounds[2], attrs[9] + bounds[1], 2, 1000);
+                            actor.takeHit(attrs[8] + bounds[2], attrs[9] + bounds[1], 2, 1000);
                         }
                         else {
                             if (actor.isHostile() || !actor.isTargetable() || !Actor.hasFlagOf(actor, 2)) {
                                 continue;
                             }
-                            actor.isPassable(attrs[8], attrs[9], 2, 1000);
+                            actor.takeHit(attrs[8], attrs[9], 2, 1000);
                         }
                     }
                     else if (isBusy()) {
                         if (!actor.isBusy() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
-                            actor.isPassable(attrs[8] + bounds[0], attrs[9] + bounds[1], 2, 1000);
+                            actor.takeHit(attrs[8] + bounds[0], attrs[9] + bounds[1], 2, 1000);
                         }
                         else if (!actor.isBusy() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
-                            actor.isPassable(attrs[8] + bounds[2], attrs[9] + bounds[3], 2, 1000);
+                            actor.takeHit(attrs[8] + bounds[2], attrs[9] + bounds[3], 2, 1000);
                         }
                         else if (!actor.isBusy() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
-                            actor.isPassable(attrs[8] + bounds[0], attrs[9] + bounds[3], 2, 1000);
+                            actor.takeHit(attrs[8] + bounds[0], attrs[9] + bounds[3], 2, 1000);
                         }
                         else if (!actor.isBusy() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
-                            actor.isPassable(attrs[8] + bounds[2], attrs[9] + bounds[1], 2, 1000);
+                            actor.takeHit(attrs[8] + bounds[2], attrs[9] + bounds[1], 2, 1000);
                         }
                         else if (!actor.isBusy() && actor.isTargetable() && Actor.hasFlagOf(actor, 2)) {
-                            actor.isPassable(attrs[8], attrs[9], 2, 1000);
+                            actor.takeHit(attrs[8], attrs[9], 2, 1000);
                         }
                     }
                 }

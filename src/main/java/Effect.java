@@ -82,7 +82,7 @@ public final class Effect
 				short[] box = actor.getBodyBox();
 				if (Geometry.contains(attrs[8], attrs[9], box[0], box[1], box[2], box[3]))
 				{
-					actor.isPassable(attrs[8], attrs[9], 1, power);
+					actor.takeHit(attrs[8], attrs[9], 1, power);
 					return true;
 				}
 			}

@@ -707,7 +707,7 @@ public final class GameUiManager {
 	 * Runs the current screen's key handling once and counts the update; paintStats reads this
 	 * count.
 	 */
-	public static final void redrawCurrentScreen() {
+	public static final void updateCurrentScreen() {
 		onUpdateScreen(currentScreen);
 		tickCounter++;
 	}

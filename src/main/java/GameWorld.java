@@ -226,7 +226,7 @@ public final class GameWorld extends Canvas implements Runnable
 		switch (worldState)
 		{
 			case 2:
-				GameUiManager.redrawCurrentScreen();
+				GameUiManager.updateCurrentScreen();
 				break;
 			case 15:
 				startLevel(currentLevel);

@@ -119,7 +119,7 @@ public final class Hero2 extends Actor {
                 return false;
             } else {
                 // This strikes the actor with kind 3 and 5000 damage at the actor's own position.
-                actor.isPassable(actor.attrs[8], actor.attrs[9], 3, 5000);
+                actor.takeHit(actor.attrs[8], actor.attrs[9], 3, 5000);
                 return true;
             }
         } else {
@@ -139,7 +139,7 @@ public final class Hero2 extends Actor {
 
     public final boolean runState() { //главный метод
 
-        // This runs every tick without a floor, so isPassable only tests for values above 0.
+        // This runs every tick without a floor, so takeHit only tests for values above 0.
         --invulnTicks;
         ++this.actionTimer;
         this.loadBodyFrame(this.stats[7]);
@@ -555,14 +555,14 @@ public final class Hero2 extends Actor {
 
     public final void tickWait() {
         ++holdCount;
-        if (hasNoTarget() && holdCount > 1) {
+        if (isAnimationFinished() && holdCount > 1) {
             holdCount = 0;
             setState(lastState);
         }
 
     }
 
-    public final boolean isPassable(int x, int y, int kind, int damage) {
+    public final boolean takeHit(int x, int y, int kind, int damage) {
         // This always returns true. During invulnTicks, and in states 9, 3 and 15, the hit is
         // absorbed without damage.
         if (invulnTicks > 0) {
@@ -611,8 +611,8 @@ public final class Hero2 extends Actor {
 
     public final void onRecover() {
 
-        // Flags 8 and 16 are dropped only after stats[4] reaches 0 and hasNoTarget is true.
-        if (stats[4] == 0 && hasNoTarget()) {
+        // Flags 8 and 16 are dropped only after stats[4] reaches 0 and isAnimationFinished is true.
+        if (stats[4] == 0 && isAnimationFinished()) {
             this.removeFlags(8);
             this.removeFlags(16);
         }
@@ -627,7 +627,7 @@ public final class Hero2 extends Actor {
 
         ++holdCount;
         // & evaluates both sides. holdCount is static and shared with onHit and tickWait.
-        if (hasNoTarget() & holdCount > 1) {
+        if (isAnimationFinished() & holdCount > 1) {
             holdCount = 0;
             this.addFlags(1024);
             this.setState((short) 5);
@@ -696,10 +696,10 @@ public final class Hero2 extends Actor {
     }
 
     public final void handleRest() {
-        // Resting moves at twice the walk energy along the current facing until hasNoTarget.
+        // Resting moves at twice the walk energy along the current facing until isAnimationFinished.
         setEnergy((short) (stats[24] * 2));
         tryMove(attrs[15]);
-        if (hasNoTarget()) {
+        if (isAnimationFinished()) {
             setState((short) 0);
         }
     }
@@ -1157,7 +1157,7 @@ public final class Hero2 extends Actor {
 
                     case 0:
                         anim = GameWorld.animations[attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
                         if (lockedOn) {
                             anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + 16], this.offset, x, y, false);
                         } else {
@@ -1168,7 +1168,7 @@ public final class Hero2 extends Actor {
                     case 1:
                     case 6:
                         anim = GameWorld.animations[attrs[6]];
-                        anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
                         if (lockedOn) {
                             // Class 3 keeps the 8-way upper frame even when locked on.
                             if (GameWorld.heroClass == 3)
@@ -1185,7 +1185,7 @@ public final class Hero2 extends Actor {
                     case 9:
 
                         anim = GameWorld.animations[attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
                         break;
 
 
@@ -1193,7 +1193,7 @@ public final class Hero2 extends Actor {
                         anim = GameWorld.animations[attrs[6]];
                         // The attack and shoot poses draw the lower layer from state row 0, not
                         // from their own row. Rows 2 and 10 are only used for the upper layer.
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.targetPos, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.framePos, x, y, false);
                         // This frame index must match the one onAttack uses to test canStrike, or
                         // the hit frame and the drawn frame drift apart.
                         anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + (engaged ? 16 : 0)], this.offset, x, y, false);
@@ -1201,13 +1201,13 @@ public final class Hero2 extends Actor {
 
                     case 3: //побитие
                         anim = GameWorld.animations[attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
                         anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
                         break;
 
                     case 4:
                         anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
                         break;
 
                     case 5:
@@ -1217,33 +1217,33 @@ public final class Hero2 extends Actor {
 
                     case 10: //стрельба
                         anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.targetPos, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.framePos, x, y, false);
                         anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
                         break;
 
                     case 11:
                         anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
                         break;
 
                     case 12:
                         anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
                         break;
 
                     case 13:
                         anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
                         break;
 
                     case 14:
                         anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
                         break;
 
                     case 15:
                         anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
                         break;
                 }
             } else {
@@ -1267,7 +1267,7 @@ public final class Hero2 extends Actor {
                         } else if (this.guarding) {
                             anim.drawFrame(g, 3, this.attrs[15], x, y, false);
                         } else {
-                            anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
+                            anim.drawFrame(g, this.attrs[7], this.framePos[0], x, y, false);
                         }
                         break;
 
@@ -1278,23 +1278,23 @@ public final class Hero2 extends Actor {
 
                     case 4: //смерть
                         anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
+                        anim.drawFrame(g, this.attrs[7], this.framePos[0], x, y, false);
                         break;
 
                     case 5: //восстанавливание
                         anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
+                        anim.drawFrame(g, this.attrs[7], this.framePos[0], x, y, false);
                         break;
 
                     case 7:
                         anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
+                        anim.drawFrame(g, this.attrs[7], this.framePos[0], x, y, false);
                         if (this.attacking) {
                             anim.drawFrame(g, 1, this.attrs[15], this.attacking ? x + dx : x, this.attacking ? y + dy : y, false);
                         } else if (this.guarding) {
                             anim.drawFrame(g, 3, this.attrs[15], x, y, false);
                         } else {
-                            anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
+                            anim.drawFrame(g, this.attrs[7], this.framePos[0], x, y, false);
                         }
                 }
             }
@@ -1514,15 +1514,15 @@ public final class Hero2 extends Actor {
                 Actor other;
                 if ((other = GameWorld.getActor(ids[i])) != this && other != null) {
                     if (!other.isHostile() && other.isTargetable() && Actor.hasFlagOf(other, 2)) {
-                        other.isPassable(this.attrs[8] + this.bounds[0], this.attrs[9] + this.bounds[1], 2, 1000);
+                        other.takeHit(this.attrs[8] + this.bounds[0], this.attrs[9] + this.bounds[1], 2, 1000);
                     } else if (!other.isHostile() && other.isTargetable() && Actor.hasFlagOf(other, 2)) {
-                        other.isPassable(this.attrs[8] + this.bounds[2], this.attrs[9] + this.bounds[3], 2, 1000);
+                        other.takeHit(this.attrs[8] + this.bounds[2], this.attrs[9] + this.bounds[3], 2, 1000);
                     } else if (!other.isHostile() && other.isTargetable() && Actor.hasFlagOf(other, 2)) {
-                        other.isPassable(this.attrs[8] + this.bounds[0], this.attrs[9] + this.bounds[3], 2, 1000);
+                        other.takeHit(this.attrs[8] + this.bounds[0], this.attrs[9] + this.bounds[3], 2, 1000);
                     } else if (!other.isHostile() && other.isTargetable() && Actor.hasFlagOf(other, 2)) {
-                        other.isPassable(this.attrs[8] + this.bounds[2], this.attrs[9] + this.bounds[1], 2, 1000);
+                        other.takeHit(this.attrs[8] + this.bounds[2], this.attrs[9] + this.bounds[1], 2, 1000);
                     } else if (!other.isHostile() && other.isTargetable() && Actor.hasFlagOf(other, 2)) {
-                        other.isPassable(this.attrs[8], this.attrs[9], 2, 1000);
+                        other.takeHit(this.attrs[8], this.attrs[9], 2, 1000);
                     }
                 }
             }

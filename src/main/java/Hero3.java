@@ -127,7 +127,7 @@ public final class Hero3 extends Actor
         }
         else
         {
-            if (this.hasNoTarget())
+            if (this.isAnimationFinished())
             {
                 setState((short)2);
             }
@@ -138,14 +138,14 @@ public final class Hero3 extends Actor
     {
         if (stats[9] == 0)
         {
-            if (this.hasNoTarget())
+            if (this.isAnimationFinished())
             {
                 setState((short)4);
             }
         }
         else
         {
-            if (this.hasNoTarget())
+            if (this.isAnimationFinished())
             {
                 setState((short)4);
             }
@@ -176,7 +176,7 @@ public final class Hero3 extends Actor
         // once the animation ends.
         if (stats[4] == 0)
         {
-            if (this.hasNoTarget())
+            if (this.isAnimationFinished())
             {
                 addFlags(1024);
                 removeFlags(16);
@@ -185,7 +185,7 @@ public final class Hero3 extends Actor
         }
     }
 
-    public final boolean isPassable(int x, int y, int kind, int damage)
+    public final boolean takeHit(int x, int y, int kind, int damage)
     {
         // In jumping mode, hits of kind 2 are ignored.
         if ((stats[9] == 1) && (kind == 2))
@@ -278,7 +278,7 @@ public final class Hero3 extends Actor
             if (MathUtil.intersects(attackBox, target.getBodyBox()))
             {
                 // Passes its own position, the value 1 and stats[7] as the damage.
-                target.isPassable(attrs[8], attrs[9], 1, stats[7]);
+                target.takeHit(attrs[8], attrs[9], 1, stats[7]);
 
                 return true;
             }

@@ -26,7 +26,7 @@ public class AmbusherTest
 		assertEquals(0, ambusher.attrs[3]);
 		assertEquals(200, ambusher.attrs[9]);
 
-		assertTrue("it can be hit again", ambusher.isPassable(0, 0, 1, 30));
+		assertTrue("it can be hit again", ambusher.takeHit(0, 0, 1, 30));
 		GameDriver.steps(2);
 		assertNull("removed from the world", GameWorld.actors[5]);
 		assertEquals(1, GameWorld.killCounter);

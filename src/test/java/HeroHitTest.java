@@ -11,7 +11,7 @@ public class HeroHitTest
 	{
 		Hero2 hero = GameDriver.play();
 		int before = heroPixel(hero);
-		hero.isPassable(0, 0, 1, 30);
+		hero.takeHit(0, 0, 1, 30);
 		assertEquals(70, hero.stats[0]);
 		assertEquals(3, hero.attrs[3]);
 		GameDriver.step();
@@ -19,7 +19,7 @@ public class HeroHitTest
 		int tinted = heroPixel(hero);
 		assertTrue("tinted red with the hero still showing", (tinted >> 16 & 255) > (before >> 16 & 255) && (tinted & 0xff00) != 0);
 		GameDriver.steps(20);
-		hero.isPassable(0, 0, 1, 100);
+		hero.takeHit(0, 0, 1, 100);
 		assertEquals(4, hero.attrs[3]);
 		GameDriver.steps(40);
 		assertEquals(2, GameWorld.worldState);

@@ -16,7 +16,7 @@ public class LevelWonTest
 				Actor enemy = GameWorld.actors[GameWorld.busyIds[j]];
 				if (enemy != null && enemy.isTargetable())
 				{
-					enemy.isPassable(enemy.attrs[8], enemy.attrs[9], 1, 1000);
+					enemy.takeHit(enemy.attrs[8], enemy.attrs[9], 1, 1000);
 				}
 			}
 			GameDriver.step();
@@ -46,8 +46,8 @@ public class LevelWonTest
 
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		GameDriver.step();
-		GameWorld.player.isPassable(0, 0, 1, 40);
-		GameWorld.actors[4].isPassable(0, 0, 1, 1000);
+		GameWorld.player.takeHit(0, 0, 1, 40);
+		GameWorld.actors[4].takeHit(0, 0, 1, 1000);
 		killAllEnemies();
 		assertEquals(1, GameWorld.alliesLost);
 		GameDriver.press(GameDriver.fire());

@@ -29,7 +29,7 @@ public class SoldiersTest
 		assertTrue(spoke);
 
 		Creature returning = (Creature) GameWorld.actors[3];
-		returning.isPassable(0, 0, 1, 100);
+		returning.takeHit(0, 0, 1, 100);
 		assertEquals(4, returning.attrs[3]);
 		int kills = GameWorld.killCounter;
 		for (int i = 0; i < 100 && !returning.isTargetable(); i++)
