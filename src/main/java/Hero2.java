@@ -38,18 +38,18 @@ public final class Hero2 extends Actor {
         {{0, 0, 0, 0, 0, 0, 0, 0}, {12, 13, 14, 15, 16, 17, 18, 19}, new short[0], {0, 0, 0, 0, 0, 0, 0, 0}, {20, 21, 22, 23, 20, 21, 22, 23}, {20, 21, 22, 23, 20, 21, 22, 23}, {12, 13, 14, 15, 16, 17, 18, 19}, {4, 5, 6, 7, 8, 9, 10, 11}, new short[0]}
     };
     private short inputAction;
-    public short[] offset = new short[2];
+    public short[] upperFramePos = new short[2];
     public static boolean lockedOn = false;
     public static boolean engaged = false;
     public static int holdCount = 0;
-    public int power;
+    public int pushDirection;
     /**
      * This is shared by every Hero2 and is rebuilt by each checkTerrain call.
      */
     public static int dirFlags = 0;
 
     public Hero2() {
-        this.power = 0;
+        this.pushDirection = 0;
     }
 
     public final void setAttrs(short[] values) { //установка атрибутов
@@ -82,7 +82,7 @@ public final class Hero2 extends Actor {
         this.stats[0] = this.stats[1];
         this.loadBodyFrame(0);
         // The snapshot is taken after loadBodyFrame(0). Its slots 15 and 16 are later reused by
-        // computeFrame for the 16-direction facing.
+        // computeAimDirection for the 16-direction facing.
         this.saveState();
         GameWorld.resetHeroStatus();
         this.guarding = false;
@@ -103,14 +103,14 @@ public final class Hero2 extends Actor {
     }
 
     public final boolean isIdle() {
-        return this.offset[0] == 0 && this.offset[1] == 0;
+        return this.upperFramePos[0] == 0 && this.upperFramePos[1] == 0;
     }
 
     public final boolean canStrike(int frame) {
-        // A strike happens only on a frame with a nonzero hit value and offset[1] at 0, so it
-        // fires once per hit frame.
-        int hit = GameWorld.animations[this.attrs[6]].getFrameFlag(frame, this.offset[0]);
-        return this.offset[1] == 0 && hit != 0;
+        // A strike happens only on a frame with a nonzero hit value and upperFramePos[1] at 0, so
+        // it fires once per hit frame.
+        int hit = GameWorld.animations[this.attrs[6]].getFrameFlag(frame, this.upperFramePos[0]);
+        return this.upperFramePos[1] == 0 && hit != 0;
     }
 
     private boolean tryKnockBack(Actor actor, short[] area) {
@@ -128,13 +128,13 @@ public final class Hero2 extends Actor {
     }
 
     /**
-     * Resets to the first frame of the current state and facing, and zeroes offset so that isIdle
-     * becomes true.
+     * Resets to the first frame of the current state and facing, and zeroes upperFramePos so that
+     * isIdle becomes true.
      */
     public final void onStateChanged() {
         super.setFrame(frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]]);
-        this.offset[1] = 0;
-        this.offset[0] = 0;
+        this.upperFramePos[1] = 0;
+        this.upperFramePos[0] = 0;
     }
 
     public final boolean runState() { //главный метод
@@ -220,8 +220,8 @@ public final class Hero2 extends Actor {
     public final void onIdle() {   //движение
         switch (inputAction) {
             case 8:
-                applyStateChange();             //нет нажатия на кнопки
-                computeFrame();
+                applyFacing();             //нет нажатия на кнопки
+                computeAimDirection();
                 checkTerrain(attrs[8], attrs[9]);
                 // These checks are independent, so when several flags are set the last matching
                 // one decides the facing before state 11 is entered.
@@ -256,28 +256,28 @@ public final class Hero2 extends Actor {
             case 11:            //если нажатие
 
                 attrs[16] = 0;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
             case 12:
 
                 attrs[16] = 2;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
             case 13:
 
                 attrs[16] = 4;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
             case 14:
 
                 attrs[16] = 6;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
@@ -316,11 +316,11 @@ public final class Hero2 extends Actor {
                 setEnergy(stats[24]);
                 tryMove(inputAction);
 
-                if (applyStateChange()) {
+                if (applyFacing()) {
                     setState((short) 1);
                 }
                 // Directional input falls through to the default return.
-                computeFrame();
+                computeAimDirection();
             default:
                 return;
             case 15:
@@ -333,37 +333,37 @@ public final class Hero2 extends Actor {
         switch (inputAction) {
 
             case 8:
-                applyStateChange();        //нет нажатия
+                applyFacing();        //нет нажатия
 
-                computeFrame();
+                computeAimDirection();
                 setState((short) 0);
                 break;
 
             case 11:
 
                 attrs[16] = 0;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
             case 12:
 
                 attrs[16] = 2;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
             case 13:
 
                 attrs[16] = 4;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
             case 14:
 
                 attrs[16] = 6;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
@@ -371,7 +371,7 @@ public final class Hero2 extends Actor {
                 if (isChargeReady()) {
                     startAttack();
                 }
-                applyStateChange();
+                applyFacing();
                 return;
 
             case 10:
@@ -407,7 +407,7 @@ public final class Hero2 extends Actor {
 
                 // On a turn the frame and offsets are reset first, and the move uses a fixed
                 // energy of 3 instead of stats[24].
-                if (applyStateChange()) {
+                if (applyFacing()) {
                     setEnergy(stats[24]);
                     tryMove(inputAction);
                 } else {
@@ -425,14 +425,14 @@ public final class Hero2 extends Actor {
                     case 4:
                     case 6:
                         attrs[16] = (short) tileDir;
-                        applyStateChange();
+                        applyFacing();
                         setState((short) 12);
-                    // Directional tiles fall through, so computeFrame still runs after the switch
-                    // to state 12.
+                    // Directional tiles fall through, so computeAimDirection still runs after the
+                    // switch to state 12.
                     case 1:
                     case 3:
                     default:
-                        computeFrame();
+                        computeAimDirection();
 
                 }//конец switch
 
@@ -450,8 +450,8 @@ public final class Hero2 extends Actor {
 
         if (isIdle()) {
             if (inputAction == 9 && !this.effectOn) {
-                applyStateChange();
-                computeFrame();
+                applyFacing();
+                computeAimDirection();
                 setState((short) 2);
             } else {
                 setState((short) 0);
@@ -466,7 +466,7 @@ public final class Hero2 extends Actor {
                 // of the first table has 32 entries, so savedState[15] must stay in 0..15.
                 frame = frameTable[stats[21]][attrs[3]][savedState[15] + (engaged ? 16 : 0)];
                 if (canStrike(frame)) {
-                    this.frameBounds = Actor.getFrameRect(this.attrs[6], frame, this.offset[0], this.attrs[8], this.attrs[9]);
+                    this.frameBounds = Actor.getFrameRect(this.attrs[6], frame, this.upperFramePos[0], this.attrs[8], this.attrs[9]);
                     i = GameWorld.actorCount;
 
                     // Every nearby actor whose body box meets this frame's hit rectangle is
@@ -479,7 +479,7 @@ public final class Hero2 extends Actor {
                 frame = frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + (engaged ? 16 : 0)];
                 if (canStrike(frame)) {
                     ++this.effectFrame;
-                    this.frameBounds = Actor.getFrameRect(this.attrs[6], frame, this.offset[0], this.attrs[8], this.attrs[9]);
+                    this.frameBounds = Actor.getFrameRect(this.attrs[6], frame, this.upperFramePos[0], this.attrs[8], this.attrs[9]);
                     // Projectiles go straight to the aim point unless a target is set and the
                     // facing differs from the wanted one. In that case they head stats[15] ahead
                     // along the current facing.
@@ -502,28 +502,28 @@ public final class Hero2 extends Actor {
                 case 11: //если нажатие
 
                     attrs[16] = 0;
-                    applyStateChange();
+                    applyFacing();
                     setState((short) 9);
                     break;
 
                 case 12:
 
                     attrs[16] = 2;
-                    applyStateChange();
+                    applyFacing();
                     setState((short) 9);
                     break;
 
                 case 13:
 
                     attrs[16] = 4;
-                    applyStateChange();
+                    applyFacing();
                     setState((short) 9);
                     break;
 
                 case 14:
 
                     attrs[16] = 6;
-                    applyStateChange();
+                    applyFacing();
                     setState((short) 9);
                     break;
 
@@ -537,8 +537,8 @@ public final class Hero2 extends Actor {
 
     public final void onWalk() {
         super.onWalk();
-        applyStateChange();
-        computeFrame();
+        applyFacing();
+        computeAimDirection();
     }
 
     public final void onHit() {
@@ -582,13 +582,13 @@ public final class Hero2 extends Actor {
 
                 stats[0] -= damage;
                 // Death hands off to World before the state switch. A kind-1 hit over 20 damage
-                // also pushes the hero along power.
+                // also pushes the hero along pushDirection.
                 if (stats[0] <= 0) {
                     GameWorld.handleDeath(this);
                     setState((short) 4);
                     if (kind == 1) {
                         if (damage > 20) {
-                            tryMove(power);
+                            tryMove(pushDirection);
                         }
                     }
                 } else {
@@ -619,10 +619,10 @@ public final class Hero2 extends Actor {
     }
 
     public final void onDie() {
-        // stats[2] drains by one per tick, pushing the hero along power each time.
+        // stats[2] drains by one per tick, pushing the hero along pushDirection each time.
         if (stats[2] > 0) {
             --stats[2];
-            tryMove(power);
+            tryMove(pushDirection);
         }
 
         ++holdCount;
@@ -638,9 +638,9 @@ public final class Hero2 extends Actor {
         switch (inputAction) {
 
             case 8:
-                applyStateChange();        //отпустил кнопку
+                applyFacing();        //отпустил кнопку
 
-                computeFrame();
+                computeAimDirection();
 
                 // On release, stats[2] counts down each tick while the hero keeps moving along the
                 // facing, and reaches state 0 at zero.
@@ -656,7 +656,7 @@ public final class Hero2 extends Actor {
                 if (isChargeReady()) {
                     startAttack();
                 }
-                applyStateChange();
+                applyFacing();
                 return;
 
             case 10: {
@@ -675,7 +675,7 @@ public final class Hero2 extends Actor {
 
                 attrs[16] = inputAction;
 
-                if (applyStateChange()) {
+                if (applyFacing()) {
                     tryMove(inputAction);
                     // stats[2] grows by one every second tick while walking. Once it reaches
                     // stats[24] the hero switches to state 1.
@@ -689,14 +689,15 @@ public final class Hero2 extends Actor {
                 } else {
                     setState((short) 0);
                 }
-                computeFrame();
+                computeAimDirection();
 
 
         }
     }
 
     public final void handleRest() {
-        // Resting moves at twice the walk energy along the current facing until isAnimationFinished.
+        // Resting moves at twice the walk energy along the current facing until
+        // isAnimationFinished.
         setEnergy((short) (stats[24] * 2));
         tryMove(attrs[15]);
         if (isAnimationFinished()) {
@@ -715,7 +716,7 @@ public final class Hero2 extends Actor {
             short frame = frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8];
             if (this.canStrike(frame)) {
                 --ammo;
-                this.frameBounds = Actor.getFrameRect(this.attrs[6], frame, this.offset[0], this.attrs[8], this.attrs[9]);
+                this.frameBounds = Actor.getFrameRect(this.attrs[6], frame, this.upperFramePos[0], this.attrs[8], this.attrs[9]);
                 if (this.targetIndex == -1) {
                     AnimTable.spawn(this.frameBounds[0], this.frameBounds[1], 5, this.aimX, this.aimY, 25, 50);
                 } else {
@@ -737,9 +738,9 @@ public final class Hero2 extends Actor {
 
             case 8:
 
-                applyStateChange();
+                applyFacing();
 
-                computeFrame();
+                computeAimDirection();
 
                 return;
 
@@ -762,7 +763,7 @@ public final class Hero2 extends Actor {
                 GameWorld.wallTurn = false;
 
                 attrs[16] = 0;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
@@ -771,7 +772,7 @@ public final class Hero2 extends Actor {
                 GameWorld.wallTurn = false;
 
                 attrs[16] = 2;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
@@ -780,7 +781,7 @@ public final class Hero2 extends Actor {
                 GameWorld.wallTurn = false;
 
                 attrs[16] = 4;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
@@ -789,7 +790,7 @@ public final class Hero2 extends Actor {
                 GameWorld.wallTurn = false;
 
                 attrs[16] = 6;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
@@ -832,7 +833,7 @@ public final class Hero2 extends Actor {
 
                 attrs[16] = inputAction;
 
-                if (applyStateChange()) {
+                if (applyFacing()) {
                     setEnergy((short) 2);
                     tryMove(inputAction);
                 } else {
@@ -853,9 +854,9 @@ public final class Hero2 extends Actor {
 //----------------------------ПРОВЕРКА ПОВОРОТЫ НА ДВИЖЕНИЕ СБОКУ----------------------------------
 
             case 8:
-                applyStateChange();        //отпустил кнопку
+                applyFacing();        //отпустил кнопку
 
-                computeFrame();
+                computeAimDirection();
 
                 checkTerrain(attrs[8], attrs[9]);
 
@@ -912,28 +913,28 @@ public final class Hero2 extends Actor {
             case 11: //если нажатие
 
                 attrs[16] = 0;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
             case 12:
 
                 attrs[16] = 2;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
             case 13:
 
                 attrs[16] = 4;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
             case 14:
 
                 attrs[16] = 6;
-                applyStateChange();
+                applyFacing();
                 setState((short) 9);
                 break;
 
@@ -941,7 +942,7 @@ public final class Hero2 extends Actor {
                 if (isChargeReady()) {
                     startAttack();
                 }
-                applyStateChange();
+                applyFacing();
                 return;
 
             case 15:
@@ -985,7 +986,7 @@ public final class Hero2 extends Actor {
                     case 4:
                     case 6:
                         attrs[16] = (short) tileDir;
-                        applyStateChange();
+                        applyFacing();
 
                     case 1:
                     case 3:
@@ -1159,9 +1160,9 @@ public final class Hero2 extends Actor {
                         anim = GameWorld.animations[attrs[6]];
                         anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
                         if (lockedOn) {
-                            anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + 16], this.offset, x, y, false);
+                            anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + 16], this.upperFramePos, x, y, false);
                         } else {
-                            anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
+                            anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.upperFramePos, x, y, false);
                         }
                         break;
 
@@ -1173,12 +1174,12 @@ public final class Hero2 extends Actor {
                             // Class 3 keeps the 8-way upper frame even when locked on.
                             if (GameWorld.heroClass == 3)
                             {
-                                anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
+                                anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.upperFramePos, x, y, false);
                             } else {
-                                anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + 16], this.offset, x, y, false);
+                                anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + 16], this.upperFramePos, x, y, false);
                             }
                         } else {
-                            anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
+                            anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.upperFramePos, x, y, false);
                         }
                         break;
 
@@ -1196,13 +1197,13 @@ public final class Hero2 extends Actor {
                         anim.drawSequence(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.framePos, x, y, false);
                         // This frame index must match the one onAttack uses to test canStrike, or
                         // the hit frame and the drawn frame drift apart.
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + (engaged ? 16 : 0)], this.offset, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + (engaged ? 16 : 0)], this.upperFramePos, x, y, false);
                         break;
 
                     case 3: //побитие
                         anim = GameWorld.animations[attrs[6]];
                         anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.upperFramePos, x, y, false);
                         break;
 
                     case 4:
@@ -1218,7 +1219,7 @@ public final class Hero2 extends Actor {
                     case 10: //стрельба
                         anim = GameWorld.animations[this.attrs[6]];
                         anim.drawSequence(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.framePos, x, y, false);
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.upperFramePos, x, y, false);
                         break;
 
                     case 11:
@@ -1364,7 +1365,7 @@ public final class Hero2 extends Actor {
         }
     }
 
-    public final boolean applyStateChange() {
+    public final boolean applyFacing() {
         // This copies the wanted facing into attrs[15] and returns true only when it already
         // matched. Callers read false as "turned this tick" and true as "kept facing".
         if (this.attrs[15] != this.attrs[16]) {
@@ -1376,7 +1377,7 @@ public final class Hero2 extends Actor {
         }
     }
 
-    public final boolean computeFrame() {
+    public final boolean computeAimDirection() {
         if (this.stats[21] == 0) {
             if (this.targetId == -1) {
                 // Table 0 works in 16 directions, so the 8-way facing is doubled. For example,
