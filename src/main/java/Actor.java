@@ -48,7 +48,7 @@ public abstract class Actor {
 	/**
 	 * Used as half width and half height in tryMoveAvoid.
 	 */
-	public static final short[] size = {16,16};
+	public static final short[] halfSize = {16,16};
 	
 	public int tick; //计时器
 	
@@ -75,12 +75,12 @@ public abstract class Actor {
 	public short destX, destY;
 	
 	//结束之后的方向
-	public short endAction;
+	public short endDir;
 	
 	public int stuckCount;
 	
 	//跑步中的角色数
-	public static byte count;
+	public static byte runningCount;
 	
 	public short[] absoluteBounds = new short[4];
 	
@@ -101,7 +101,7 @@ public abstract class Actor {
 	public boolean dead;
 	
 	//一般动作用的队列
-	public Vector packages = new Vector();
+	public Vector actionQueue = new Vector();
 	
 	/*
 	 * 粒子类的数组（特效）
@@ -201,7 +201,7 @@ public abstract class Actor {
 	//清空掉所有队列动作
 	public final void clearQueue() 
 	{
-		packages.removeAllElements();
+		actionQueue.removeAllElements();
 	}
 	
 	//设定标志（覆盖型）
@@ -878,8 +878,8 @@ public abstract class Actor {
 		getBodyBox();
 		// The 16x16 size is used as half extents. The leading edge is probed at y and at
 		// y±(half-1) for X moves, and the same way on the other axis for Y moves.
-		short halfWidth = size[0];
-		short halfHeight = size[1];
+		short halfWidth = halfSize[0];
+		short halfHeight = halfSize[1];
 		
 
 		// Example: moving right from x=100 probes x=116. A probe that would fall past the map edge
@@ -1502,7 +1502,7 @@ public abstract class Actor {
 	{
 		this.destX = destX;
 		this.destY = destY;
-		this.endAction = endDir;
+		this.endDir = endDir;
 		// stuckCount is reset only here, and raised only in tryMoveDir.
 		stuckCount = 0;
 		
@@ -1522,9 +1522,9 @@ public abstract class Actor {
 			}
 			addFlags(2048);
 			
-			// count is static and counts running actors across all instances. moveToTarget
+			// runningCount is static and counts running actors across all instances. moveToTarget
 			// decrements it when flag 2048 is cleared.
-			count++;
+			runningCount++;
 			
 		}
 	}
@@ -1559,7 +1559,7 @@ public abstract class Actor {
 			// Stops when stuckCount reaches exactly 4 or the destination is reached. A running
 			// actor then gets speed 0 and leaves the static running count.
 			setState((short) 0);
-			setDirection(endAction);
+			setDirection(endDir);
 			removeFlags(512);
 			if (hasFlags(2048)) 
 			{
@@ -1572,7 +1572,7 @@ public abstract class Actor {
 					stats[2] = 0;
 				}
 				removeFlags(2048);
-				count--;
+				runningCount--;
 			}
 		}
 	}
