@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class AboutTest
 {
-	//Job 7: about replaces the menu; back brings the menu again
+	//About replaces the menu; back brings the menu again
 	@Test
 	public void aboutAndBack() throws Exception
 	{

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class AmbusherTest
 {
-	//Job 12: the ambusher jumps next to the hero, strikes it and jumps back; hits kill it
+	//The ambusher jumps next to the hero, strikes it and jumps back; hits kill it
 	@Test
 	public void jumpsStrikesReturnsAndDies() throws Exception
 	{

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class AttackTest
 {
-	//Job 10: lock-on, a charged shot that hits and starts the reload bar, a grenade, melee
+	//Lock-on, a charged shot that hits and starts the reload bar, a grenade, melee
 	@Test
 	public void lockOnShootGrenadeMelee() throws Exception
 	{

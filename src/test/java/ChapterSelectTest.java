@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class ChapterSelectTest
 {
-	//Job 3 with a save and job 4: continue loads RMS_GAME; a locked chapter refuses accept, an
+	//With a save, continue loads RMS_GAME; a locked chapter refuses accept, an
 	//open one starts; back returns to the main menu
 	@Test
 	public void continueOpensChapterSelect() throws Exception

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class EndingTest
 {
-	//Job 15, last chapter: winning chapter 8 leads to ending 13; back skips it to the main menu
+	//Winning chapter 8 leads to ending 13; back skips it to the main menu
 	@Test
 	public void lastChapterShowsTheEnding() throws Exception
 	{

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class ExitTest
 {
-	//Job 8: back returns to the menu; accept ends the MIDlet
+	//Back returns to the menu; accept ends the MIDlet
 	@Test
 	public void confirmEndsTheMidlet() throws Exception
 	{

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class GameMenuTest
 {
-	//Job 14: left soft opens screen 10; settings shows two items; help; back resumes; the main
+	//Left soft opens screen 10; settings shows two items; help; back resumes; the main
 	//menu item leaves the level
 	@Test
 	public void gameMenuItems() throws Exception

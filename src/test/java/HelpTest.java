@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class HelpTest
 {
-	//Job 6: the help text scrolls up by 3 per frame and starts over; back returns to the menu
+	//The help text scrolls up by 3 per frame and starts over; back returns to the menu
 	@Test
 	public void helpScrollsAndStartsOver() throws Exception
 	{

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class HeroHitTest
 {
-	//Job 13: a hit lowers health and shows; at 0 the hero dies and the level is lost
+	//A hit lowers health and shows; at 0 the hero dies and the level is lost
 	@Test
 	public void hitThenDeathLosesTheLevel() throws Exception
 	{

@@ -23,7 +23,7 @@ public class LevelWonTest
 		}
 	}
 
-	//Job 15: meeting the goal opens score screen 11; a key shows the totals, the next saves
+	//Meeting the goal opens score screen 11; a key shows the totals, the next saves
 	//RMS_GAME and opens chapter select on the next chapter, now open; the stars rate what
 	//screen 11 shows, so a lost ally lowers them
 	@Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class MainMenuTest
 {
-	//Job 1 (the cursor wraps at both ends) and job 3 without a save (notice screen 4)
+	//The menu cursor wraps at both ends; continue without a save shows notice screen 4
 	@Test
 	public void cursorWrapsAndContinueWithoutSaveShowsNotice() throws Exception
 	{

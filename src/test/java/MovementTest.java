@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class MovementTest
 {
-	//Job 9: walking, a wall stops the hero, the camera follows, a low wall and a slope turn it,
+	//Walking, a wall stops the hero, the camera follows, a low wall and a slope turn it,
 	//and the HUD slides in
 	@Test
 	public void heroWalksAndTerrainStopsAndTurnsIt() throws Exception

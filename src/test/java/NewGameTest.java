@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class NewGameTest
 {
-	//Job 2: with a save, warning 2 (back keeps it, accept deletes it); without one the first
+	//With a save, warning 2 (back keeps it, accept deletes it); without one the first
 	//chapter starts at once through state 15
 	@Test
 	public void newGameAsksOnlyWithASave() throws Exception

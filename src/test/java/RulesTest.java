@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-//The rules the jobs rest on that need no running MIDlet
+//The game rules that need no running MIDlet
 public class RulesTest
 {
 	@Test

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class ScriptTest
 {
-	//Job 18: the ally follows clip 0 of stage 0 (120,470 at time 0, 200,470 at time 20, end at 30)
+	//The ally follows clip 0 of stage 0 (120,470 at time 0, 200,470 at time 20, end at 30)
 	@Test
 	public void actorFollowsItsClip() throws Exception
 	{

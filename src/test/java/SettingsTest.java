@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class SettingsTest
 {
-	//Job 5: accepted settings are saved in RMS_CONFIG, read at the next start, and difficulty
+	//Accepted settings are saved in RMS_CONFIG, read at the next start, and difficulty
 	//lowers the hero's maximum health; back leaves them
 	@Test
 	public void acceptSavesBackLeaves() throws Exception

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class SoldiersTest
 {
-	//Job 11: the two sides find and shoot each other; a death plays its effect and sparks and
+	//The two sides find and shoot each other; a death plays its effect and sparks and
 	//is counted; soldiers speak; one with stats[27] > 0 comes back at its spawn point
 	@Test
 	public void sidesFightDieSpeakAndRespawn() throws Exception

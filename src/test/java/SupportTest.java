@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class SupportTest
 {
-	//Job 17: the support meter fills over 300 ticks; * then calls the support and it restarts
+	//The support meter fills over 300 ticks; * then calls the support and it restarts
 	@Test
 	public void fullMeterCallsSupport() throws Exception
 	{

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class TaskTextTest
 {
-	//Job 16: * shows the mission text over the game until the next screen change
+	//* shows the mission text over the game until the next screen change
 	@Test
 	public void starShowsTaskText() throws Exception
 	{
