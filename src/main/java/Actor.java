@@ -726,7 +726,7 @@ public abstract class Actor {
 	//角色血
 	public final void paintHealthBar(Graphics g, int dx, int dy) 
 	{
-		if(!GameUiManager.slideOpenB)	return;
+		if(!GameUiManager.slideOpenMiniMap)	return;
 		if (!hasFlags(1024)
 				&& (hasFlags(256) || hasFlags(64))) 
 		{

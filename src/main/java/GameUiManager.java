@@ -114,16 +114,16 @@ public final class GameUiManager {
 	private static boolean endingFadeStarted;
 	private static int endingScrollSpeed = 2;
 	public static boolean[] slideFlags = { false, false, false, false };
-	public static boolean slideOpenA = true;
-	private static byte slideOffsetA = 80;
-	public static boolean slideOpenB = true;
-	private static byte slideOffsetB = 50;
-	public static boolean slideOpenC = false;
-	private static byte slideOffsetC = 36;
-	public static boolean slideOpenD = true;
-	private static byte slideOffsetD = 45;
-	public static boolean slideOpenE = true;
-	private static byte slideOffsetE = 45;
+	public static boolean slideOpenHud = true;
+	private static byte slideOffsetHud = 80;
+	public static boolean slideOpenMiniMap = true;
+	private static byte slideOffsetMiniMap = 50;
+	public static boolean slideOpenSupport = false;
+	private static byte slideOffsetSupport = 36;
+	public static boolean slideOpenCounters = true;
+	private static byte slideOffsetCounters = 45;
+	public static boolean slideOpenBombs = true;
+	private static byte slideOffsetBombs = 45;
 
 	static {
 		// loadUiData must run before buildLayoutCache, which reads uiSubImages and frameTable.
@@ -1458,92 +1458,93 @@ public final class GameUiManager {
 		// Each part slides between its closed offset (80, 50, 36, 45, 45) and 0. Opening sets its
 		// visible flag at once, and closing clears it only when the offset reaches the closed
 		// value, so a part stays drawn while sliding out.
-		if (slideOpenA) {
+		if (slideOpenHud) {
 			slideFlags[0] = true;
-			if (slideOffsetA > 0) {
-				slideOffsetA -= 3;
-				if (slideOffsetA < 0)
-					slideOffsetA = 0;
+			if (slideOffsetHud > 0) {
+				slideOffsetHud -= 3;
+				if (slideOffsetHud < 0)
+					slideOffsetHud = 0;
 			}
-		} else if (slideOffsetA < 80) {
+		} else if (slideOffsetHud < 80) {
 			// From 0 the offset steps 0, 3, ..., 78, 81 and stops there, still within the byte
 			// range.
-			slideOffsetA += 3;
-			if (slideOffsetA >= 80) {
+			slideOffsetHud += 3;
+			if (slideOffsetHud >= 80) {
 				slideFlags[0] = false;
 			}
 		}
-		if (slideOpenB) {
+		if (slideOpenMiniMap) {
 			slideFlags[1] = true;
-			if (slideOffsetB > 0) {
-				slideOffsetB -= 3;
-				if (slideOffsetB < 0)
-					slideOffsetB = 0;
+			if (slideOffsetMiniMap > 0) {
+				slideOffsetMiniMap -= 3;
+				if (slideOffsetMiniMap < 0)
+					slideOffsetMiniMap = 0;
 			}
-		} else if (slideOffsetB < 50) {
-			slideOffsetB += 3;
-			if (slideOffsetB >= 50) {
+		} else if (slideOffsetMiniMap < 50) {
+			slideOffsetMiniMap += 3;
+			if (slideOffsetMiniMap >= 50) {
 				slideFlags[1] = false;
 			}
 		}
 		// Part C has no visible flag and is not drawn here; paintHud opens and closes it.
-		if (slideOpenC) {
-			if (slideOffsetC > 0) {
-				slideOffsetC -= 3;
-				if (slideOffsetC < 0)
-					slideOffsetC = 0;
+		if (slideOpenSupport) {
+			if (slideOffsetSupport > 0) {
+				slideOffsetSupport -= 3;
+				if (slideOffsetSupport < 0)
+					slideOffsetSupport = 0;
 			}
-		} else if (slideOffsetC < 36) {
-			slideOffsetC += 3;
+		} else if (slideOffsetSupport < 36) {
+			slideOffsetSupport += 3;
 		}
-		if (slideOpenD) {
+		if (slideOpenCounters) {
 			slideFlags[2] = true;
-			if (slideOffsetD > 0) {
-				slideOffsetD -= 3;
-				if (slideOffsetD < 0)
-					slideOffsetD = 0;
+			if (slideOffsetCounters > 0) {
+				slideOffsetCounters -= 3;
+				if (slideOffsetCounters < 0)
+					slideOffsetCounters = 0;
 			}
-		} else if (slideOffsetD < 45) {
-			slideOffsetD += 3;
-			if (slideOffsetD >= 45) {
+		} else if (slideOffsetCounters < 45) {
+			slideOffsetCounters += 3;
+			if (slideOffsetCounters >= 45) {
 				slideFlags[2] = false;
 			}
 		}
-		if (slideOpenE) {
+		if (slideOpenBombs) {
 			slideFlags[3] = true;
-			if (slideOffsetE > 0) {
-				slideOffsetE -= 3;
-				if (slideOffsetE < 0)
-					slideOffsetE = 0;
+			if (slideOffsetBombs > 0) {
+				slideOffsetBombs -= 3;
+				if (slideOffsetBombs < 0)
+					slideOffsetBombs = 0;
 			}
-		} else if (slideOffsetE < 45) {
-			slideOffsetE += 3;
-			if (slideOffsetE >= 45) {
+		} else if (slideOffsetBombs < 45) {
+			slideOffsetBombs += 3;
+			if (slideOffsetBombs >= 45) {
 				slideFlags[3] = false;
 			}
 		}
 		// Each translate is undone right after its paint so the next part starts from the
-		// untranslated origin; B moves up and right, E down and left, D right, A up and left.
+		// untranslated origin; the mini-map moves up and right, the bombs down and left, the
+		// counters right and the HUD up and left.
 		if (slideFlags[1]) {
-			graphics.translate(slideOffsetB, -slideOffsetB);
+			graphics.translate(slideOffsetMiniMap, -slideOffsetMiniMap);
 			paintMiniMap(graphics);
-			graphics.translate(-slideOffsetB, slideOffsetB);
+			graphics.translate(-slideOffsetMiniMap, slideOffsetMiniMap);
 		}
 		if (slideFlags[3]) {
-			graphics.translate(-slideOffsetE, slideOffsetE);
+			graphics.translate(-slideOffsetBombs, slideOffsetBombs);
 			paintBombCount(graphics);
-			graphics.translate(slideOffsetE, -slideOffsetE);
+			graphics.translate(slideOffsetBombs, -slideOffsetBombs);
 		}
 		if (slideFlags[2]) {
-			graphics.translate(slideOffsetD, 0);
+			graphics.translate(slideOffsetCounters, 0);
 			paintKillCount(graphics);
 			paintElapsedTime(graphics);
-			graphics.translate(-slideOffsetD, 0);
+			graphics.translate(-slideOffsetCounters, 0);
 		}
 		if (slideFlags[0]) {
-			graphics.translate(-slideOffsetA, -slideOffsetA);
+			graphics.translate(-slideOffsetHud, -slideOffsetHud);
 			paintHud(graphics);
-			graphics.translate(slideOffsetA, slideOffsetA);
+			graphics.translate(slideOffsetHud, slideOffsetHud);
 		}
 	}
 
@@ -1574,16 +1575,16 @@ public final class GameUiManager {
 		graphics.drawImage(images[17], hudLayout[1][1],
 				hudLayout[1][2], 0);
 		graphics.setClip(0, 0, 240, 320);
-		// idleTicks is scaled against 300; exactly 300 opens part C, anything below closes it, and
-		// above 300 leaves it as it is.
+		// idleTicks is scaled against 300; exactly 300 opens the support part, anything below
+		// closes it, and above 300 leaves it as it is.
 		int timeWidth = (Hero2.idleTicks * images[18].getWidth() / 300);
 		graphics.setClip(hudLayout[2][1], hudLayout[2][2], timeWidth, hudLayout[2][4]);
 		graphics.drawImage(images[18], hudLayout[2][1],
 				hudLayout[2][2], 0);
 		if (Hero2.idleTicks == 300) {
-			slideOpenC = true;
+			slideOpenSupport = true;
 		} else if (Hero2.idleTicks < 300) {
-			slideOpenC = false;
+			slideOpenSupport = false;
 		}
 		graphics.setClip(0, 0, 240, 320);
 	}
