@@ -65,7 +65,7 @@ public abstract class Actor {
 	public short actionTimer;
 	
 	//当前帧的部分序号
-	public short[] framePos = new short[2]; 
+	public short[] targetPos = new short[2]; 
 	
 	/*
 	 * 目标地点  
@@ -306,7 +306,7 @@ public abstract class Actor {
 	public final short[] getAttackBox() 
 	{
 		short[] bounds = GameWorld.animations[attrs[6]].getBox((byte) 2,
-				attrs[7], framePos[0]);
+				attrs[7], targetPos[0]);
 		
 		MathUtil.translate(bounds, attrs[8], attrs[9]);
 		
@@ -321,7 +321,7 @@ public abstract class Actor {
 	public final short[] getBodyBox() 
 	{
 		short[] bounds = GameWorld.animations[attrs[6]]
-		                    .getBox((byte) 1, attrs[7], framePos[0]);
+		                    .getBox((byte) 1, attrs[7], targetPos[0]);
 		
 		MathUtil.translate(bounds, attrs[8], attrs[9]);
 		return bounds;
@@ -683,7 +683,7 @@ public abstract class Actor {
 			if (attrs[7] < 0) {
 				return;
 			}
-			anim.drawFrame(g, attrs[7], framePos[0], dx, dy, false);	
+			anim.drawFrame(g, attrs[7], targetPos[0], dx, dy, false);	
 		} catch (Exception ex) 
 		{
 			ex.printStackTrace();
@@ -726,7 +726,7 @@ public abstract class Actor {
 	//角色血
 	public final void paintHealthBar(Graphics g, int dx, int dy) 
 	{
-		if(!GameUiManager.slideOpenMiniMap)	return;
+		if(!GameUiManager.slideOpenB)	return;
 		if (!hasFlags(1024)
 				&& (hasFlags(256) || hasFlags(64))) 
 		{
@@ -1022,6 +1022,7 @@ public abstract class Actor {
 		// Directions run 0 down, 1 down-right, 2 right, 3 up-right, 4 up, 5 up-left, 6 left, 7
 		// down-left. Diagonals move step-1 on each axis, so stats[2]=4 moves 3,3. An axis step
 		// that would reach the map edge is skipped entirely, not clamped.
+		final int far = stats[2];
 		final int step = stats[2];
 		switch (dir) 
 		{		
@@ -1035,9 +1036,9 @@ public abstract class Actor {
 				
 			//右下
 			case 1:
-				if (moveX < TileMap.pixelWidth - (step - 1)) 
+				if (moveX < TileMap.pixelWidth - (far - 1)) 
 				{
-					moveX += (step - 1);
+					moveX += (far - 1);
 				}
 				if (moveY < TileMap.pixelHeight - (step - 1)) 
 				{
@@ -1048,9 +1049,9 @@ public abstract class Actor {
 			
 			//右
 			case 2:	
-				if (moveX < TileMap.pixelWidth - step) 
+				if (moveX < TileMap.pixelWidth - far) 
 				{
-					moveX += step;
+					moveX += far;
 				}
 				break;
 			
@@ -1060,9 +1061,9 @@ public abstract class Actor {
 				{
 					moveY -= (step - 1);
 				}
-				if (moveX < TileMap.pixelWidth - (step - 1)) 
+				if (moveX < TileMap.pixelWidth - (far - 1)) 
 				{
-					moveX += (step - 1);
+					moveX += (far - 1);
 				}
 				break;
 			
@@ -1080,24 +1081,24 @@ public abstract class Actor {
 				{
 					moveY -= (step - 1);
 				}
-				if (moveX > (step - 1)) 
+				if (moveX > (far - 1)) 
 				{
-					moveX -= (step-1);
+					moveX -= (far-1);
 				}
 				break;
 			
 			//左
 			case 6: 
-				if (moveX > step) 
+				if (moveX > far) 
 				{
-					moveX -= step;
+					moveX -= far;
 				}
 				break;
 			//左下
 			case 7:	
-				if (moveX > step - 1) 
+				if (moveX > far - 1) 
 				{
-					moveX -= (step - 1);
+					moveX -= (far - 1);
 				}
 				if (moveY < TileMap.pixelHeight - (step - 1)) 
 				{
@@ -1216,14 +1217,14 @@ public abstract class Actor {
 	public final void setFrame(short frame) {
 		attrs[7] = frame;
 		// A new frame restarts at part 0, step 0.
-		framePos[1] = 0;
-		framePos[0] = 0;
+		targetPos[1] = 0;
+		targetPos[0] = 0;
 	}
 	
 	//target检查
 	public final boolean isAnimationFinished() 
 	{
-		return (framePos[0] == 0 && framePos[1] == 0);
+		return (targetPos[0] == 0 && targetPos[1] == 0);
 	}
 
 	//位置变化设定
@@ -1241,17 +1242,17 @@ public abstract class Actor {
 		// Points at the last step of the last part of the current frame. Flag 8192 marks this when
 		// lastTime is set.
 		int partCount = anim.getFrameCount(attrs[7]);
-		setFramePos((short) (partCount - 1),
+		setTarget((short) (partCount - 1),
 				(short) (anim.getPartExtent(attrs[7], partCount - 1) - 1));
 		if (lastTime)
 			addFlags(8192);
 	}
 	
 	//target设定（targetPos数组）
-	public final void setFramePos(short part, short step) 
+	public final void setTarget(short part, short step) 
 	{
-		framePos[0] = part;
-		framePos[1] = step;
+		targetPos[0] = part;
+		targetPos[1] = step;
 	}
 	
 	//载入帧的方向
@@ -1262,7 +1263,7 @@ public abstract class Actor {
 		if (animID < 0 || frameID < 0)	return;
 		Animation anim = GameWorld.animations[animID];
 		if (anim == null || frameID < 0)  return;
-		anim.setFrameDirection(frameID, framePos);
+		anim.setFrameDirection(frameID, targetPos);
 	}
 	
 	//返回朝某角色的方向
@@ -1478,16 +1479,16 @@ public abstract class Actor {
 	public final int getFrameCount() 
 	{
 		return GameWorld.animations[attrs[6]].getPartExtent(attrs[7],
-				framePos[0]);
+				targetPos[0]);
 	}
 	
 	
 	public final boolean isFrameReady() 
 	{
 		int frameFlag = (GameWorld.animations[attrs[6]].getFrameFlag(attrs[7],
-				framePos[0]));
+				targetPos[0]));
 		// Ready only at step 0 of a part whose frame flag is non-zero.
-		return (framePos[1] == 0 && frameFlag != 0);
+		return (targetPos[1] == 0 && frameFlag != 0);
 	}
 	
 	/*

@@ -105,8 +105,8 @@ public final class Creature extends Actor {
     }
 
     /**
-     * True only when attackFrame[1] is 0 and frame attackFrame[0] of the given sequence carries a
-     * nonzero flag. This is what times hits and shots to specific frames.
+     * True only when attackFrame[1] is 0 and frame attackFrame[0] of the sequence has a nonzero
+     * flag. This is what times hits and shots to specific frames.
      */
     public final boolean canStepInto(final int sequence) {
         final int frameFlag = GameWorld.animations[attrs[6]].getFrameFlag(sequence, attackFrame[0]);
@@ -441,8 +441,8 @@ public final class Creature extends Actor {
     }
 
     /**
-     * Waits at least two ticks and for isAnimationFinished. With no aim target it goes alert
-     * (state 1) with a 16-tick cooldown; otherwise it returns to state 0.
+     * Waits at least two ticks and for isAnimationFinished. With no aim target it goes alert (state 1)
+     * with a 16-tick cooldown; otherwise it returns to state 0.
      */
     public final void onHit() {
         ++idleTicks;
@@ -478,9 +478,9 @@ public final class Creature extends Actor {
             if (damage >= 20 && damage <= 50) {
                 moveSpeed = 1;
             } else if (damage > 50 && damage <= 80) {
-                // Creature's takeHit is the damage entry point. damage is the amount subtracted
-                // from stats[0]. It returns false only for kind 3 against an immobile creature, and
-                // true in every other case.
+                // Creature's takeHit is the damage entry point. kind is the hit kind and damage the
+                // amount subtracted from stats[0]. It returns false only for kind 3 against an
+                // immobile creature, and true in every other case.
                 moveSpeed = 1;
             } else if (damage > 80 && damage <= 110) {
                 moveSpeed = 1;
@@ -658,7 +658,7 @@ public final class Creature extends Actor {
             return;
         }
         // Variants 0 and 1 draw a body layer at the facing and an upper layer at the 16-step aim.
-        // The attack state advances on attackFrame; every other state uses framePos.
+        // The attack state advances on attackFrame; every other state uses targetPos.
         if (stats[19] == 0) {
             switch (attrs[3]) {
                 case 0: {
@@ -668,11 +668,11 @@ public final class Creature extends Actor {
                 }
                 case 1:
                 case 6: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
                 case 4: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
                 case 5: {
@@ -681,7 +681,7 @@ public final class Creature extends Actor {
                     break;
                 }
                 case 7: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
                 case 2: {
@@ -691,7 +691,7 @@ public final class Creature extends Actor {
                 }
                 case 3: {
                     GameWorld.animations[attrs[6]].drawFrame(graphics, 1, attrs[15], x, y, false);
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
             }
@@ -704,12 +704,12 @@ public final class Creature extends Actor {
                 }
                 case 1:
                 case 6: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     GameWorld.animations[attrs[6]].drawFrame(graphics, 0, savedState[15], x, y, false);
                     break;
                 }
                 case 4: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
                 case 5: {
@@ -717,7 +717,7 @@ public final class Creature extends Actor {
                     break;
                 }
                 case 7: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     GameWorld.animations[attrs[6]].drawFrame(graphics, 0, savedState[15], x, y, false);
                     break;
                 }
@@ -727,7 +727,7 @@ public final class Creature extends Actor {
                     break;
                 }
                 case 3: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     GameWorld.animations[attrs[6]].drawFrame(graphics, 0, savedState[15], x, y, false);
                     break;
                 }
@@ -741,11 +741,11 @@ public final class Creature extends Actor {
                 }
                 case 1:
                 case 6: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
                 case 4: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
                 case 5: {
@@ -753,7 +753,7 @@ public final class Creature extends Actor {
                     break;
                 }
                 case 7: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
                 case 2: {
@@ -761,7 +761,7 @@ public final class Creature extends Actor {
                     break;
                 }
                 case 3: {
-                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], framePos, x, y, false);
+                    GameWorld.animations[attrs[6]].drawSequence(graphics, Creature.FRAMES[stats[19]][attrs[3]][attrs[15]], targetPos, x, y, false);
                     break;
                 }
             }

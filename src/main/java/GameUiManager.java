@@ -109,21 +109,21 @@ public final class GameUiManager {
 	private static int starCount;
 	private static Vector pendingRecords = new Vector();
 	private static boolean scorePending = true;
-	private static int endingFrame;
-	private static int barHeight;
-	private static boolean endingFadeStarted;
-	private static int endingScrollSpeed = 2;
+	private static int introFrame;
+	private static int introScroll;
+	private static boolean introFinished;
+	private static int introSpeed = 2;
 	public static boolean[] slideFlags = { false, false, false, false };
-	public static boolean slideOpenHud = true;
-	private static byte slideOffsetHud = 80;
-	public static boolean slideOpenMiniMap = true;
-	private static byte slideOffsetMiniMap = 50;
-	public static boolean slideOpenSupport = false;
-	private static byte slideOffsetSupport = 36;
-	public static boolean slideOpenCounters = true;
-	private static byte slideOffsetCounters = 45;
-	public static boolean slideOpenBombs = true;
-	private static byte slideOffsetBombs = 45;
+	public static boolean slideOpenA = true;
+	private static byte slideOffsetA = 80;
+	public static boolean slideOpenB = true;
+	private static byte slideOffsetB = 50;
+	public static boolean slideOpenC = false;
+	private static byte slideOffsetC = 36;
+	public static boolean slideOpenD = true;
+	private static byte slideOffsetD = 45;
+	public static boolean slideOpenE = true;
+	private static byte slideOffsetE = 45;
 
 	static {
 		// loadUiData must run before buildLayoutCache, which reads uiSubImages and frameTable.
@@ -390,7 +390,7 @@ public final class GameUiManager {
 					uiSubImages[subImage][1], uiSubImages[subImage][2], uiSubImages[subImage][3],
 					uiSubImages[subImage][4],
 					originX + dx - (uiSubImages[subImage][3] >> 1),
-					originY + dy - (uiSubImages[subImage][4] >> 1), Graphics.TOP | Graphics.LEFT, transform);
+					originY + dy - (uiSubImages[subImage][4] >> 1), 20, transform);
 		}
 	}
 
@@ -427,7 +427,7 @@ public final class GameUiManager {
 					uiSubImages[subImage][1], uiSubImages[subImage][2], uiSubImages[subImage][3],
 					uiSubImages[subImage][4],
 					originX + dx - (uiSubImages[subImage][3] >> 1),
-					originY + dy - (uiSubImages[subImage][4] >> 1), Graphics.TOP | Graphics.LEFT, transform);
+					originY + dy - (uiSubImages[subImage][4] >> 1), 20, transform);
 		}
 	}
 
@@ -446,43 +446,43 @@ public final class GameUiManager {
 	private static int[] computeAnchor(int[] rect, int align) {
 		int[] anchor = new int[2];
 		switch (align) {
-		case Graphics.VCENTER | Graphics.LEFT:
+		case 6:
 			anchor[0] = rect[1];
 			anchor[1] = rect[2] + (rect[4] >> 1);
 			break;
-		case Graphics.VCENTER | Graphics.RIGHT:
+		case 10:
 			anchor[0] = rect[1] + rect[3];
 			anchor[1] = rect[2] + (rect[4] >> 1);
 			break;
-		case Graphics.VCENTER | Graphics.HCENTER:
+		case 3:
 			anchor[0] = rect[1] + (rect[3] >> 1);
 			anchor[1] = rect[2] + (rect[4] >> 1);
 			break;
-		case Graphics.TOP | Graphics.LEFT:
+		case 20:
 			anchor[0] = rect[1];
 			anchor[1] = rect[2];
 			break;
-		case Graphics.TOP | Graphics.RIGHT:
+		case 24:
 			anchor[0] = rect[1] + rect[3];
 			anchor[1] = rect[2];
 			break;
-		case Graphics.TOP | Graphics.HCENTER:
+		case 17:
 			anchor[0] = rect[1] + (rect[3] >> 1);
 			anchor[1] = rect[2];
 			break;
-		case Graphics.BOTTOM | Graphics.LEFT:
+		case 36:
 			anchor[0] = rect[1];
 			anchor[1] = rect[2] + rect[4];
 			break;
-		case Graphics.BOTTOM | Graphics.RIGHT:
+		case 40:
 			anchor[0] = rect[1] + rect[3];
 			anchor[1] = rect[2] + rect[4];
 			break;
-		case Graphics.BOTTOM | Graphics.HCENTER:
+		case 33:
 			anchor[0] = rect[1] + (rect[3] >> 1);
 			anchor[1] = rect[2] + rect[4];
 			break;
-		case Graphics.BASELINE | Graphics.HCENTER:
+		case 65:
 			anchor[0] = rect[1] + (rect[3] >> 1);
 			anchor[1] = rect[2] + (rect[4] >> 1) + FontHolder.baselineOffset;
 			break;
@@ -545,7 +545,7 @@ public final class GameUiManager {
 				// Only anchors 20 and 17 draw; other anchors still advance y. Outline colours are
 				// fixed per anchor.
 				switch (align) {
-				case Graphics.TOP | Graphics.LEFT:
+				case 20:
 					if (outline == 0) {
 						graphics.drawString(line, lineX, lineY + lineOffset, align);
 					} else {
@@ -553,7 +553,7 @@ public final class GameUiManager {
 								0, 14337705, align);
 					}
 					break;
-				case Graphics.TOP | Graphics.HCENTER:
+				case 17:
 					lineX = rect[1] + rect[3] / 2;
 					if (outline == 0) {
 						graphics.drawString(line, lineX, lineY + lineOffset, align);
@@ -647,7 +647,7 @@ public final class GameUiManager {
 			// The leading space takes a digit cell in drawDigitString but draws nothing.
 			drawDigitString(graphics, image, " " + minuteText + ":" + secondText, rect, 4, 0);
 		} else {
-			drawOutlinedText(graphics, " " + minuteText + ":" + secondText, rect, 0, 4258048, Graphics.TOP | Graphics.HCENTER);
+			drawOutlinedText(graphics, " " + minuteText + ":" + secondText, rect, 0, 4258048, 17);
 		}
 	}
 
@@ -698,7 +698,7 @@ public final class GameUiManager {
 			graphics.setClip(x, startY, digitWidth, height);
 			// The strip is shifted left by whole cells and clipped to one cell; with 11-pixel
 			// cells a 3 draws the strip at x - 33.
-			graphics.drawImage(image, x - digit * digitWidth, startY, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(image, x - digit * digitWidth, startY, 20);
 		}
 		graphics.setClip(0, 0, 240, 320);
 	}
@@ -813,11 +813,11 @@ public final class GameUiManager {
 		drawUiFrame(graphics, 10, layout[0]);
 		drawUiFrame(graphics, 6, layout[3]);
 		drawUiFrame(graphics, 7, layout[4]);
-		drawOutlinedText(graphics, buttonLabels[0], layout[3], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
-		drawOutlinedText(graphics, buttonLabels[2], layout[4], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
-		drawOutlinedText(graphics, warningTexts[0], layout[1], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, buttonLabels[0], layout[3], 0, 16777215, 17);
+		drawOutlinedText(graphics, buttonLabels[2], layout[4], 0, 16777215, 17);
+		drawOutlinedText(graphics, warningTexts[0], layout[1], 0, 16777215, 17);
 		graphics.setColor(16777215);
-		drawWrappedText(graphics, warningTexts[1], 0, layout[2], Graphics.TOP | Graphics.LEFT, 0);
+		drawWrappedText(graphics, warningTexts[1], 0, layout[2], 20, 0);
 	}
 
 	/**
@@ -850,11 +850,11 @@ public final class GameUiManager {
 		drawUiFrame(graphics, 10, layout[0]);
 		drawUiFrame(graphics, 6, layout[3]);
 		drawUiFrame(graphics, 7, layout[4]);
-		drawOutlinedText(graphics, buttonLabels[0], layout[3], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
-		drawOutlinedText(graphics, buttonLabels[1], layout[4], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
-		drawOutlinedText(graphics, warningTexts[0], layout[1], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, buttonLabels[0], layout[3], 0, 16777215, 17);
+		drawOutlinedText(graphics, buttonLabels[1], layout[4], 0, 16777215, 17);
+		drawOutlinedText(graphics, warningTexts[0], layout[1], 0, 16777215, 17);
 		graphics.setColor(16777215);
-		drawAnchoredText(graphics, warningTexts[2], layout[2], Graphics.TOP | Graphics.HCENTER);
+		drawAnchoredText(graphics, warningTexts[2], layout[2], 17);
 	}
 
 	/**
@@ -874,11 +874,11 @@ public final class GameUiManager {
 		drawUiFrame(graphics, 10, layout[0]);
 		drawUiFrame(graphics, 6, layout[3]);
 		drawUiFrame(graphics, 7, layout[4]);
-		drawOutlinedText(graphics, buttonLabels[0], layout[3], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
-		drawOutlinedText(graphics, buttonLabels[2], layout[4], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
-		drawOutlinedText(graphics, exitTexts[0], layout[1], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, buttonLabels[0], layout[3], 0, 16777215, 17);
+		drawOutlinedText(graphics, buttonLabels[2], layout[4], 0, 16777215, 17);
+		drawOutlinedText(graphics, exitTexts[0], layout[1], 0, 16777215, 17);
 		graphics.setColor(16777215);
-		drawAnchoredText(graphics, exitTexts[1], layout[2], Graphics.TOP | Graphics.HCENTER);
+		drawAnchoredText(graphics, exitTexts[1], layout[2], 17);
 	}
 
 	private static final void resetFrameCounter() {
@@ -926,11 +926,11 @@ public final class GameUiManager {
 		} else {
 			for (int i = 0; i < 6; i++) {
 				drawUiFrame(graphics, 2, layout[i]);
-				drawOutlinedText(graphics, mainMenuItems[i], layout[6 + i], 16642676, 0, Graphics.TOP | Graphics.HCENTER);
+				drawOutlinedText(graphics, mainMenuItems[i], layout[6 + i], 16642676, 0, 17);
 			}
 			drawUiFrame(graphics, 3, layout[mainMenuCursor[0]]);
 			drawOutlinedText(graphics, mainMenuItems[mainMenuCursor[0]],
-					layout[6 + mainMenuCursor[0]], 16777215, 0, Graphics.TOP | Graphics.HCENTER);
+					layout[6 + mainMenuCursor[0]], 16777215, 0, 17);
 		}
 	}
 
@@ -1013,11 +1013,11 @@ public final class GameUiManager {
 						layout[5][3], layout[5][4], -1157627904);
 			}
 		}
-		drawOutlinedText(graphics, chapterTitles[chapterCursor[0]], layout[3], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, chapterTitles[chapterCursor[0]], layout[3], 0, 16777215, 17);
 		drawUiFrame(graphics, 6, layout[16]);
 		drawUiFrame(graphics, 6, layout[17]);
-		drawOutlinedText(graphics, buttonLabels[0], layout[16], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
-		drawOutlinedText(graphics, buttonLabels[1], layout[17], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, buttonLabels[0], layout[16], 0, 16777215, 17);
+		drawOutlinedText(graphics, buttonLabels[1], layout[17], 0, 16777215, 17);
 		GameWorld.drawTextBox(graphics, chapterStories[selectedChapter], layout[10][1],
 				layout[10][2], layout[10][3], 0, 6509618, 16245678);
 		graphics.drawString("<-", 45, 30, 0);
@@ -1133,52 +1133,52 @@ public final class GameUiManager {
 		// labels are drawn only when opened from the main menu.
 		for (int i = 1; i < settingsCursor[1]; i++) {
 			if (i == settingsCursor[0]) {
-				drawOutlinedText(graphics, soundMenuItems[i], layout[1 + i * 4], 16245678, 6509618, Graphics.BASELINE | Graphics.HCENTER);
+				drawOutlinedText(graphics, soundMenuItems[i], layout[1 + i * 4], 16245678, 6509618, 65);
 			} else {
-				drawOutlinedText(graphics, soundMenuItems[i], layout[1 + i * 4], 0, 14337705, Graphics.BASELINE | Graphics.HCENTER);
+				drawOutlinedText(graphics, soundMenuItems[i], layout[1 + i * 4], 0, 14337705, 65);
 			}
 		}
 		for (int i = 0; i < switchLabels.length; i++) {
-			drawOutlinedText(graphics, onOffLabels[i], layout[6 + i * 2], 0, 14337705, Graphics.TOP | Graphics.HCENTER);
+			drawOutlinedText(graphics, onOffLabels[i], layout[6 + i * 2], 0, 14337705, 17);
 		}
 		drawOutlinedText(graphics, onOffLabels[vibrateCursor[0]], layout[6 + vibrateCursor[0] * 2],
-				16245678, 6509618, Graphics.TOP | Graphics.HCENTER);
+				16245678, 6509618, 17);
 		if (previousScreen == 0) {
 			for (int i = 0; i < difficultyLabels.length; i++) {
-				drawOutlinedText(graphics, difficultyLabels[i], layout[11 + i], 0, 14337705, Graphics.TOP | Graphics.HCENTER);
+				drawOutlinedText(graphics, difficultyLabels[i], layout[11 + i], 0, 14337705, 17);
 			}
 			drawOutlinedText(graphics, difficultyLabels[difficultyCursor[0]],
-					layout[11 + difficultyCursor[0]], 16245678, 6509618, Graphics.TOP | Graphics.HCENTER);
+					layout[11 + difficultyCursor[0]], 16245678, 6509618, 17);
 		}
 		drawUiFrame(graphics, 6, layout[15]);
 		drawUiFrame(graphics, 6, layout[16]);
-		drawOutlinedText(graphics, buttonLabels[0], layout[15], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
-		drawOutlinedText(graphics, buttonLabels[1], layout[16], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
-		drawOutlinedText(graphics, "设置", layout[24], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, buttonLabels[0], layout[15], 0, 16777215, 17);
+		drawOutlinedText(graphics, buttonLabels[1], layout[16], 0, 16777215, 17);
+		drawOutlinedText(graphics, "设置", layout[24], 0, 16777215, 17);
 		if (showSettingsPanel) {
 			int[][] dialogLayout = findLayout(524290);
 			drawPanel(graphics, 10);
 			drawUiFrame(graphics, 6, dialogLayout[3]);
 			drawUiFrame(graphics, 7, dialogLayout[4]);
-			drawOutlinedText(graphics, buttonLabels[0], dialogLayout[3], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
-			drawOutlinedText(graphics, buttonLabels[1], dialogLayout[4], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
-			drawOutlinedText(graphics, "设置", dialogLayout[1], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+			drawOutlinedText(graphics, buttonLabels[0], dialogLayout[3], 0, 16777215, 17);
+			drawOutlinedText(graphics, buttonLabels[1], dialogLayout[4], 0, 16777215, 17);
+			drawOutlinedText(graphics, "设置", dialogLayout[1], 0, 16777215, 17);
 			graphics.setColor(16777215);
 			switch (settingsCursor[0]) {
 			case 1:
 				drawAnchoredText(graphics,
 						settingHints[settingsCursor[0]][vibrateCursor[0]],
-						dialogLayout[2], Graphics.TOP | Graphics.HCENTER);
+						dialogLayout[2], 17);
 				break;
 			case 0:
 				drawAnchoredText(graphics,
 						settingHints[settingsCursor[0]][musicCursor[0]],
-						dialogLayout[2], Graphics.TOP | Graphics.HCENTER);
+						dialogLayout[2], 17);
 				break;
 			case 2:
 				drawAnchoredText(graphics,
 						settingHints[settingsCursor[0]][difficultyCursor[0]],
-						dialogLayout[2], Graphics.TOP | Graphics.HCENTER);
+						dialogLayout[2], 17);
 				break;
 			}
 		}
@@ -1201,13 +1201,13 @@ public final class GameUiManager {
 	private static final void paintHelp(Graphics graphics) {
 		drawPanel(graphics, 4);
 		int[][] layout = findLayout(0x020000);
-		drawOutlinedText(graphics, helpTexts[0], layout[1], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, helpTexts[0], layout[1], 0, 16777215, 17);
 		drawUiFrame(graphics, 6, layout[5]);
-		drawOutlinedText(graphics, buttonLabels[1], layout[5], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, buttonLabels[1], layout[5], 0, 16777215, 17);
 		graphics.setColor(4258048);
 		int textEnd;
 		// Scrolls the help text upward and restarts it once it has left the view
-		if ((textEnd = drawWrappedText(graphics, helpTexts[1], helpScrollOffset -= 3, helpRect, Graphics.TOP | Graphics.LEFT, 1)) < -helpScrollOffset + helpSpaceBelow) {
+		if ((textEnd = drawWrappedText(graphics, helpTexts[1], helpScrollOffset -= 3, helpRect, 20, 1)) < -helpScrollOffset + helpSpaceBelow) {
 			// helpSpaceBelow is 89. The text bottom on screen is textEnd + helpScrollOffset; once
 			// it rises above y 89, above the rectangle top at 112, the offset restarts at 178 and
 			// puts the first line at 112 + 178 = 290.
@@ -1228,11 +1228,11 @@ public final class GameUiManager {
 	private static final void paintAbout(Graphics graphics) {
 		drawPanel(graphics, 4);
 		int[][] layout = findLayout(0x020000);
-		drawOutlinedText(graphics, aboutTexts[0], layout[1], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, aboutTexts[0], layout[1], 0, 16777215, 17);
 		drawUiFrame(graphics, 6, layout[5]);
-		drawOutlinedText(graphics, buttonLabels[1], layout[5], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, buttonLabels[1], layout[5], 0, 16777215, 17);
 		graphics.setColor(15465652);
-		drawHelpText(graphics, aboutTexts[1], 50, aboutRect, Graphics.BASELINE | Graphics.HCENTER);
+		drawHelpText(graphics, aboutTexts[1], 50, aboutRect, 65);
 	}
 
 	private static final void handleGameMenuKey() {
@@ -1273,13 +1273,13 @@ public final class GameUiManager {
 		drawPanel(graphics, 4);
 		for (int i = 0; i < 4; i++) {
 			graphics.setColor(16777215);
-			drawOutlinedText(graphics, gameMenuItems[i], layout[4 + i], 0, 14337705, Graphics.TOP | Graphics.HCENTER);
+			drawOutlinedText(graphics, gameMenuItems[i], layout[4 + i], 0, 14337705, 17);
 		}
 		drawOutlinedText(graphics, gameMenuItems[gameMenuCursor[0]], layout[4 + gameMenuCursor[0]],
-				16245678, 6509618, Graphics.TOP | Graphics.HCENTER);
-		drawOutlinedText(graphics, buttonLabels[0], layout[10], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
-		drawOutlinedText(graphics, buttonLabels[1], layout[11], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
-		drawOutlinedText(graphics, "暂停", layout[9], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+				16245678, 6509618, 17);
+		drawOutlinedText(graphics, buttonLabels[0], layout[10], 0, 16777215, 17);
+		drawOutlinedText(graphics, buttonLabels[1], layout[11], 0, 16777215, 17);
+		drawOutlinedText(graphics, "暂停", layout[9], 0, 16777215, 17);
 	}
 
 	/**
@@ -1332,9 +1332,9 @@ public final class GameUiManager {
 		int tickSnapshot = tickCounter;
 		int[][] layout = findLayout(0x070000);
 		drawPanel(graphics, 4);
-		drawOutlinedText(graphics, rankingLabels[0], layout[0], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, rankingLabels[0], layout[0], 0, 4258048, 17);
 		for (int i = 0; i < statLabels.length; i++) {
-			drawOutlinedText(graphics, statLabels[i], layout[2 + i], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
+			drawOutlinedText(graphics, statLabels[i], layout[2 + i], 0, 4258048, 17);
 		}
 		drawTimer(graphics, images[20], GameWorld.elapsedTicks, layout[10], false);
 		// While counting, each value shows the smaller of tickCounter and the real value, so it
@@ -1343,40 +1343,40 @@ public final class GameUiManager {
 		if (scorePending) {
 			drawOutlinedText(graphics,
 					"" + (tickSnapshot > computeProgressPercent() ? computeProgressPercent() : tickSnapshot) + "%",
-					layout[11], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
+					layout[11], 0, 4258048, 17);
 			drawOutlinedText(graphics, "" + (tickSnapshot > GameWorld.enemiesKilled ? GameWorld.enemiesKilled : tickSnapshot),
-					layout[12], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
+					layout[12], 0, 4258048, 17);
 			drawOutlinedText(graphics, "" + (tickSnapshot > GameWorld.fortsDestroyed ? GameWorld.fortsDestroyed : tickSnapshot),
-					layout[13], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
+					layout[13], 0, 4258048, 17);
 			drawOutlinedText(graphics, "" + (tickSnapshot > GameWorld.alliesLost ? GameWorld.alliesLost : tickSnapshot),
-					layout[14], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
+					layout[14], 0, 4258048, 17);
 			drawOutlinedText(graphics, "" + (tickSnapshot > GameWorld.civiliansLost ? GameWorld.civiliansLost : tickSnapshot),
-					layout[15], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
+					layout[15], 0, 4258048, 17);
 		} else {
 			drawOutlinedText(graphics, "" + computeProgressPercent() + "%",
-					layout[11], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
+					layout[11], 0, 4258048, 17);
 			drawOutlinedText(graphics, "" + GameWorld.enemiesKilled,
-					layout[12], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
+					layout[12], 0, 4258048, 17);
 			drawOutlinedText(graphics, "" + GameWorld.fortsDestroyed,
-					layout[13], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
+					layout[13], 0, 4258048, 17);
 			drawOutlinedText(graphics, "" + GameWorld.alliesLost,
-					layout[14], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
+					layout[14], 0, 4258048, 17);
 			drawOutlinedText(graphics, "" + GameWorld.civiliansLost,
-					layout[15], 0, 4258048, Graphics.TOP | Graphics.HCENTER);
+					layout[15], 0, 4258048, 17);
 		}
 		// Stars are 20 pixels apart, starting half the rectangle width left of its x.
 		for (int i = 0; i < starCount; i++) {
 			drawOutlinedText(graphics, "\u2605",
 					new int[] { layout[16][0], layout[16][1] - layout[16][3] / 2 + i * 20,
 							layout[16][2], layout[16][3], layout[16][4] },
-					0, 4258048, Graphics.TOP | Graphics.HCENTER);
+					0, 4258048, 17);
 		}
-		drawOutlinedText(graphics, "按任意键确认", layout[17], 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(graphics, "按任意键确认", layout[17], 0, 16777215, 17);
 	}
 
-	private static final void startEnding() {
-		endingFrame = 0;
-		barHeight = 0;
+	private static final void startIntro() {
+		introFrame = 0;
+		introScroll = 0;
 		// textScroll 100 puts the first line at y 310, at the bottom of the 210 to 310 text band.
 		textScroll = 100;
 		// Stage 2 empties every image slot except the ending image, so leaving must reload stage
@@ -1384,7 +1384,7 @@ public final class GameUiManager {
 		loadStageImages(2);
 	}
 
-	private static final void handleEndingKey() {
+	private static final void handleIntroKey() {
 		if (Input.isKeyPressed(131072)) {
 			popScreen();
 			loadStageImages(0);
@@ -1393,46 +1393,46 @@ public final class GameUiManager {
 	}
 
 	// Ending sequence: letterbox bars close, the epilogue scrolls, then the bars open again
-	private static final void paintEnding(Graphics graphics) {
+	private static final void paintIntro(Graphics graphics) {
 		graphics.drawImage(images[24], 0, 0, 0);
 		// Frames 0 to 11 show only the background image.
-		if (endingFrame < 12) {
-			endingFrame++;
+		if (introFrame < 12) {
+			introFrame++;
 			return;
-		} else if (endingFrame < 72) {
-			barHeight += 2;
-			endingFrame += 2;
+		} else if (introFrame < 72) {
+			introScroll += 2;
+			introFrame += 2;
 			graphics.setClip(0, 0, 240, 320);
-			graphics.fillRect(0, 0, 240, barHeight);
-			graphics.fillRect(0, 320 - barHeight * 2, 240, barHeight * 2);
-		} else if (endingFrame < 120) {
+			graphics.fillRect(0, 0, 240, introScroll);
+			graphics.fillRect(0, 320 - introScroll * 2, 240, introScroll * 2);
+		} else if (introFrame < 120) {
 			graphics.setClip(0, 0, 240, 320);
-			graphics.fillRect(0, 0, 240, barHeight);
-			graphics.fillRect(0, 320 - barHeight * 2, 240, barHeight * 2);
+			graphics.fillRect(0, 0, 240, introScroll);
+			graphics.fillRect(0, 320 - introScroll * 2, 240, introScroll * 2);
 			int textHeight = drawWrappedText(graphics,
 					"1945年9月2日上午9时，在停泊于日本东京湾的美国战列舰“密苏里号”上，日本新任外相重光葵和日本参谋总长梅津美治郎代表日本政府在投降书上签字。&&至此，日本帝国主义的对外侵略战争，以彻底失败而告终。第二次世界大战也以全世界人民的伟大胜利而结束……&&&&1937年，我成长了很多，让我认识到我们的国家还有希望；我也失去了很多，我的朋友，我的亲人。&&时间可以冲淡一切，却忘不了我们对日本鬼子的仇恨。&&今天我讲述这样的故事就是希望我们能够不忘国耻，勇往直前！只有国家的繁荣昌盛才能让我们自己挺直腰杆.&&如今我已经欣慰的看到了这一切……&&&&游戏结束&谢谢赏玩",
 					textScroll,
 					new int[] { 0, 30, 210, 180, 100 },
-					Graphics.TOP | Graphics.HCENTER, 1);
-			textScroll -= endingScrollSpeed;
-			// Once the text bottom has scrolled above the threshold, endingFrame counts up to 96
+					17, 1);
+			textScroll -= introSpeed;
+			// Once the text bottom has scrolled above the threshold, introFrame counts up to 96
 			// while the scroll is held; after that the bars shrink 2 pixels per frame.
 			if (textScroll < -textHeight + 320 - 60 + 10) {
-				if (endingFrame < 96) {
-					endingFrame++;
-					textScroll += endingScrollSpeed;
+				if (introFrame < 96) {
+					introFrame++;
+					textScroll += introSpeed;
 				} else {
-					// Pinning textScroll keeps this branch taken every frame until endingFrame
+					// Pinning textScroll keeps this branch taken every frame until introFrame
 					// reaches 120.
 					textScroll = -textHeight - 10;
-					barHeight -= 2;
-					if (barHeight <= 0) {
-						endingFrame++;
-						barHeight = 0;
-						// endingFadeStarted makes the fade start only once; it is cleared when the
+					introScroll -= 2;
+					if (introScroll <= 0) {
+						introFrame++;
+						introScroll = 0;
+						// introFinished makes the fade start only once; it is cleared when the
 						// sequence leaves.
-						if (!endingFadeStarted) {
-							endingFadeStarted = true;
+						if (!introFinished) {
+							introFinished = true;
 							GameWorld.startFade(1, 20);
 						}
 					}
@@ -1442,15 +1442,15 @@ public final class GameUiManager {
 			GameWorld.paintFade(graphics);
 			// Leaves only after the bars are gone and the fade has finished, returning to the main
 			// menu with stage 0 images.
-			if (barHeight <= 0 && GameWorld.isFadeDone()) {
-				endingFadeStarted = false;
+			if (introScroll <= 0 && GameWorld.isFadeDone()) {
+				introFinished = false;
 				loadStageImages(0);
 				popScreen();
 				GameWorld.setState((byte) 2);
 				pushScreen(0);
 			}
 		}
-		MathUtil.drawOutlinedString(graphics, "跳过", 238, 318, Graphics.BOTTOM | Graphics.RIGHT, 0, 16777215);
+		MathUtil.drawOutlinedString(graphics, "跳过", 238, 318, 40, 0, 16777215);
 	}
 
 	// Slides the HUD parts in or out by 3 pixels per call and draws the visible ones
@@ -1458,93 +1458,92 @@ public final class GameUiManager {
 		// Each part slides between its closed offset (80, 50, 36, 45, 45) and 0. Opening sets its
 		// visible flag at once, and closing clears it only when the offset reaches the closed
 		// value, so a part stays drawn while sliding out.
-		if (slideOpenHud) {
+		if (slideOpenA) {
 			slideFlags[0] = true;
-			if (slideOffsetHud > 0) {
-				slideOffsetHud -= 3;
-				if (slideOffsetHud < 0)
-					slideOffsetHud = 0;
+			if (slideOffsetA > 0) {
+				slideOffsetA -= 3;
+				if (slideOffsetA < 0)
+					slideOffsetA = 0;
 			}
-		} else if (slideOffsetHud < 80) {
+		} else if (slideOffsetA < 80) {
 			// From 0 the offset steps 0, 3, ..., 78, 81 and stops there, still within the byte
 			// range.
-			slideOffsetHud += 3;
-			if (slideOffsetHud >= 80) {
+			slideOffsetA += 3;
+			if (slideOffsetA >= 80) {
 				slideFlags[0] = false;
 			}
 		}
-		if (slideOpenMiniMap) {
+		if (slideOpenB) {
 			slideFlags[1] = true;
-			if (slideOffsetMiniMap > 0) {
-				slideOffsetMiniMap -= 3;
-				if (slideOffsetMiniMap < 0)
-					slideOffsetMiniMap = 0;
+			if (slideOffsetB > 0) {
+				slideOffsetB -= 3;
+				if (slideOffsetB < 0)
+					slideOffsetB = 0;
 			}
-		} else if (slideOffsetMiniMap < 50) {
-			slideOffsetMiniMap += 3;
-			if (slideOffsetMiniMap >= 50) {
+		} else if (slideOffsetB < 50) {
+			slideOffsetB += 3;
+			if (slideOffsetB >= 50) {
 				slideFlags[1] = false;
 			}
 		}
 		// Part C has no visible flag and is not drawn here; paintHud opens and closes it.
-		if (slideOpenSupport) {
-			if (slideOffsetSupport > 0) {
-				slideOffsetSupport -= 3;
-				if (slideOffsetSupport < 0)
-					slideOffsetSupport = 0;
+		if (slideOpenC) {
+			if (slideOffsetC > 0) {
+				slideOffsetC -= 3;
+				if (slideOffsetC < 0)
+					slideOffsetC = 0;
 			}
-		} else if (slideOffsetSupport < 36) {
-			slideOffsetSupport += 3;
+		} else if (slideOffsetC < 36) {
+			slideOffsetC += 3;
 		}
-		if (slideOpenCounters) {
+		if (slideOpenD) {
 			slideFlags[2] = true;
-			if (slideOffsetCounters > 0) {
-				slideOffsetCounters -= 3;
-				if (slideOffsetCounters < 0)
-					slideOffsetCounters = 0;
+			if (slideOffsetD > 0) {
+				slideOffsetD -= 3;
+				if (slideOffsetD < 0)
+					slideOffsetD = 0;
 			}
-		} else if (slideOffsetCounters < 45) {
-			slideOffsetCounters += 3;
-			if (slideOffsetCounters >= 45) {
+		} else if (slideOffsetD < 45) {
+			slideOffsetD += 3;
+			if (slideOffsetD >= 45) {
 				slideFlags[2] = false;
 			}
 		}
-		if (slideOpenBombs) {
+		if (slideOpenE) {
 			slideFlags[3] = true;
-			if (slideOffsetBombs > 0) {
-				slideOffsetBombs -= 3;
-				if (slideOffsetBombs < 0)
-					slideOffsetBombs = 0;
+			if (slideOffsetE > 0) {
+				slideOffsetE -= 3;
+				if (slideOffsetE < 0)
+					slideOffsetE = 0;
 			}
-		} else if (slideOffsetBombs < 45) {
-			slideOffsetBombs += 3;
-			if (slideOffsetBombs >= 45) {
+		} else if (slideOffsetE < 45) {
+			slideOffsetE += 3;
+			if (slideOffsetE >= 45) {
 				slideFlags[3] = false;
 			}
 		}
 		// Each translate is undone right after its paint so the next part starts from the
-		// untranslated origin; the mini-map moves up and right, the bombs down and left, the
-		// counters right and the HUD up and left.
+		// untranslated origin; B moves up and right, E down and left, D right, A up and left.
 		if (slideFlags[1]) {
-			graphics.translate(slideOffsetMiniMap, -slideOffsetMiniMap);
+			graphics.translate(slideOffsetB, -slideOffsetB);
 			paintMiniMap(graphics);
-			graphics.translate(-slideOffsetMiniMap, slideOffsetMiniMap);
+			graphics.translate(-slideOffsetB, slideOffsetB);
 		}
 		if (slideFlags[3]) {
-			graphics.translate(-slideOffsetBombs, slideOffsetBombs);
+			graphics.translate(-slideOffsetE, slideOffsetE);
 			paintBombCount(graphics);
-			graphics.translate(slideOffsetBombs, -slideOffsetBombs);
+			graphics.translate(slideOffsetE, -slideOffsetE);
 		}
 		if (slideFlags[2]) {
-			graphics.translate(slideOffsetCounters, 0);
+			graphics.translate(slideOffsetD, 0);
 			paintKillCount(graphics);
 			paintElapsedTime(graphics);
-			graphics.translate(-slideOffsetCounters, 0);
+			graphics.translate(-slideOffsetD, 0);
 		}
 		if (slideFlags[0]) {
-			graphics.translate(-slideOffsetHud, -slideOffsetHud);
+			graphics.translate(-slideOffsetA, -slideOffsetA);
 			paintHud(graphics);
-			graphics.translate(slideOffsetHud, slideOffsetHud);
+			graphics.translate(slideOffsetA, slideOffsetA);
 		}
 	}
 
@@ -1559,14 +1558,14 @@ public final class GameUiManager {
 		// A short health bar blinks between the two images
 		if (hpWidth > 15) {
 			graphics.drawImage(images[15], hudLayout[0][1],
-					hudLayout[0][2], Graphics.TOP | Graphics.LEFT);
+					hudLayout[0][2], 20);
 		} else {
 			if (GameWorld.elapsedTicks % 2 == 0) {
 				graphics.drawImage(images[16], hudLayout[0][1],
-						hudLayout[0][2], Graphics.TOP | Graphics.LEFT);
+						hudLayout[0][2], 20);
 			} else {
 				graphics.drawImage(images[15], hudLayout[0][1],
-						hudLayout[0][2], Graphics.TOP | Graphics.LEFT);
+						hudLayout[0][2], 20);
 			}
 		}
 		graphics.setClip(0, 0, 240, 320);
@@ -1575,16 +1574,16 @@ public final class GameUiManager {
 		graphics.drawImage(images[17], hudLayout[1][1],
 				hudLayout[1][2], 0);
 		graphics.setClip(0, 0, 240, 320);
-		// idleTicks is scaled against 300; exactly 300 opens the support part, anything below
-		// closes it, and above 300 leaves it as it is.
+		// idleTicks is scaled against 300; exactly 300 opens part C, anything below closes it, and
+		// above 300 leaves it as it is.
 		int timeWidth = (Hero2.idleTicks * images[18].getWidth() / 300);
 		graphics.setClip(hudLayout[2][1], hudLayout[2][2], timeWidth, hudLayout[2][4]);
 		graphics.drawImage(images[18], hudLayout[2][1],
 				hudLayout[2][2], 0);
 		if (Hero2.idleTicks == 300) {
-			slideOpenSupport = true;
+			slideOpenC = true;
 		} else if (Hero2.idleTicks < 300) {
-			slideOpenSupport = false;
+			slideOpenC = false;
 		}
 		graphics.setClip(0, 0, 240, 320);
 	}
@@ -1618,7 +1617,7 @@ public final class GameUiManager {
 						+ actor.attrs[9] * rect[4] / TileMap.pixelHeight;
 				// Flag 64 wins over 256, 32 and 128 when several are set.
 				if (actor.hasFlags(64)) {
-					graphics.drawImage(images[23], x, y, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(images[23], x, y, 20);
 					if (actor.tick > 0) {
 						graphics.setColor(16711680);
 						graphics.drawArc(x - phase, y - phase, 4 + 2 * phase, 4 + 2 * phase, 0, 360);
@@ -1626,7 +1625,7 @@ public final class GameUiManager {
 							phase = 1;
 					}
 				} else if (actor.hasFlags(256)) {
-					graphics.drawImage(images[22], x, y, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(images[22], x, y, 20);
 					if (actor.tick > 0) {
 						graphics.setColor(16711680);
 						graphics.drawArc(x - phase, y - phase, 4 + 2 * phase, 4 + 2 * phase, 0, 360);
@@ -1694,11 +1693,11 @@ public final class GameUiManager {
 		MathUtil.fillTranslucentRect(graphics, layout[0][1], layout[0][2], layout[0][3], layout[0][4], 1431534086);
 		graphics.setColor(4258048);
 		graphics.setFont(FontHolder.titleFont);
-		drawOutlinedText(graphics, "任务说明", layout[2], 0, 4258048, Graphics.BASELINE | Graphics.HCENTER);
+		drawOutlinedText(graphics, "任务说明", layout[2], 0, 4258048, 65);
 		graphics.setColor(16777215);
 		// The body font stays selected after this method returns.
 		graphics.setFont(FontHolder.font);
-		drawWrappedText(graphics, text, 0, layout[1], Graphics.TOP | Graphics.HCENTER, 1);
+		drawWrappedText(graphics, text, 0, layout[1], 17, 1);
 		drawPanel(graphics, 524291);
 	}
 
@@ -1736,7 +1735,7 @@ public final class GameUiManager {
 			loadStarRating();
 			return;
 		case 13:
-			startEnding();
+			startIntro();
 			break;
 		case 14:
 			prepareChapterSelect();
@@ -1785,7 +1784,7 @@ public final class GameUiManager {
 			saveScore();
 			return;
 		case 13:
-			handleEndingKey();
+			handleIntroKey();
 			return;
 		case 14:
 			handleChapterKey();
@@ -1856,7 +1855,7 @@ public final class GameUiManager {
 			return;
 		case 13:
 			if (currentScreen == 13) {
-				paintEnding(graphics);
+				paintIntro(graphics);
 			}
 			break;
 		case 14:

@@ -38,7 +38,7 @@ public final class Hero2 extends Actor {
         {{0, 0, 0, 0, 0, 0, 0, 0}, {12, 13, 14, 15, 16, 17, 18, 19}, new short[0], {0, 0, 0, 0, 0, 0, 0, 0}, {20, 21, 22, 23, 20, 21, 22, 23}, {20, 21, 22, 23, 20, 21, 22, 23}, {12, 13, 14, 15, 16, 17, 18, 19}, {4, 5, 6, 7, 8, 9, 10, 11}, new short[0]}
     };
     private short inputAction;
-    public short[] upperFramePos = new short[2];
+    public short[] offset = new short[2];
     public static boolean lockedOn = false;
     public static boolean engaged = false;
     public static int holdCount = 0;
@@ -82,7 +82,7 @@ public final class Hero2 extends Actor {
         this.stats[0] = this.stats[1];
         this.loadBodyFrame(0);
         // The snapshot is taken after loadBodyFrame(0). Its slots 15 and 16 are later reused by
-        // computeAimDirection for the 16-direction facing.
+        // computeFrame for the 16-direction facing.
         this.saveState();
         GameWorld.resetHeroStatus();
         this.guarding = false;
@@ -103,14 +103,14 @@ public final class Hero2 extends Actor {
     }
 
     public final boolean isIdle() {
-        return this.upperFramePos[0] == 0 && this.upperFramePos[1] == 0;
+        return this.offset[0] == 0 && this.offset[1] == 0;
     }
 
     public final boolean canStrike(int frame) {
-        // A strike happens only on a frame with a nonzero hit value and upperFramePos[1] at 0, so
-        // it fires once per hit frame.
-        int hit = GameWorld.animations[this.attrs[6]].getFrameFlag(frame, this.upperFramePos[0]);
-        return this.upperFramePos[1] == 0 && hit != 0;
+        // A strike happens only on a frame with a nonzero hit value and offset[1] at 0, so it
+        // fires once per hit frame.
+        int hit = GameWorld.animations[this.attrs[6]].getFrameFlag(frame, this.offset[0]);
+        return this.offset[1] == 0 && hit != 0;
     }
 
     private boolean tryKnockBack(Actor actor, short[] area) {
@@ -128,13 +128,13 @@ public final class Hero2 extends Actor {
     }
 
     /**
-     * Resets to the first frame of the current state and facing, and zeroes upperFramePos so that
-     * isIdle becomes true.
+     * Resets to the first frame of the current state and facing, and zeroes offset so that isIdle
+     * becomes true.
      */
     public final void onStateChanged() {
         super.setFrame(frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]]);
-        this.upperFramePos[1] = 0;
-        this.upperFramePos[0] = 0;
+        this.offset[1] = 0;
+        this.offset[0] = 0;
     }
 
     public final boolean runState() { //главный метод
@@ -220,8 +220,8 @@ public final class Hero2 extends Actor {
     public final void onIdle() {   //движение
         switch (inputAction) {
             case 8:
-                applyFacing();             //нет нажатия на кнопки
-                computeAimDirection();
+                applyStateChange();             //нет нажатия на кнопки
+                computeFrame();
                 checkTerrain(attrs[8], attrs[9]);
                 // These checks are independent, so when several flags are set the last matching
                 // one decides the facing before state 11 is entered.
@@ -256,28 +256,28 @@ public final class Hero2 extends Actor {
             case 11:            //если нажатие
 
                 attrs[16] = 0;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
             case 12:
 
                 attrs[16] = 2;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
             case 13:
 
                 attrs[16] = 4;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
             case 14:
 
                 attrs[16] = 6;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
@@ -316,11 +316,11 @@ public final class Hero2 extends Actor {
                 setEnergy(stats[24]);
                 tryMove(inputAction);
 
-                if (applyFacing()) {
+                if (applyStateChange()) {
                     setState((short) 1);
                 }
                 // Directional input falls through to the default return.
-                computeAimDirection();
+                computeFrame();
             default:
                 return;
             case 15:
@@ -333,37 +333,37 @@ public final class Hero2 extends Actor {
         switch (inputAction) {
 
             case 8:
-                applyFacing();        //нет нажатия
+                applyStateChange();        //нет нажатия
 
-                computeAimDirection();
+                computeFrame();
                 setState((short) 0);
                 break;
 
             case 11:
 
                 attrs[16] = 0;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
             case 12:
 
                 attrs[16] = 2;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
             case 13:
 
                 attrs[16] = 4;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
             case 14:
 
                 attrs[16] = 6;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
@@ -371,7 +371,7 @@ public final class Hero2 extends Actor {
                 if (isChargeReady()) {
                     startAttack();
                 }
-                applyFacing();
+                applyStateChange();
                 return;
 
             case 10:
@@ -407,7 +407,7 @@ public final class Hero2 extends Actor {
 
                 // On a turn the frame and offsets are reset first, and the move uses a fixed
                 // energy of 3 instead of stats[24].
-                if (applyFacing()) {
+                if (applyStateChange()) {
                     setEnergy(stats[24]);
                     tryMove(inputAction);
                 } else {
@@ -425,14 +425,14 @@ public final class Hero2 extends Actor {
                     case 4:
                     case 6:
                         attrs[16] = (short) tileDir;
-                        applyFacing();
+                        applyStateChange();
                         setState((short) 12);
-                    // Directional tiles fall through, so computeAimDirection still runs after the
-                    // switch to state 12.
+                    // Directional tiles fall through, so computeFrame still runs after the switch
+                    // to state 12.
                     case 1:
                     case 3:
                     default:
-                        computeAimDirection();
+                        computeFrame();
 
                 }//конец switch
 
@@ -450,8 +450,8 @@ public final class Hero2 extends Actor {
 
         if (isIdle()) {
             if (inputAction == 9 && !this.effectOn) {
-                applyFacing();
-                computeAimDirection();
+                applyStateChange();
+                computeFrame();
                 setState((short) 2);
             } else {
                 setState((short) 0);
@@ -466,7 +466,7 @@ public final class Hero2 extends Actor {
                 // of the first table has 32 entries, so savedState[15] must stay in 0..15.
                 frame = frameTable[stats[21]][attrs[3]][savedState[15] + (engaged ? 16 : 0)];
                 if (canStrike(frame)) {
-                    this.frameBounds = Actor.getFrameRect(this.attrs[6], frame, this.upperFramePos[0], this.attrs[8], this.attrs[9]);
+                    this.frameBounds = Actor.getFrameRect(this.attrs[6], frame, this.offset[0], this.attrs[8], this.attrs[9]);
                     i = GameWorld.actorCount;
 
                     // Every nearby actor whose body box meets this frame's hit rectangle is
@@ -479,7 +479,7 @@ public final class Hero2 extends Actor {
                 frame = frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + (engaged ? 16 : 0)];
                 if (canStrike(frame)) {
                     ++this.effectFrame;
-                    this.frameBounds = Actor.getFrameRect(this.attrs[6], frame, this.upperFramePos[0], this.attrs[8], this.attrs[9]);
+                    this.frameBounds = Actor.getFrameRect(this.attrs[6], frame, this.offset[0], this.attrs[8], this.attrs[9]);
                     // Projectiles go straight to the aim point unless a target is set and the
                     // facing differs from the wanted one. In that case they head stats[15] ahead
                     // along the current facing.
@@ -502,28 +502,28 @@ public final class Hero2 extends Actor {
                 case 11: //если нажатие
 
                     attrs[16] = 0;
-                    applyFacing();
+                    applyStateChange();
                     setState((short) 9);
                     break;
 
                 case 12:
 
                     attrs[16] = 2;
-                    applyFacing();
+                    applyStateChange();
                     setState((short) 9);
                     break;
 
                 case 13:
 
                     attrs[16] = 4;
-                    applyFacing();
+                    applyStateChange();
                     setState((short) 9);
                     break;
 
                 case 14:
 
                     attrs[16] = 6;
-                    applyFacing();
+                    applyStateChange();
                     setState((short) 9);
                     break;
 
@@ -537,8 +537,8 @@ public final class Hero2 extends Actor {
 
     public final void onWalk() {
         super.onWalk();
-        applyFacing();
-        computeAimDirection();
+        applyStateChange();
+        computeFrame();
     }
 
     public final void onHit() {
@@ -638,9 +638,9 @@ public final class Hero2 extends Actor {
         switch (inputAction) {
 
             case 8:
-                applyFacing();        //отпустил кнопку
+                applyStateChange();        //отпустил кнопку
 
-                computeAimDirection();
+                computeFrame();
 
                 // On release, stats[2] counts down each tick while the hero keeps moving along the
                 // facing, and reaches state 0 at zero.
@@ -656,7 +656,7 @@ public final class Hero2 extends Actor {
                 if (isChargeReady()) {
                     startAttack();
                 }
-                applyFacing();
+                applyStateChange();
                 return;
 
             case 10: {
@@ -675,7 +675,7 @@ public final class Hero2 extends Actor {
 
                 attrs[16] = inputAction;
 
-                if (applyFacing()) {
+                if (applyStateChange()) {
                     tryMove(inputAction);
                     // stats[2] grows by one every second tick while walking. Once it reaches
                     // stats[24] the hero switches to state 1.
@@ -689,15 +689,14 @@ public final class Hero2 extends Actor {
                 } else {
                     setState((short) 0);
                 }
-                computeAimDirection();
+                computeFrame();
 
 
         }
     }
 
     public final void handleRest() {
-        // Resting moves at twice the walk energy along the current facing until
-        // isAnimationFinished.
+        // Resting moves at twice the walk energy along the facing until isAnimationFinished.
         setEnergy((short) (stats[24] * 2));
         tryMove(attrs[15]);
         if (isAnimationFinished()) {
@@ -716,7 +715,7 @@ public final class Hero2 extends Actor {
             short frame = frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8];
             if (this.canStrike(frame)) {
                 --ammo;
-                this.frameBounds = Actor.getFrameRect(this.attrs[6], frame, this.upperFramePos[0], this.attrs[8], this.attrs[9]);
+                this.frameBounds = Actor.getFrameRect(this.attrs[6], frame, this.offset[0], this.attrs[8], this.attrs[9]);
                 if (this.targetIndex == -1) {
                     AnimTable.spawn(this.frameBounds[0], this.frameBounds[1], 5, this.aimX, this.aimY, 25, 50);
                 } else {
@@ -738,9 +737,9 @@ public final class Hero2 extends Actor {
 
             case 8:
 
-                applyFacing();
+                applyStateChange();
 
-                computeAimDirection();
+                computeFrame();
 
                 return;
 
@@ -763,7 +762,7 @@ public final class Hero2 extends Actor {
                 GameWorld.wallTurn = false;
 
                 attrs[16] = 0;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
@@ -772,7 +771,7 @@ public final class Hero2 extends Actor {
                 GameWorld.wallTurn = false;
 
                 attrs[16] = 2;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
@@ -781,7 +780,7 @@ public final class Hero2 extends Actor {
                 GameWorld.wallTurn = false;
 
                 attrs[16] = 4;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
@@ -790,7 +789,7 @@ public final class Hero2 extends Actor {
                 GameWorld.wallTurn = false;
 
                 attrs[16] = 6;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
@@ -833,7 +832,7 @@ public final class Hero2 extends Actor {
 
                 attrs[16] = inputAction;
 
-                if (applyFacing()) {
+                if (applyStateChange()) {
                     setEnergy((short) 2);
                     tryMove(inputAction);
                 } else {
@@ -854,9 +853,9 @@ public final class Hero2 extends Actor {
 //----------------------------ПРОВЕРКА ПОВОРОТЫ НА ДВИЖЕНИЕ СБОКУ----------------------------------
 
             case 8:
-                applyFacing();        //отпустил кнопку
+                applyStateChange();        //отпустил кнопку
 
-                computeAimDirection();
+                computeFrame();
 
                 checkTerrain(attrs[8], attrs[9]);
 
@@ -913,28 +912,28 @@ public final class Hero2 extends Actor {
             case 11: //если нажатие
 
                 attrs[16] = 0;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
             case 12:
 
                 attrs[16] = 2;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
             case 13:
 
                 attrs[16] = 4;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
             case 14:
 
                 attrs[16] = 6;
-                applyFacing();
+                applyStateChange();
                 setState((short) 9);
                 break;
 
@@ -942,7 +941,7 @@ public final class Hero2 extends Actor {
                 if (isChargeReady()) {
                     startAttack();
                 }
-                applyFacing();
+                applyStateChange();
                 return;
 
             case 15:
@@ -986,7 +985,7 @@ public final class Hero2 extends Actor {
                     case 4:
                     case 6:
                         attrs[16] = (short) tileDir;
-                        applyFacing();
+                        applyStateChange();
 
                     case 1:
                     case 3:
@@ -1153,104 +1152,125 @@ public final class Hero2 extends Actor {
             }
 
             Animation anim;
+            Animation overlay;
+            short animId;
             if (stats[21] == 0) {
                 switch (attrs[3]) {
 
                     case 0:
-                        anim = GameWorld.animations[attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
+                        animId = attrs[6];
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        anim = GameWorld.animations[animId];
                         if (lockedOn) {
-                            anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + 16], this.upperFramePos, x, y, false);
+                            anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + 16], this.offset, x, y, false);
                         } else {
-                            anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.upperFramePos, x, y, false);
+                            anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
                         }
                         break;
 
                     case 1:
                     case 6:
-                        anim = GameWorld.animations[attrs[6]];
-                        anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
+                        animId = attrs[6];
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        anim = GameWorld.animations[animId];
                         if (lockedOn) {
                             // Class 3 keeps the 8-way upper frame even when locked on.
                             if (GameWorld.heroClass == 3)
                             {
-                                anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.upperFramePos, x, y, false);
+                                anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
                             } else {
-                                anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + 16], this.upperFramePos, x, y, false);
+                                anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + 16], this.offset, x, y, false);
                             }
                         } else {
-                            anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.upperFramePos, x, y, false);
+                            anim.drawSequence(g, frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
                         }
                         break;
 
                     case 9:
 
-                        anim = GameWorld.animations[attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
+                        animId = attrs[6];
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
 
                     case 2: //атака
-                        anim = GameWorld.animations[attrs[6]];
+                        animId = attrs[6];
+                        anim = GameWorld.animations[animId];
                         // The attack and shoot poses draw the lower layer from state row 0, not
                         // from their own row. Rows 2 and 10 are only used for the upper layer.
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.framePos, x, y, false);
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.targetPos, x, y, false);
+                        overlay = GameWorld.animations[animId];
                         // This frame index must match the one onAttack uses to test canStrike, or
                         // the hit frame and the drawn frame drift apart.
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + (engaged ? 16 : 0)], this.upperFramePos, x, y, false);
+                        overlay.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.savedState[15] + (engaged ? 16 : 0)], this.offset, x, y, false);
                         break;
 
                     case 3: //побитие
-                        anim = GameWorld.animations[attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.upperFramePos, x, y, false);
+                        animId = attrs[6];
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
+                        overlay = GameWorld.animations[animId];
+                        overlay.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
                         break;
 
                     case 4:
-                        anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
+                        animId = this.attrs[6];
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
                     case 5:
-                        anim = GameWorld.animations[this.attrs[6]];
+                        animId = this.attrs[6];
+                        anim = GameWorld.animations[animId];
                         anim.drawFrame(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], anim.getFrameCount(this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]]) - 1, x, y, false);
                         break;
 
                     case 10: //стрельба
-                        anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.framePos, x, y, false);
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.upperFramePos, x, y, false);
+                        animId = this.attrs[6];
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][0][this.attrs[15]], this.targetPos, x, y, false);
+                        overlay = GameWorld.animations[animId];
+                        overlay.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15] + 8], this.offset, x, y, false);
                         break;
 
                     case 11:
-                        anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
+                        animId = this.attrs[6];
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
                     case 12:
-                        anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
+                        animId = this.attrs[6];
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
                     case 13:
-                        anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
+                        animId = this.attrs[6];
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
                     case 14:
-                        anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
+                        animId = this.attrs[6];
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
 
                     case 15:
-                        anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.framePos, x, y, false);
+                        animId = this.attrs[6];
+                        anim = GameWorld.animations[animId];
+                        anim.drawSequence(g, this.frameTable[this.stats[21]][this.attrs[3]][this.attrs[15]], this.targetPos, x, y, false);
                         break;
                 }
             } else {
                 switch (this.attrs[3]) {
                     case 0:
-                        anim = GameWorld.animations[this.attrs[6]];
+                        animId = this.attrs[6];
+                        anim = GameWorld.animations[animId];
                         if (this.attacking) {
                             anim.drawFrame(g, 1, this.attrs[15], this.attacking ? x + dx : x, this.attacking ? y + dy : y, false);
                         } else if (this.guarding) {
@@ -1262,43 +1282,51 @@ public final class Hero2 extends Actor {
 
                     case 1:
                     case 6:
-                        anim = GameWorld.animations[this.attrs[6]];
+                        animId = this.attrs[6];
+                        anim = GameWorld.animations[animId];
                         if (this.attacking) {
                             anim.drawFrame(g, 1, this.attrs[15], this.attacking ? x + dx : x, this.attacking ? y + dy : y, false);
                         } else if (this.guarding) {
                             anim.drawFrame(g, 3, this.attrs[15], x, y, false);
                         } else {
-                            anim.drawFrame(g, this.attrs[7], this.framePos[0], x, y, false);
+                            anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
                         }
                         break;
 
                     case 3: //побитие
-                        anim = GameWorld.animations[this.attrs[6]];
+                        animId = this.attrs[6];
+                        anim = GameWorld.animations[animId];
                         anim.drawFrame(g, 0, this.attrs[15], x, y, false);
                         break;
 
                     case 4: //смерть
-                        anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawFrame(g, this.attrs[7], this.framePos[0], x, y, false);
+                        animId = this.attrs[6];
+                        anim = GameWorld.animations[animId];
+                        anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
                         break;
 
                     case 5: //восстанавливание
-                        anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawFrame(g, this.attrs[7], this.framePos[0], x, y, false);
+                        animId = this.attrs[6];
+                        anim = GameWorld.animations[animId];
+                        anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
                         break;
 
                     case 7:
-                        anim = GameWorld.animations[this.attrs[6]];
-                        anim.drawFrame(g, this.attrs[7], this.framePos[0], x, y, false);
+                        animId = this.attrs[6];
+                        anim = GameWorld.animations[animId];
+                        anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
                         if (this.attacking) {
                             anim.drawFrame(g, 1, this.attrs[15], this.attacking ? x + dx : x, this.attacking ? y + dy : y, false);
                         } else if (this.guarding) {
                             anim.drawFrame(g, 3, this.attrs[15], x, y, false);
                         } else {
-                            anim.drawFrame(g, this.attrs[7], this.framePos[0], x, y, false);
+                            anim.drawFrame(g, this.attrs[7], this.targetPos[0], x, y, false);
                         }
                 }
             }
+
+            overlay = null;
+            overlay = null;
 
             this.paintEffects(g, x, y, 100);        //inherits from actor
             this.paintSparks(g);
@@ -1365,7 +1393,7 @@ public final class Hero2 extends Actor {
         }
     }
 
-    public final boolean applyFacing() {
+    public final boolean applyStateChange() {
         // This copies the wanted facing into attrs[15] and returns true only when it already
         // matched. Callers read false as "turned this tick" and true as "kept facing".
         if (this.attrs[15] != this.attrs[16]) {
@@ -1377,7 +1405,7 @@ public final class Hero2 extends Actor {
         }
     }
 
-    public final boolean computeAimDirection() {
+    public final boolean computeFrame() {
         if (this.stats[21] == 0) {
             if (this.targetId == -1) {
                 // Table 0 works in 16 directions, so the 8-way facing is doubled. For example,
